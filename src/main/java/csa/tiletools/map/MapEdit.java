@@ -31,10 +31,13 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -49,6 +52,7 @@ import java.util.Iterator;
 import java.util.Vector;
 import javax.imageio.ImageIO;
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.ImageIcon;
@@ -3005,6 +3009,533 @@ public class MapEdit extends JPanel implements Windowable {
         }
         layerBuildDone(newLayer);
     }
+    /**
+     * Builds the form: the map, layer, grid, view and fog tabs on the left, the tile, composite
+     * and sprite tabs on the right, the map panel in the centre and the zoom and status line
+     * below. Each component is wired to its handler.
+     */
+    private void initComponents() {
+        imageComponentLeft = new ImageComponent();
+        imageComponentMiddle = new ImageComponent();
+        imageComponentRight = new ImageComponent();
+        imageComponentSLeft = new ImageComponent();
+        imageComponentSMiddle = new ImageComponent();
+        imageComponentSRight = new ImageComponent();
+        imageComponentUnderCursor = new ImageComponent();
+        jButton1 = new JButton("Tile list");
+        jButton10 = new JButton("Make regular");
+        jButton11 = new JButton("Test regular");
+        jButton12 = new JButton("Join layers");
+        jButton13 = new JButton("Navigator");
+        jButton14 = new JButton("Navigator smaller");
+        jButton15 = new JButton("Navigator larger");
+        jButton2 = new JButton("Save as PNG");
+        jButton3 = new JButton("Clear left tiles");
+        jButton5 = new JButton("Map to 0/0");
+        jButton9 = new JButton("Offset 0/0");
+        jButtonAddFogOfWar = new JButton("Add fog of war");
+        jButtonExport = new JButton("Export");
+        jButtonFileSelect1 = new JButton("Choose file");
+        jButtonFileSelect2 = new JButton("Choose file");
+        jButtonGridNew = new JButton("New");
+        jButtonGridSave = new JButton("Save");
+        jButtonGrowTiles = new JButton("Grow tiles");
+        jButtonInsertTransitionTiles = new JButton("Insert transition tiles");
+        jButtonLayerDelete = new JButton("Delete");
+        jButtonLayerDown = new JButton("Down");
+        jButtonLayerFromImage1 = new JButton("Layer from algorithm");
+        jButtonLayerFromImage2 = new JButton("Layer from image");
+        jButtonLayerNew = new JButton("New");
+        jButtonLayerSave = new JButton("Save");
+        jButtonLayerUp = new JButton("Up");
+        jButtonMapDelete = new JButton("Delete");
+        jButtonMapDelete1 = new JButton("Delete");
+        jButtonMapNew = new JButton("New");
+        jButtonMapSave = new JButton("Save");
+        jButtonMapSave1 = new JButton("Save layer as composite");
+        jButtonMapSaveAsNew = new JButton("Save as new");
+        jButtonOffsetDown = new JButton("Down");
+        jButtonOffsetLeft = new JButton("Left");
+        jButtonOffsetRight = new JButton("Right");
+        jButtonOffsetUp = new JButton("Up");
+        jButtonSaveAsNew = new JButton("Save as new");
+        jButtonScaleToFit = new JButton("Scale to fit");
+        jButtonSpriteChanges = new JButton("Apply changes");
+        jButtonSpriteFileSelect = new JButton("Choose file");
+        jCheckBox1 = new JCheckBox("jCheckBox1");
+        jCheckBox4 = new JCheckBox("All layers");
+        jCheckBox5 = new JCheckBox("Keep scrolling");
+        jCheckBoxConsidderWrapping = new JCheckBox("Consider wrapping");
+        jCheckBoxGridEnable = new JCheckBox("Show grid");
+        jCheckBoxISOAssumed = new JCheckBox("ISO");
+        jCheckBoxLayerAllowTileOverlap = new JCheckBox("Allow overlap");
+        jCheckBoxLayerBinary = new JCheckBox("Layers binary");
+        jCheckBoxLayerIsBackground = new JCheckBox("Background");
+        jCheckBoxLayerOnlyOnePosition = new JCheckBox("One per position");
+        jCheckBoxLayerWrapHorizontal = new JCheckBox("Wrap horizontal");
+        jCheckBoxLayerWrapVertical = new JCheckBox("Wrap vertical");
+        jCheckBoxReplaceTile = new JCheckBox("Replace tile");
+        jCheckBoxSHowHotsspot = new JCheckBox("Show hotspots");
+        jCheckBoxSnapToGrid = new JCheckBox("Snap to grid");
+        jCheckBoxTileScale = new JCheckBox("Scale tile view");
+        jCheckBoxXAltertating = new JCheckBox("X alternating");
+        jCheckBoxYAltertating = new JCheckBox("Y alternating");
+        jCheckBoxlightOnClick = new JCheckBox("Lift fog on click");
+        jComboBoxAction = new JComboBox();
+        jComboBoxActionSpriteDirection = new JComboBox();
+        jComboBoxCoordinator = new JComboBox(new String[] {"none - TODO"});
+        jComboBoxDrawType = new JComboBox(new String[] {"Dots", "Squares", "Hexagons", "ISO"});
+        jComboBoxGridNameCombo = new JComboBox();
+        jComboBoxMapName = new JComboBox();
+        jComboBoxSpriteKlasse = new JComboBox();
+        jComboBoxTileKlasse = new JComboBox();
+        jComboBoxTileKlasse1 = new JComboBox();
+        jLabel2 = new JLabel("100%");
+        jLabel3 = new JLabel("Tile");
+        jLabelCoords = new JLabel("0/0");
+        jLabelOffset = new JLabel("0/0");
+        jLabelTileSize = new JLabel();
+        jLabelTileSize1 = new JLabel();
+        jPanelExample = new JPanel(new BorderLayout());
+        jPanelIMageCollection1 = new JPanel(null);
+        jPanelIMageCollection2 = new JPanel(null);
+        jPanelSpriteImageCollection = new JPanel(null);
+        jPanelTileView = new JPanel(null);
+        jSlider1 = new JSlider(-900, 900, 0);
+        jTabbedPane1 = new JTabbedPane();
+        jTabbedPane2 = new JTabbedPane();
+        jTableLayer = new JTable();
+        jTextField10 = new JTextField("10");
+        jTextField7 = new JTextField("10");
+        jTextField8 = new JTextField("10");
+        jTextField9 = new JTextField("10");
+        jTextFieldColorB = new JTextField();
+        jTextFieldColorBGrid = new JTextField();
+        jTextFieldColorG = new JTextField();
+        jTextFieldColorGGrid = new JTextField();
+        jTextFieldColorR = new JTextField();
+        jTextFieldColorRGrid = new JTextField();
+        jTextFieldCompositeClass = new JTextField();
+        jTextFieldCompositeName = new JTextField();
+        jTextFieldGridEveryX = new JTextField();
+        jTextFieldGridEveryY = new JTextField();
+        jTextFieldGridName = new JTextField();
+        jTextFieldGridOffsetX1 = new JTextField();
+        jTextFieldGridOffsetY1 = new JTextField();
+        jTextFieldHeight = new JTextField();
+        jTextFieldLayerHeight = new JTextField();
+        jTextFieldLayerName = new JTextField();
+        jTextFieldLayerWidth = new JTextField();
+        jTextFieldMapName = new JTextField();
+        jTextFieldMapWidth = new JTextField();
+        jTextFieldRadius = new JTextField("2");
+        jTextFieldSpriteFile = new JTextField();
+        jTextFieldSpriteX = new JTextField();
+        jTextFieldSpriteY = new JTextField();
+        jTextFieldTileComplete = new JTextField();
+        jTextFieldTileCount = new JTextField();
+        jTextFieldTileCountMap = new JTextField();
+        jTextFieldTileFile = new JTextField();
+        jTextFieldTileFile1 = new JTextField();
+        jTextFieldTileRegular = new JTextField();
+        jToggleButtonSetErase = new JToggleButton("Set Tile");
+        mapPanel = new MapPanel();
+
+        jButtonSpriteChanges.setEnabled(false);
+        imageComponentLeft.setPreferredSize(new Dimension(26, 26));
+        imageComponentUnderCursor.setPreferredSize(new Dimension(26, 26));
+
+        // events
+        jButton1.addActionListener(evt -> jButton1ActionPerformed(evt));
+        jButton10.addActionListener(evt -> jButton10ActionPerformed(evt));
+        jButton11.addActionListener(evt -> jButton11ActionPerformed(evt));
+        jButton12.addActionListener(evt -> jButton12ActionPerformed(evt));
+        jButton13.addActionListener(evt -> jButton13ActionPerformed(evt));
+        jButton14.addActionListener(evt -> jButton14ActionPerformed(evt));
+        jButton15.addActionListener(evt -> jButton15ActionPerformed(evt));
+        jButton2.addActionListener(evt -> jButton2ActionPerformed(evt));
+        jButton3.addActionListener(evt -> jButton3ActionPerformed(evt));
+        jButton5.addActionListener(evt -> jButton5ActionPerformed(evt));
+        jButton9.addActionListener(evt -> jButton9ActionPerformed(evt));
+        jButtonAddFogOfWar.addActionListener(evt -> jButtonAddFogOfWarActionPerformed(evt));
+        jButtonExport.addActionListener(evt -> jButtonExportActionPerformed(evt));
+        jButtonFileSelect1.addActionListener(evt -> jButtonFileSelect1ActionPerformed(evt));
+        jButtonFileSelect2.addActionListener(evt -> jButtonFileSelect2ActionPerformed(evt));
+        jButtonGridNew.addActionListener(evt -> jButtonGridNewActionPerformed(evt));
+        jButtonGridSave.addActionListener(evt -> jButtonGridSaveActionPerformed(evt));
+        jButtonGrowTiles.addActionListener(evt -> jButtonGrowTilesActionPerformed(evt));
+        jButtonInsertTransitionTiles.addActionListener(evt -> jButtonInsertTransitionTilesActionPerformed(evt));
+        jButtonLayerDelete.addActionListener(evt -> jButtonLayerDeleteActionPerformed(evt));
+        jButtonLayerDown.addActionListener(evt -> jButtonLayerDownActionPerformed(evt));
+        jButtonLayerFromImage1.addActionListener(evt -> jButtonLayerFromImage1ActionPerformed(evt));
+        jButtonLayerFromImage2.addActionListener(evt -> jButtonLayerFromImage2ActionPerformed(evt));
+        jButtonLayerNew.addActionListener(evt -> jButtonLayerNewActionPerformed(evt));
+        jButtonLayerSave.addActionListener(evt -> jButtonLayerSaveActionPerformed(evt));
+        jButtonLayerUp.addActionListener(evt -> jButtonLayerUpActionPerformed(evt));
+        jButtonMapDelete.addActionListener(evt -> jButtonMapDeleteActionPerformed(evt));
+        jButtonMapDelete1.addActionListener(evt -> jButtonMapDelete1ActionPerformed(evt));
+        jButtonMapNew.addActionListener(evt -> jButtonMapNewActionPerformed(evt));
+        jButtonMapSave.addActionListener(evt -> jButtonMapSaveActionPerformed(evt));
+        jButtonMapSave1.addActionListener(evt -> jButtonMapSave1ActionPerformed(evt));
+        jButtonMapSaveAsNew.addActionListener(evt -> jButtonMapSaveAsNewActionPerformed(evt));
+        jButtonOffsetDown.addActionListener(evt -> jButtonOffsetDownActionPerformed(evt));
+        jButtonOffsetLeft.addActionListener(evt -> jButtonOffsetLeftActionPerformed(evt));
+        jButtonOffsetRight.addActionListener(evt -> jButtonOffsetRightActionPerformed(evt));
+        jButtonOffsetUp.addActionListener(evt -> jButtonOffsetUpActionPerformed(evt));
+        jButtonSaveAsNew.addActionListener(evt -> jButtonSaveAsNewActionPerformed(evt));
+        jButtonScaleToFit.addActionListener(evt -> jButtonScaleToFitActionPerformed(evt));
+        jButtonSpriteChanges.addActionListener(evt -> jButtonSpriteChangesActionPerformed(evt));
+        jButtonSpriteFileSelect.addActionListener(evt -> jButtonSpriteFileSelectActionPerformed(evt));
+        jCheckBox1.addActionListener(evt -> jCheckBox1ActionPerformed(evt));
+        jCheckBox5.addActionListener(evt -> jCheckBox5ActionPerformed(evt));
+        jCheckBoxGridEnable.addActionListener(evt -> jCheckBoxGridEnableActionPerformed(evt));
+        jCheckBoxISOAssumed.addActionListener(evt -> jCheckBoxISOAssumedActionPerformed(evt));
+        jCheckBoxLayerAllowTileOverlap.addActionListener(evt -> jCheckBoxLayerAllowTileOverlapActionPerformed(evt));
+        jCheckBoxLayerIsBackground.addActionListener(evt -> jCheckBoxLayerIsBackgroundActionPerformed(evt));
+        jCheckBoxLayerOnlyOnePosition.addActionListener(evt -> jCheckBoxLayerOnlyOnePositionActionPerformed(evt));
+        jCheckBoxLayerWrapHorizontal.addActionListener(evt -> jCheckBoxLayerWrapHorizontalActionPerformed(evt));
+        jCheckBoxLayerWrapVertical.addActionListener(evt -> jCheckBoxLayerWrapVerticalActionPerformed(evt));
+        jCheckBoxReplaceTile.addActionListener(evt -> jCheckBoxReplaceTileActionPerformed(evt));
+        jCheckBoxSHowHotsspot.addActionListener(evt -> jCheckBoxSHowHotsspotActionPerformed(evt));
+        jCheckBoxSnapToGrid.addActionListener(evt -> jCheckBoxSnapToGridActionPerformed(evt));
+        jCheckBoxTileScale.addActionListener(evt -> jCheckBoxTileScaleActionPerformed(evt));
+        jCheckBoxXAltertating.addActionListener(evt -> jCheckBoxXAltertatingActionPerformed(evt));
+        jCheckBoxYAltertating.addActionListener(evt -> jCheckBoxYAltertatingActionPerformed(evt));
+        jComboBoxAction.addActionListener(evt -> jComboBoxActionSpritePerformed(evt));
+        jComboBoxActionSpriteDirection.addActionListener(evt -> jComboBoxActionSpriteDirectionPerformed(evt));
+        jComboBoxCoordinator.addActionListener(evt -> jComboBoxKlasseSpriteCoordinatorPerformed(evt));
+        jComboBoxDrawType.addActionListener(evt -> jComboBoxDrawTypeActionPerformed(evt));
+        jComboBoxGridNameCombo.addActionListener(evt -> jComboBoxGridNameComboActionPerformed(evt));
+        jComboBoxMapName.addActionListener(evt -> jComboBoxMapNameActionPerformed(evt));
+        jComboBoxSpriteKlasse.addActionListener(evt -> jComboBoxSpriteKlasseActionPerformed(evt));
+        jComboBoxTileKlasse.addActionListener(evt -> jComboBoxTileKlasseActionPerformed(evt));
+        jComboBoxTileKlasse1.addActionListener(evt -> jComboBoxTileKlasse1ActionPerformed(evt));
+        jTextFieldCompositeClass.addActionListener(evt -> jTextFieldCompositeClassActionPerformed(evt));
+        jTextFieldCompositeName.addActionListener(evt -> jTextFieldCompositeNameActionPerformed(evt));
+        jTextFieldGridEveryX.addActionListener(evt -> jTextFieldGridEveryXActionPerformed(evt));
+        jTextFieldGridEveryY.addActionListener(evt -> jTextFieldGridEveryYActionPerformed(evt));
+        jTextFieldGridOffsetX1.addActionListener(evt -> jTextFieldGridOffsetX1ActionPerformed(evt));
+        jTextFieldGridOffsetY1.addActionListener(evt -> jTextFieldGridOffsetY1ActionPerformed(evt));
+        jTextFieldSpriteFile.addActionListener(evt -> jTextFieldSpriteFileActionPerformed(evt));
+        jTextFieldTileFile.addActionListener(evt -> jTextFieldTileFileActionPerformed(evt));
+        jTextFieldTileFile1.addActionListener(evt -> jTextFieldTileFile1ActionPerformed(evt));
+        jToggleButtonSetErase.addActionListener(evt -> jToggleButtonSetEraseActionPerformed(evt));
+
+        FocusAdapter focusLost = new FocusAdapter() {
+            @Override
+            public void focusLost(FocusEvent evt) {
+                Object c = evt.getSource();
+                if (c == jTextFieldColorB) jTextFieldColorBFocusLost(evt);
+                if (c == jTextFieldColorG) jTextFieldColorGFocusLost(evt);
+                if (c == jTextFieldColorR) jTextFieldColorRFocusLost(evt);
+                if (c == jTextFieldColorBGrid) jTextFieldColorBGridFocusLost(evt);
+                if (c == jTextFieldColorGGrid) jTextFieldColorGGridFocusLost(evt);
+                if (c == jTextFieldColorRGrid) jTextFieldColorRGridFocusLost(evt);
+                if (c == jTextFieldCompositeClass) jTextFieldCompositeClassFocusLost(evt);
+                if (c == jTextFieldCompositeName) jTextFieldCompositeNameFocusLost(evt);
+                if (c == jTextFieldSpriteFile) jTextFieldSpriteFileFocusLost(evt);
+                if (c == jTextFieldTileFile) jTextFieldTileFileFocusLost(evt);
+                if (c == jTextFieldTileFile1) jTextFieldTileFile1FocusLost(evt);
+            }
+        };
+        jTextFieldColorB.addFocusListener(focusLost);
+        jTextFieldColorG.addFocusListener(focusLost);
+        jTextFieldColorR.addFocusListener(focusLost);
+        jTextFieldColorBGrid.addFocusListener(focusLost);
+        jTextFieldColorGGrid.addFocusListener(focusLost);
+        jTextFieldColorRGrid.addFocusListener(focusLost);
+        jTextFieldCompositeClass.addFocusListener(focusLost);
+        jTextFieldCompositeName.addFocusListener(focusLost);
+        jTextFieldSpriteFile.addFocusListener(focusLost);
+        jTextFieldTileFile.addFocusListener(focusLost);
+        jTextFieldTileFile1.addFocusListener(focusLost);
+
+        MouseAdapter mousePressRelease = new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent evt) {
+                if (evt.getSource() == imageComponentLeft) imageComponentLeftMouseClicked(evt);
+            }
+
+            @Override
+            public void mousePressed(MouseEvent evt) {
+                Object c = evt.getSource();
+                if (c == jButtonOffsetDown) jButtonOffsetDownMousePressed(evt);
+                if (c == jButtonOffsetLeft) jButtonOffsetLeftMousePressed(evt);
+                if (c == jButtonOffsetRight) jButtonOffsetRightMousePressed(evt);
+                if (c == jButtonOffsetUp) jButtonOffsetUpMousePressed(evt);
+                if (c == jSlider1) jSlider1MousePressed(evt);
+            }
+
+            @Override
+            public void mouseReleased(MouseEvent evt) {
+                Object c = evt.getSource();
+                if (c == jButtonOffsetDown) jButtonOffsetDownMouseReleased(evt);
+                if (c == jButtonOffsetLeft) jButtonOffsetLeftMouseReleased(evt);
+                if (c == jButtonOffsetRight) jButtonOffsetRightMouseReleased(evt);
+                if (c == jButtonOffsetUp) jButtonOffsetUpMouseReleased(evt);
+                if (c == jSlider1) jSlider1MouseReleased(evt);
+            }
+        };
+        imageComponentLeft.addMouseListener(mousePressRelease);
+        jButtonOffsetDown.addMouseListener(mousePressRelease);
+        jButtonOffsetLeft.addMouseListener(mousePressRelease);
+        jButtonOffsetRight.addMouseListener(mousePressRelease);
+        jButtonOffsetUp.addMouseListener(mousePressRelease);
+        jSlider1.addMouseListener(mousePressRelease);
+
+        // Map tab
+        jPanel2 = new JPanel(new GridLayout(0, 2));
+        jPanel2.add(new JLabel("Map"));
+        jPanel2.add(jComboBoxMapName);
+        jPanel2.add(new JLabel("Name"));
+        jPanel2.add(jTextFieldMapName);
+        jPanel2.add(new JLabel("Width"));
+        jPanel2.add(jTextFieldMapWidth);
+        jPanel2.add(new JLabel("Height"));
+        jPanel2.add(jTextFieldHeight);
+        jPanel2.add(new JLabel("Tiles"));
+        jPanel2.add(jTextFieldTileCountMap);
+        jPanel2.add(jCheckBoxLayerBinary);
+        jPanel2.add(new JLabel());
+        jPanel2.add(jButtonMapNew);
+        jPanel2.add(jButtonMapSave);
+        jPanel2.add(jButtonMapSaveAsNew);
+        jPanel2.add(jButtonMapDelete);
+        jPanel2.add(jButtonExport);
+        jPanel2.add(jButton2);
+
+        // Layer tab
+        jPanel3 = new JPanel(new GridLayout(0, 2));
+        jPanel3.add(new JLabel("Name"));
+        jPanel3.add(jTextFieldLayerName);
+        jPanel3.add(jButtonLayerNew);
+        jPanel3.add(jButtonLayerSave);
+        jPanel3.add(jButtonSaveAsNew);
+        jPanel3.add(jButtonLayerDelete);
+        jPanel3.add(jButtonLayerUp);
+        jPanel3.add(jButtonLayerDown);
+        jPanel3.add(jCheckBoxLayerAllowTileOverlap);
+        jPanel3.add(jCheckBoxLayerOnlyOnePosition);
+        jPanel3.add(jCheckBoxLayerWrapHorizontal);
+        jPanel3.add(jCheckBoxLayerWrapVertical);
+        jPanel3.add(jCheckBoxISOAssumed);
+        jPanel3.add(jCheckBoxLayerIsBackground);
+        jPanel3.add(new JLabel("Background R"));
+        jPanel3.add(jTextFieldColorR);
+        jPanel3.add(new JLabel("Background G"));
+        jPanel3.add(jTextFieldColorG);
+        jPanel3.add(new JLabel("Background B"));
+        jPanel3.add(jTextFieldColorB);
+        jPanel3.add(new JLabel("Width"));
+        jPanel3.add(jTextFieldLayerWidth);
+        jPanel3.add(new JLabel("Height"));
+        jPanel3.add(jTextFieldLayerHeight);
+        jPanel3.add(new JLabel("Tiles"));
+        jPanel3.add(jTextFieldTileCount);
+        jPanel3.add(new JLabel("Regular"));
+        jPanel3.add(jTextFieldTileRegular);
+        jPanel3.add(new JLabel("Complete"));
+        jPanel3.add(jTextFieldTileComplete);
+        jPanel3.add(jButton10);
+        jPanel3.add(jButton11);
+        jPanel3.add(jButton12);
+        jPanel3.add(jButton5);
+        jPanel3.add(jButtonInsertTransitionTiles);
+        jPanel3.add(jCheckBoxConsidderWrapping);
+        jPanel3.add(jButtonGrowTiles);
+        jPanel3.add(jButton1);
+        jPanel3.add(jButtonLayerFromImage1);
+        jPanel3.add(jButtonLayerFromImage2);
+        jScrollPane1 = new JScrollPane(jTableLayer);
+        jScrollPane1.setPreferredSize(new Dimension(300, 120));
+        jPanel9 = new JPanel(new BorderLayout());
+        jPanel9.add(jScrollPane1, BorderLayout.NORTH);
+        jPanel9.add(jPanel3, BorderLayout.CENTER);
+
+        // Grid tab
+        jPanel4 = new JPanel(new GridLayout(0, 2));
+        jPanel4.add(new JLabel("Grid"));
+        jPanel4.add(jComboBoxGridNameCombo);
+        jPanel4.add(new JLabel("Name"));
+        jPanel4.add(jTextFieldGridName);
+        jPanel4.add(new JLabel("Every X"));
+        jPanel4.add(jTextFieldGridEveryX);
+        jPanel4.add(new JLabel("Every Y"));
+        jPanel4.add(jTextFieldGridEveryY);
+        jPanel4.add(jCheckBoxXAltertating);
+        jPanel4.add(jCheckBoxYAltertating);
+        jPanel4.add(new JLabel("Offset X"));
+        jPanel4.add(jTextFieldGridOffsetX1);
+        jPanel4.add(new JLabel("Offset Y"));
+        jPanel4.add(jTextFieldGridOffsetY1);
+        jPanel4.add(new JLabel("Draw type"));
+        jPanel4.add(jComboBoxDrawType);
+        jPanel4.add(new JLabel("Colour R"));
+        jPanel4.add(jTextFieldColorRGrid);
+        jPanel4.add(new JLabel("Colour G"));
+        jPanel4.add(jTextFieldColorGGrid);
+        jPanel4.add(new JLabel("Colour B"));
+        jPanel4.add(jTextFieldColorBGrid);
+        jPanel4.add(jCheckBoxSHowHotsspot);
+        jPanel4.add(jCheckBoxGridEnable);
+        jPanel4.add(jCheckBoxSnapToGrid);
+        jPanel4.add(new JLabel());
+        jPanel4.add(jButtonGridNew);
+        jPanel4.add(jButtonGridSave);
+
+        // View tab: scrolling by the held offset buttons, each with its step
+        jPanel5 = new JPanel(new GridLayout(0, 2));
+        jPanel5.add(jButtonOffsetUp);
+        jPanel5.add(jTextField7);
+        jPanel5.add(jButtonOffsetDown);
+        jPanel5.add(jTextField8);
+        jPanel5.add(jButtonOffsetLeft);
+        jPanel5.add(jTextField9);
+        jPanel5.add(jButtonOffsetRight);
+        jPanel5.add(jTextField10);
+        jPanel5.add(jCheckBox5);
+        jPanel5.add(jCheckBox4);
+        jPanel5.add(jButton9);
+        jPanel5.add(jButton13);
+        jPanel5.add(jButton15);
+        jPanel5.add(jButton14);
+
+        // Fog tab
+        jPanel10 = new JPanel(new GridLayout(0, 2));
+        jPanel10.add(jButtonAddFogOfWar);
+        jPanel10.add(jCheckBoxlightOnClick);
+        jPanel10.add(new JLabel("Radius"));
+        jPanel10.add(jTextFieldRadius);
+
+        // Tiles tab: palette, tile view and the tiles on the mouse buttons
+        jPanel11 = new JPanel(new GridLayout(0, 2));
+        jPanel11.add(new JLabel("Tile set"));
+        jPanel11.add(jTextFieldTileFile);
+        jPanel11.add(new JLabel("Class"));
+        jPanel11.add(jComboBoxTileKlasse);
+        jPanel11.add(jButtonFileSelect1);
+        jPanel11.add(jCheckBoxTileScale);
+        jScrollPane2 = new JScrollPane(jPanelIMageCollection1);
+        jScrollPane2.setPreferredSize(new Dimension(300, 200));
+        JScrollPane tileViewScroll = new JScrollPane(jPanelTileView);
+        tileViewScroll.setPreferredSize(new Dimension(300, 110));
+        jPanel12 = new JPanel(new GridLayout(0, 3));
+        jPanel12.add(new JLabel("Left"));
+        jPanel12.add(new JLabel("Middle"));
+        jPanel12.add(new JLabel("Right"));
+        jPanel12.add(imageComponentLeft);
+        jPanel12.add(imageComponentMiddle);
+        jPanel12.add(imageComponentRight);
+        jPanel12.add(new JLabel("Shift+Left"));
+        jPanel12.add(new JLabel("Shift+Middle"));
+        jPanel12.add(new JLabel("Shift+Right"));
+        jPanel12.add(imageComponentSLeft);
+        jPanel12.add(imageComponentSMiddle);
+        jPanel12.add(imageComponentSRight);
+        jPanel12.add(jToggleButtonSetErase);
+        jPanel12.add(jButton3);
+        jPanel12.add(jLabelTileSize);
+        jPanel12.add(jCheckBoxReplaceTile);
+        jPanel12.add(jCheckBox1);
+        jPanel6 = new JPanel();
+        jPanel6.setLayout(new BoxLayout(jPanel6, BoxLayout.Y_AXIS));
+        jPanel6.add(jPanel11);
+        jPanel6.add(jScrollPane2);
+        jPanel6.add(tileViewScroll);
+        jPanel6.add(jPanel12);
+
+        // Composite tab
+        jPanel13 = new JPanel(new GridLayout(0, 2));
+        jPanel13.add(new JLabel("Tile set"));
+        jPanel13.add(jTextFieldTileFile1);
+        jPanel13.add(new JLabel("Class"));
+        jPanel13.add(jComboBoxTileKlasse1);
+        jPanel13.add(jButtonFileSelect2);
+        jPanel13.add(jLabelTileSize1);
+        jScrollPane3 = new JScrollPane(jPanelIMageCollection2);
+        jScrollPane3.setPreferredSize(new Dimension(300, 185));
+        jPanel14 = new JPanel(new GridLayout(0, 2));
+        jPanel14.add(new JLabel("Composite class"));
+        jPanel14.add(jTextFieldCompositeClass);
+        jPanel14.add(new JLabel("Composite name"));
+        jPanel14.add(jTextFieldCompositeName);
+        jPanel14.add(jButtonMapSave1);
+        jPanel14.add(jButtonMapDelete1);
+        jPanel7 = new JPanel();
+        jPanel7.setLayout(new BoxLayout(jPanel7, BoxLayout.Y_AXIS));
+        jPanel7.add(jPanel13);
+        jPanel7.add(jScrollPane3);
+        jPanel7.add(jPanel14);
+
+        // Sprite tab
+        jPanel15 = new JPanel(new GridLayout(0, 2));
+        jPanel15.add(new JLabel("Sprite set"));
+        jPanel15.add(jTextFieldSpriteFile);
+        jPanel15.add(new JLabel("Class"));
+        jPanel15.add(jComboBoxSpriteKlasse);
+        jPanel15.add(jButtonSpriteFileSelect);
+        jPanel15.add(new JLabel());
+        JScrollPane spriteScroll = new JScrollPane(jPanelSpriteImageCollection);
+        spriteScroll.setPreferredSize(new Dimension(300, 85));
+        jPanel16 = new JPanel(new GridLayout(0, 2));
+        jPanel16.add(new JLabel("Action"));
+        jPanel16.add(jComboBoxAction);
+        jPanel16.add(new JLabel("Direction"));
+        jPanel16.add(jComboBoxActionSpriteDirection);
+        jPanel16.add(new JLabel("X"));
+        jPanel16.add(jTextFieldSpriteX);
+        jPanel16.add(new JLabel("Y"));
+        jPanel16.add(jTextFieldSpriteY);
+        jPanel16.add(new JLabel("Coordinator"));
+        jPanel16.add(jComboBoxCoordinator);
+        jPanel16.add(jButtonSpriteChanges);
+        jPanel16.add(new JLabel());
+        jPanelExample.setPreferredSize(new Dimension(60, 60));
+        jPanel8 = new JPanel();
+        jPanel8.setLayout(new BoxLayout(jPanel8, BoxLayout.Y_AXIS));
+        jPanel8.add(jPanel15);
+        jPanel8.add(spriteScroll);
+        jPanel8.add(jPanel16);
+        jPanel8.add(jPanelExample);
+
+        // Each tab holds its rows at the top. Only the sprite tab has "Sprite" in its title.
+        JPanel[] leftTabs = {jPanel2, jPanel9, jPanel4, jPanel5, jPanel10};
+        String[] leftTitles = {"Map", "Layer", "Grid", "View", "Fog"};
+        for (int i = 0; i < leftTabs.length; i++) {
+            JPanel tab = new JPanel(new BorderLayout());
+            tab.add(leftTabs[i], BorderLayout.NORTH);
+            jTabbedPane1.addTab(leftTitles[i], tab);
+        }
+        JPanel[] rightTabs = {jPanel6, jPanel7, jPanel8};
+        String[] rightTitles = {"Tiles", "Composite tiles", "Sprites"};
+        for (int i = 0; i < rightTabs.length; i++) {
+            JPanel tab = new JPanel(new BorderLayout());
+            tab.add(rightTabs[i], BorderLayout.NORTH);
+            jTabbedPane2.addTab(rightTitles[i], tab);
+        }
+        jTabbedPane2.addChangeListener(evt -> jTabbedPane2StateChanged(evt));
+        jSlider1.addChangeListener(evt -> jSlider1StateChanged(evt));
+
+        // Zoom and status line
+        jPanel1 = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        jPanel1.add(new JLabel("Zoom"));
+        jPanel1.add(jSlider1);
+        jPanel1.add(jLabel2);
+        jPanel1.add(jButtonScaleToFit);
+        jPanel1.add(new JLabel("Mouse"));
+        jPanel1.add(jLabelCoords);
+        jPanel1.add(new JLabel("Offset"));
+        jPanel1.add(jLabelOffset);
+        jPanel1.add(imageComponentUnderCursor);
+        jPanel1.add(jLabel3);
+
+        setLayout(new BorderLayout());
+        add(jTabbedPane1, BorderLayout.WEST);
+        add(mapPanel, BorderLayout.CENTER);
+        add(jTabbedPane2, BorderLayout.EAST);
+        add(jPanel1, BorderLayout.SOUTH);
+    }
+
     // Variables declaration - do not modify
 
     private ButtonGroup buttonGroup1;
