@@ -1,0 +1,6 @@
+package csa.event;
+
+public interface MasterEventListener
+{
+    public void eventOccured(MasterEvent e);
+}

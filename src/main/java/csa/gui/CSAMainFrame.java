@@ -1,0 +1,163 @@
+package csa.gui;
+
+import csa.Global;
+import csa.config.Configuration;
+import csa.gui.components.CSAInternalFrame;
+import csa.gui.components.CSAView;
+import csa.util.KeyboardListener;
+
+import java.awt.Dimension;
+import java.awt.KeyboardFocusManager;
+import java.io.File;
+import java.util.HashMap;
+import java.util.Vector;
+
+import javax.swing.JDesktopPane;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
+
+/**
+ * The main window: a desktop that holds each tool as an internal frame, the menu "Tools" that opens
+ * them and the menu "Windows" that lists the open ones.
+ */
+public class CSAMainFrame extends JFrame implements CSAView
+{
+    private JDesktopPane mDesktop = new JDesktopPane();
+    private JMenu mToolsMenu = new JMenu("Tools");
+    private JMenu mWindowsMenu = new JMenu("Windows");
+    private HashMap<Windowable, CSAInternalFrame> mFrames = new HashMap<Windowable, CSAInternalFrame>();
+    private JPanel mMainPanel = null;
+
+    public CSAMainFrame()
+    {
+        super("CSA Tools");
+        setDefaultCloseOperation(EXIT_ON_CLOSE);
+        setContentPane(mDesktop);
+        JMenuBar bar = new JMenuBar();
+        bar.add(mToolsMenu);
+        bar.add(mWindowsMenu);
+        setJMenuBar(bar);
+        setSize(1280, 900);
+    }
+
+    public static void main(String[] args)
+    {
+        Global.mBaseDir = "xml" + File.separator;
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyboardListener());
+        SwingUtilities.invokeLater(() -> {
+            CSAMainFrame frame = new CSAMainFrame();
+            Global.mMainWindow = frame;
+            Configuration.getConfiguration().setMainFrame(frame);
+            frame.setVisible(true);
+        });
+    }
+
+    /** Lists the panel in the "Windows" menu and makes this its parent. */
+    public void addPanel(Windowable w)
+    {
+        JMenuItem item = new JMenuItem();
+        w.setMenuItem(item);
+        w.setParentWindow(this);
+    }
+
+    /** Remembers the active panel. */
+    public void setMainPanel(JPanel panel)
+    {
+        mMainPanel = panel;
+    }
+
+    /** Shows the panel in a new internal frame of that outer size. */
+    public CSAInternalFrame windowMe(final Windowable w, int outerW, int outerH, String title)
+    {
+        final CSAInternalFrame frame = new CSAInternalFrame(title);
+        frame.setContentPane(w.getPanel());
+        frame.setSize(outerW, outerH);
+        frame.setDefaultCloseOperation(CSAInternalFrame.DISPOSE_ON_CLOSE);
+        final JMenuItem item = w.getMenuItem();
+        item.addActionListener(e -> {
+            frame.toFront();
+            try
+            {
+                frame.setSelected(true);
+            }
+            catch (java.beans.PropertyVetoException ex)
+            {
+            }
+        });
+        mWindowsMenu.add(item);
+        frame.addInternalFrameListener(new InternalFrameAdapter()
+        {
+            @Override
+            public void internalFrameClosed(InternalFrameEvent e)
+            {
+                mFrames.remove(w);
+                mWindowsMenu.remove(item);
+                if (mMainPanel == w.getPanel()) mMainPanel = null;
+                w.closing();
+            }
+        });
+        mFrames.put(w, frame);
+        mDesktop.add(frame);
+        frame.setVisible(true);
+        try
+        {
+            frame.setSelected(true);
+        }
+        catch (java.beans.PropertyVetoException e)
+        {
+        }
+        return frame;
+    }
+
+    /** Closes the frame of the panel; its closing() runs. */
+    public void closeMyWindow(Windowable w)
+    {
+        CSAInternalFrame frame = mFrames.get(w);
+        if (frame != null) frame.dispose();
+    }
+
+    /** Outer size less content size of an internal frame. */
+    public static Dimension getInternalFrameDifference()
+    {
+        CSAInternalFrame frame = new CSAInternalFrame("");
+        frame.getContentPane().setPreferredSize(new Dimension(100, 100));
+        frame.pack();
+        return new Dimension(frame.getWidth() - 100, frame.getHeight() - 100);
+    }
+
+    public void correctGarbledDisplay()
+    {
+        mDesktop.repaint();
+    }
+
+    @Override
+    public int getUsableFrameWidth()
+    {
+        return mDesktop.getWidth();
+    }
+
+    @Override
+    public int getUsableFrameHeight()
+    {
+        return mDesktop.getHeight();
+    }
+
+    @Override
+    public void doGameAction(String action)
+    {
+    }
+
+    /** Adds an entry to the "Tools" menu. */
+    private void addTool(String name, Runnable open)
+    {
+        JMenuItem item = new JMenuItem(name);
+        item.addActionListener(e -> open.run());
+        mToolsMenu.add(item);
+    }
+}

@@ -1,0 +1,10 @@
+package csa.gui.dialogs;
+
+import javax.swing.JFileChooser;
+
+/**
+ * The file chooser of the tools.
+ */
+public class InternalFrameFileChoser extends JFileChooser
+{
+}
