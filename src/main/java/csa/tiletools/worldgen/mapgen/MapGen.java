@@ -67,6 +67,7 @@ public class MapGen {
 
         map.createMap(seed);
         map.fullCreation();
+        renderer = null;
         return map.ok;
     }
 
@@ -247,7 +248,7 @@ public class MapGen {
     }
 
     /**
-     * Returns null until a map has been created. The render list is built only once, but renderAll
+     * Returns null until a map has been created. The render list is built once per map, but renderAll
      * runs again on every call.
      */
     public BufferedImage getMapImage() {
