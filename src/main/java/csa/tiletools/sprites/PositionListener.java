@@ -1,0 +1,6 @@
+package csa.tiletools.sprites;
+
+public interface PositionListener
+{
+	public void positionChanged();
+}
