@@ -4,6 +4,8 @@ import csa.Global;
 import csa.config.Configuration;
 import csa.gui.components.CSAInternalFrame;
 import csa.gui.components.CSAView;
+import csa.jmom.game.GameMainMenuPanel;
+import csa.jmom.game.GamePanel;
 import csa.util.KeyboardListener;
 
 import java.awt.Dimension;
@@ -44,6 +46,7 @@ public class CSAMainFrame extends JFrame implements CSAView
         bar.add(mWindowsMenu);
         setJMenuBar(bar);
         setSize(1280, 900);
+        addTool("Game main menu", () -> openGamePanel(new GameMainMenuPanel(this), "Game main menu"));
     }
 
     public static void main(String[] args)
@@ -136,21 +139,54 @@ public class CSAMainFrame extends JFrame implements CSAView
         mDesktop.repaint();
     }
 
+    /** The content width of an internal frame that fills the desktop. */
     @Override
     public int getUsableFrameWidth()
     {
-        return mDesktop.getWidth();
+        return mDesktop.getWidth() - getInternalFrameDifference().width;
     }
 
+    /** The content height of an internal frame that fills the desktop. */
     @Override
     public int getUsableFrameHeight()
     {
-        return mDesktop.getHeight();
+        return mDesktop.getHeight() - getInternalFrameDifference().height;
     }
 
+    /**
+     * "Start" replaces the game menu by the game screen, "Quit" closes every window (each
+     * closing() runs) and the main frame, which ends the program; any other action brings a fresh
+     * menu.
+     */
     @Override
     public void doGameAction(String action)
     {
+        if (action.equals("Quit"))
+        {
+            for (Windowable w : new Vector<Windowable>(mFrames.keySet())) closeMyWindow(w);
+            dispose();
+            return;
+        }
+        for (Windowable w : new Vector<Windowable>(mFrames.keySet()))
+        {
+            if (w instanceof GameMainMenuPanel) closeMyWindow(w);
+        }
+        if (action.equals("Start"))
+        {
+            openGamePanel(new GamePanel(this), "Game");
+        }
+        else
+        {
+            openGamePanel(new GameMainMenuPanel(this), "Game main menu");
+        }
+    }
+
+    /** A game panel in a window over the whole desktop. */
+    private void openGamePanel(Windowable w, String title)
+    {
+        addPanel(w);
+        setMainPanel(w.getPanel());
+        windowMe(w, mDesktop.getWidth(), mDesktop.getHeight(), title);
     }
 
     /** Adds an entry to the "Tools" menu. */
