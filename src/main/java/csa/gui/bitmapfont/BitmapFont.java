@@ -90,7 +90,13 @@ public class BitmapFont
             xs[i] = x;
             lines[i] = line;
             x += advance + gap;
-            width = Math.max(width, x - gap);
+        }
+        // a space at the end of a line takes no width
+        for (int i = 0; i < text.length(); i++)
+        {
+            String c = text.substring(i, i + 1);
+            int[] cols = columns(c, lineHeight);
+            if (!c.equals(" ")) width = Math.max(width, xs[i] + cols[1] - cols[0]);
         }
 
         BufferedImage image = new BufferedImage(width, lineHeight * (line + 1), BufferedImage.TYPE_INT_ARGB);

@@ -1,0 +1,82 @@
+package csa.tiletools.map;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import csa.Global;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Set;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class GridSettingsDataPanelTest
+{
+    GridSettingsDataPanel panel;
+
+    Object field(String name) throws Exception
+    {
+        java.lang.reflect.Field f = GridSettingsDataPanel.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(panel);
+    }
+
+    void enter(String klasse, String name) throws Exception
+    {
+        ((JTextComponent) field("jTextFieldGridKlasse")).setText(klasse);
+        ((JTextComponent) field("jTextFieldGridName")).setText(name);
+    }
+
+    void click(String button) throws Exception
+    {
+        ((AbstractButton) field(button)).doClick();
+    }
+
+    Set<String> saved()
+    {
+        return new GridSettingsDataPool().getHashMap().keySet();
+    }
+
+    @Test
+    void newSaveSaveAsNewAndDeleteEntries(@TempDir Path dir) throws Exception
+    {
+        Global.mBaseDir = dir + File.separator;
+        Files.createDirectories(dir.resolve("Maps"));
+        SwingUtilities.invokeAndWait(() -> {
+            try
+            {
+                panel = new GridSettingsDataPanel();
+                JFrame frame = new JFrame();
+                frame.add(panel);
+                frame.pack();
+                frame.setVisible(true);
+
+                click("jButtonGridNew");
+                enter("Square", "small");
+                click("jButtonGridSave");
+                assertEquals(Set.of("small"), saved());
+
+                enter("Square", "large");
+                click("jButtonSaveAsNew");
+                assertEquals(Set.of("small", "large"), saved());
+
+                enter("Square", "small");
+                click("jButtonGridDelete");
+                assertEquals(Set.of("large"), saved());
+                assertEquals("large", ((JTextComponent) field("jTextFieldGridName")).getText());
+                frame.dispose();
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+}
