@@ -2478,6 +2478,15 @@ public class MapEdit extends JPanel implements Windowable {
     }
 
     private void jButtonLayerFromImage2ActionPerformed(java.awt.event.ActionEvent evt) {
+       Layer newLayer = new Layer();
+       String name = "Image layer";
+       newLayer.getData().mLayerName = name;
+       newLayer.getData().mName = name;
+       CSAMainFrame frame = (CSAMainFrame) Global.mMainWindow;
+       BuildLayerFromImagePanel c = new BuildLayerFromImagePanel(newLayer, this);
+       frame.addPanel(c);
+       frame.setMainPanel(c);
+       frame.windowMe(c, 1018, 680, "Image to Layer Conversion");
     }
 
     /**
