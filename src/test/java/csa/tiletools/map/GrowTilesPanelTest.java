@@ -15,11 +15,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Vector;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -124,7 +124,7 @@ class GrowTilesPanelTest
             assertNull(source.isTileOnPosition(first.mTiles.get(i).getX(), first.mTiles.get(i).getY()));
         }
         assertEquals("Set", first.getData().getusedTileCollection().get(0));
-        JTable table = (JTable) find(edit, JTable.class);
+        JTable table = (JTable) find(edit, JTable.class::isInstance);
         assertEquals(2, table.getRowCount());
         assertEquals("Grow layer_0", table.getValueAt(1, 1));
         SwingUtilities.invokeAndWait(button(p, "Grow")::doClick);
@@ -132,20 +132,20 @@ class GrowTilesPanelTest
         assertEquals(3, table.getRowCount());
         assertTrue(p.isShowing());
         SwingUtilities.invokeAndWait(button(p, "Exit")::doClick);
-        assertNull(SwingUtilities.getAncestorOfClass(JInternalFrame.class, p));
+        assertFalse(p.isShowing());
     }
 
     @Test
     void aRunPlacingNothingReportsAndAddsNoLayer() throws Exception
     {
-        source.addTile(tile("rock", 2), 0, 0, true);
-        Layer l = named("Grow layer_0");
-        GrowTilesPanel p = open(l);
+        // the editor's new map has one empty layer
+        SwingUtilities.invokeAndWait(((AbstractButton) find(edit, k -> k instanceof AbstractButton && "Grow tiles".equals(((AbstractButton) k).getText())))::doClick);
+        GrowTilesPanel p = (GrowTilesPanel) find(((CSAMainFrame) Global.mMainWindow).getContentPane(), k -> k instanceof GrowTilesPanel && k.isShowing());
         SwingUtilities.invokeLater(button(p, "Grow")::doClick);
         assertEquals("No tiles grown!", answerInfo());
         assertFalse(p.successfull());
-        assertEquals(0, l.mTiles.size());
-        assertEquals(1, ((JTable) find(edit, JTable.class)).getRowCount());
+        assertEquals(1, ((JTable) find(edit, JTable.class::isInstance)).getRowCount());
+        SwingUtilities.invokeAndWait(button(p, "Exit")::doClick);
     }
 
     /** Closes the info dialog once it shows and gives its message. */
@@ -156,7 +156,7 @@ class GrowTilesPanelTest
             for (Window w : Window.getWindows())
                 if (w instanceof JDialog && w.isShowing())
                 {
-                    Object m = ((JOptionPane) find(w, JOptionPane.class)).getMessage();
+                    Object m = ((JOptionPane) find(w, JOptionPane.class::isInstance)).getMessage();
                     SwingUtilities.invokeLater(w::dispose);
                     return m;
                 }
@@ -165,12 +165,12 @@ class GrowTilesPanelTest
         return null;
     }
 
-    static Component find(Container c, Class<?> cls)
+    static Component find(Container c, Predicate<Component> which)
     {
         for (Component k : c.getComponents())
         {
-            if (cls.isInstance(k)) return k;
-            if (k instanceof Container && find((Container) k, cls) != null) return find((Container) k, cls);
+            if (which.test(k)) return k;
+            if (k instanceof Container && find((Container) k, which) != null) return find((Container) k, which);
         }
         return null;
     }
