@@ -11,6 +11,13 @@ class TimingTriggererTest
     final TimingTriggerer timer = TimingTriggerer.getTimer();
     final Vector<Integer> calls = new Vector<Integer>();
 
+    /** Other tests' triggers may have set a coarse resolution: wait for the calls, then a little more. */
+    void waitFor(int n) throws Exception
+    {
+        for (int i = 0; i < 300 && calls.size() < n; i++) Thread.sleep(10);
+        Thread.sleep(150);
+    }
+
     @Test
     void aTriggerRunsOnceWithItsStateAndCanBeRemoved() throws Exception
     {
@@ -20,7 +27,7 @@ class TimingTriggererTest
         timer.addTrigger(cb, 10, 7, null);
         timer.addTrigger(removed, 10, 0, null);
         timer.removeTrigger(removed);
-        Thread.sleep(200);
+        waitFor(1);
         assertEquals(java.util.List.of(7), calls);
     }
 
@@ -47,7 +54,7 @@ class TimingTriggererTest
         timer.addTrigger(again, 5, 1, null);
         timer.addTrigger(self, 5, 0, null);
         timer.addTrigger(self, 5, 0, null);
-        Thread.sleep(300);
+        waitFor(4);
         assertEquals(java.util.List.of(1, 100, 2, 3), calls);
     }
 }
