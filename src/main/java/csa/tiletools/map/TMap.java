@@ -165,6 +165,7 @@ public class TMap
 	    	
 	    	layer.isInMap=true;
 	    	mLayers.add(layer);
+	    	mData.mLayerData.add(layer.getData().mName);
 	    	for (int i=layer.getData().mLayerNumber+1;i<mLayers.size();i++) {
 	    		Layer l=mLayers.get(i);
 	    		l.getData().mLayerNumber++;
