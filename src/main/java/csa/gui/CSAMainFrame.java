@@ -6,6 +6,7 @@ import csa.gui.components.CSAInternalFrame;
 import csa.gui.components.CSAView;
 import csa.jmom.game.GameMainMenuPanel;
 import csa.jmom.game.GamePanel;
+import csa.tiletools.map.MapEdit;
 import csa.util.KeyboardListener;
 
 import java.awt.Dimension;
@@ -46,6 +47,12 @@ public class CSAMainFrame extends JFrame implements CSAView
         bar.add(mWindowsMenu);
         setJMenuBar(bar);
         setSize(1280, 900);
+        addTool("Map Resourcer", () -> {
+            MapEdit p = new MapEdit();
+            addPanel(p);
+            setMainPanel(p);
+            windowMe(p, 1250, 850, "Map Resourcer");
+        });
         addTool("Game main menu", () -> openGamePanel(new GameMainMenuPanel(this), "Game main menu"));
     }
 
