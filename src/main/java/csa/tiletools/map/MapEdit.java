@@ -2435,21 +2435,12 @@ public class MapEdit extends JPanel implements Windowable {
         // source layer is left unchanged.
         Layer newLayer = new Layer();
         mapPanel.buildTransitions(currentMap.getCurrentLayer(), newLayer, jCheckBoxConsidderWrapping.isSelected());
-        currentMap.addLayer(newLayer, currentMap.getCurrentLayerNo() + 1);
         String name = "Transition layer";
         newLayer.getData().mLayerName = name;
         newLayer.getData().mName = name;
-        // Makes the name unique in mLayerData. On a clash the index is appended and the scan
-        // restarts from 0 (i=-1 before i++). For example, a clash at index 2 gives "Transition
-        // layer_2", which is then checked again. Only the entry added to mLayerData gets the
-        // suffix. The layer's own mName and mLayerName keep the name set above.
-        for(int i=0;i<currentMap.getData().mLayerData.size();i++) {
-            if(currentMap.getData().mLayerData.elementAt(i).equals(name)) {
-                name=name+"_"+i;
-                i=-1;
-            }
-        }
-        currentMap.getData().mLayerData.add(currentMap.getCurrentLayerNo() + 1, name);
+        // addLayer makes the name unique (a second one is "Transition layer_1") and lists it in
+        // mLayerData.
+        currentMap.addLayer(newLayer, currentMap.getCurrentLayerNo() + 1);
 
         jTableLayer.tableChanged(null);
     }
@@ -3768,23 +3759,9 @@ public class MapEdit extends JPanel implements Windowable {
 
     void layerBuildDone(Layer newLayer)
     {
+        // addLayer makes the name unique and lists it in mLayerData at the same position.
         currentMap.addLayer(newLayer, currentMap.getCurrentLayerNo() + 1);
         newLayer.getData().misLayerOrdered = true;
-        // make the layer name unique, rescanning from the start after each rename
-        for(int i = 0; i < currentMap.getData().mLayerData.size(); i++)
-        {
-            if(currentMap.getData().mLayerData.elementAt(i).equals(newLayer.getData().mLayerName))
-            {
-                newLayer.getData().mLayerName = newLayer.getData().mLayerName + "_" + i;
-                newLayer.getData().mName = newLayer.getData().mLayerName + "_" + i;
-                // Setting i to -1 makes the loop's i++ restart the scan at 0, so a new name that
-                // clashes with an earlier entry is caught too.
-                i = -1;
-            }
-        }
-        // The name goes in at the same getCurrentLayerNo() + 1 position used for addLayer above,
-        // so mLayerData lists names in the same order as the layers.
-        currentMap.getData().mLayerData.add(currentMap.getCurrentLayerNo() + 1, newLayer.getData().mLayerName);
         mapPanel.visibilityChanged();
         // Passing null to JTable.tableChanged makes the table treat the whole model as changed: it
         // clears the selection and re-reads every row, so row count and order follow the new layer
