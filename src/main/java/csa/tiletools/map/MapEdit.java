@@ -662,7 +662,7 @@ public class MapEdit extends JPanel implements Windowable {
         };
 
         jTableLayer.setModel(lModel);
-        new DefaultTableCellRenderer() {
+        jTableLayer.setDefaultRenderer(Object.class, new DefaultTableCellRenderer() {
 
             @Override
             public Component getTableCellRendererComponent(JTable table, Object color, boolean isSelected,
@@ -675,7 +675,7 @@ public class MapEdit extends JPanel implements Windowable {
                 }
                 return this;
             }
-        };
+        });
 
     }
 
@@ -1413,14 +1413,9 @@ public class MapEdit extends JPanel implements Windowable {
 
     private void jButtonMapSaveActionPerformed(java.awt.event.ActionEvent evt)
     {// save Map
-        // The entry is removed before the form is read, so a map saved under a changed name no
-        // longer stays under its old entry. It is put back under the new name below.
-        mMapDataPool.remove(mMapData);
-
-        readAllMapToCurrent();
         // The tile-count warning applies only when layers are not saved as binary (mLayerSaveTyp
         // 1). The threshold is the sum of tiles over all current layers.
-        if(currentMap.getData().mLayerSaveTyp != 1)
+        if(!jCheckBoxLayerBinary.isSelected())
         {
             int tileSize = 0;
             for (int l = 0; l < currentMap.getCurrentLayers().size(); l++)
@@ -1438,6 +1433,11 @@ public class MapEdit extends JPanel implements Windowable {
                 }
             }
         }
+        // The entry is removed before the form is read, so a map saved under a changed name no
+        // longer stays under its old entry. It is put back under the new name below.
+        mMapDataPool.remove(mMapData);
+
+        readAllMapToCurrent();
 
         saveAllLayers();
         mMapData.mClass = "ALL";
@@ -2660,11 +2660,9 @@ public class MapEdit extends JPanel implements Windowable {
         if (scale >= 100) {
             jSlider1.setValue(scale - 100);
         } else {
-            // Below 100% the slider value uses integer division, e.g. scale 30 gives 100/30 = 3
-            // and a slider value of -300.
-            int v = 100 / scale;
-            v *= -100;
-            jSlider1.setValue(v);
+            // Below 100% the inverse of the slider's mapping, e.g. scale 50 gives 100 - 10000/50 =
+            // -100.
+            jSlider1.setValue(100 - 10000 / scale);
         }
         mClassSetting--;
     }

@@ -2656,7 +2656,7 @@ public class MapPanel extends JPanel implements AnimationListener{
             return -1;
         }
 
-        int scaleP = (int)(scale * 100);
+        int scaleP = Math.max(1, (int)(scale * 100));
         setScalingPercent(scaleP);
         setOffsetX(map.getMinX(), true);
         setOffsetY(map.getMinY(), true);
