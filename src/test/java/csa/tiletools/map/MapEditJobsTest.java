@@ -7,6 +7,7 @@ import csa.gui.CSAMainFrame;
 import csa.tiletools.tiles.TileData;
 import csa.tiletools.script.ExportFrame;
 import csa.tiletools.tiles.TileDataPool;
+import csa.util.UtilityImage;
 
 import java.awt.Color;
 import java.awt.Rectangle;
@@ -21,6 +22,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -401,4 +403,71 @@ class MapEditJobsTest
         assertEquals("64", ((JTextField) f("jTextFieldLayerWidth")).getText());
     }
 
+
+    /** Pixels of the grid colour in a picture of the map panel. */
+    static int green(MapPanel mp) throws Exception
+    {
+        BufferedImage img = UtilityImage.toBufferedImage(edt(() -> mp.getImage()));
+        int n = 0;
+        for (int x = 0; x < img.getWidth(); x++)
+            for (int y = 0; y < img.getHeight(); y++)
+                if (img.getRGB(x, y) == 0xff00ff00) n++;
+        return n;
+    }
+
+    @Test
+    void gridNewSaveSelectShowEachDrawTypeSnap() throws Exception
+    {
+        start();
+        click("jButtonGridNew");
+        type("jTextFieldGridName", "G");
+        type("jTextFieldGridEveryX", "32, 32");
+        type("jTextFieldGridEveryY", "32");
+        type("jTextFieldGridOffsetX1", "8, 0");
+        type("jTextFieldGridOffsetY1", "0");
+        type("jTextFieldColorGGrid", "255");
+        select("jComboBoxDrawType", "Squares");
+        click("jButtonGridSave");
+        GridSettingsData g = GridSettingsData.getHashMapFromXML("Maps" + File.separator + "GridSettingsData.xml").get("G");
+        assertEquals(1, g.mDrawTyp);
+        assertEquals(List.of(32, 32), g.meveryX);
+        assertEquals(0x00ff00, g.mGridColor);
+        assertEquals("G", map().getData().mGridSettings);
+
+        click("jButtonGridNew");
+        assertEquals("", ((JTextField) f("jTextFieldGridName")).getText());
+        select("jComboBoxGridNameCombo", "G");
+        assertEquals("32, 32", ((JTextField) f("jTextFieldGridEveryX")).getText());
+
+        MapPanel mp = f("mapPanel");
+        assertEquals(0, green(mp));
+        click("jCheckBoxGridEnable");
+        Set<Integer> drawn = new HashSet<Integer>();
+        for (int type = 0; type < 4; type++)
+        {
+            JComboBox c = f("jComboBoxDrawType");
+            int t = type;
+            edt(() -> { c.setSelectedIndex(t); return null; });
+            assertEquals(type, mp.grid.mDrawTyp);
+            drawn.add(green(mp));
+        }
+        assertEquals(4, drawn.size());
+        assertFalse(drawn.contains(0));
+
+        // With snap a move reports the hot spot of the square under the cursor.
+        select("jComboBoxDrawType", "Squares");
+        java.awt.Point[] spot = new java.awt.Point[1];
+        mp.addMapListerner(new MapListener()
+        {
+            public void mapOffsetChanged(MapEvent e) { }
+            public void mousePositionChanged(MapEvent e) { spot[0] = e.nearestHotSpot; }
+            public void mouseButtonChanged(MapEvent e) { }
+        });
+        Runnable move = () -> mp.dispatchEvent(new MouseEvent(mp, MouseEvent.MOUSE_MOVED, 0, 0, 45, 20, 0, false));
+        edt(() -> { move.run(); return null; });
+        assertEquals(new java.awt.Point(45, 20), spot[0]);
+        click("jCheckBoxSnapToGrid");
+        edt(() -> { move.run(); return null; });
+        assertEquals(new java.awt.Point(0, 0), spot[0]);
+    }
 }
