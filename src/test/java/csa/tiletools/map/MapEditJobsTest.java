@@ -34,6 +34,8 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JSlider;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -469,5 +471,27 @@ class MapEditJobsTest
         click("jCheckBoxSnapToGrid");
         edt(() -> { move.run(); return null; });
         assertEquals(new java.awt.Point(0, 0), spot[0]);
+    }
+
+    /** Scale to fit below 100% sets the slider where its own mapping gives that scale; a huge map gets 1%. */
+    @Test
+    void scaleToFitSetsTheSliderToTheScale() throws Exception
+    {
+        map("Wide", layer("L", 0, "EMPTY:32x32", "e", 0, 0, 900, 0));
+        start();
+        select("jComboBoxMapName", "Wide");
+        MapPanel mp = f("mapPanel");
+        JSlider slider = f("jSlider1");
+        click("jButtonScaleToFit");
+        int scale = mp.scale;
+        assertTrue(scale < 100);
+        edt(() -> { slider.setValue(slider.getValue() + 1); slider.setValue(slider.getValue() - 1); return null; });
+        assertEquals(scale, mp.scale, 1);
+
+        map("Huge", layer("L", 0, "EMPTY:32x32", "e", 0, 0, 400000, 0));
+        start();
+        select("jComboBoxMapName", "Huge");
+        click("jButtonScaleToFit");
+        assertEquals("1%", ((JLabel) f("jLabel2")).getText());
     }
 }
