@@ -47,13 +47,13 @@ public class CSAMainFrame extends JFrame implements CSAView
         bar.add(mWindowsMenu);
         setJMenuBar(bar);
         setSize(1280, 900);
+        addTool("Game main menu", () -> openGamePanel(new GameMainMenuPanel(this), "Game main menu"));
         addTool("Map Resourcer", () -> {
             MapEdit p = new MapEdit();
             addPanel(p);
             setMainPanel(p);
             windowMe(p, 1250, 850, "Map Resourcer");
         });
-        addTool("Game main menu", () -> openGamePanel(new GameMainMenuPanel(this), "Game main menu"));
     }
 
     public static void main(String[] args)
