@@ -18,7 +18,6 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -37,7 +36,6 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JSlider;
 import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -90,13 +88,6 @@ class MapEditJobsTest
     {
         JTextField t = f(field);
         edt(() -> { t.setText(text); return null; });
-    }
-
-    /** Presses Enter in the field. */
-    void enter(String field, String text) throws Exception
-    {
-        JTextField t = f(field);
-        edt(() -> { t.setText(text); t.postActionEvent(); return null; });
     }
 
     /** Types into the field and leaves it. */
