@@ -271,6 +271,11 @@ class MapEditJobsTest
         select("jComboBoxMapName", "Town");
         assertEquals("Town", ((JTextField) f("jTextFieldMapName")).getText());
         assertEquals("Town", map().getData().mName);
+        click("jButtonExport"); // a named map opens the export window
+        Window export = null;
+        for (Window w : Window.getWindows()) if (w instanceof ExportFrame && w.isShowing()) export = w;
+        assertEquals("Export Town", ((ExportFrame) export).getTitle());
+        export.dispose();
 
         click("jButtonMapDelete");
         assertEquals(Set.of("Village"), maps().keySet());
