@@ -1152,7 +1152,8 @@ public class MapEdit extends JPanel implements Windowable {
                                     currentSelectedTileImagePanel = ipanel;
 									ipanel.setBorder ( BorderFactory.createLineBorder(Color.ORANGE));
 									mCurrentTile = tileData;
-									mClassSetting++; setCurrentTileInfo(); mClassSetting--;
+									mClassSetting++; setCurrentTileInfo(); leftMouseTile = Tile.cloneTileData(mCurrentTile); leftMouseTile.setTileSetFileName(jTextFieldTileFile.getText());
+									mapPanel.setMouseGrabTile(new Tile(leftMouseTile), new Tile(sleftMouseTile)); setMouseTile(leftMouseTile,imageComponentLeft); mClassSetting--;
 								}
 								else {
 									ipanel.setBorder ( BorderFactory.createLineBorder(new Color(0, 0, 0)));
@@ -1239,7 +1240,8 @@ public class MapEdit extends JPanel implements Windowable {
                                                     currentSelectedTileImagePanel = ipanel;
 													ipanel.setBorder ( BorderFactory.createLineBorder(Color.ORANGE));
 													mCurrentTile = tileData;
-													mClassSetting++; setCurrentTileInfo(); mClassSetting--;
+													mClassSetting++; setCurrentTileInfo(); leftMouseTile = Tile.cloneTileData(mCurrentTile); leftMouseTile.setTileSetFileName(jTextFieldTileFile.getText());
+													mapPanel.setMouseGrabTile(new Tile(leftMouseTile), new Tile(sleftMouseTile)); setMouseTile(leftMouseTile,imageComponentLeft); mClassSetting--;
 												}
 												else {
 													ipanel.setBorder ( BorderFactory.createLineBorder(new Color(0, 0, 0)));

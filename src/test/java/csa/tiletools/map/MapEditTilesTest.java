@@ -1,0 +1,293 @@
+package csa.tiletools.map;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import csa.Global;
+import csa.gui.CSAMainFrame;
+import csa.tiletools.tiles.TileData;
+import csa.tiletools.tiles.TileDataPool;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Vector;
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The tile, composite, sprite, fog and view jobs of the map editor, opened as the Tools entry
+ * opens it, on a tile set of coloured squares and a sprite set made here.
+ */
+class MapEditTilesTest
+{
+    @TempDir
+    static Path dir;
+    static CSAMainFrame frame;
+    MapEdit m;
+    MapPanel panel;
+
+    interface Step { void run() throws Exception; }
+
+    static void edt(Step s) throws Exception
+    {
+        Exception[] e = {null};
+        SwingUtilities.invokeAndWait(() -> { try { s.run(); } catch (Exception x) { e[0] = x; } });
+        if (e[0] != null) throw e[0];
+    }
+
+    static void write(String name, String text) throws Exception
+    {
+        Files.writeString(dir.resolve(name), text);
+    }
+
+    /** A Graphics sequence of one frame of a w x h rectangle at x of the named image. */
+    static String seq(String name, String file, int x, int w, int h)
+    {
+        return "<ImageSequenceData><Name>" + name + "</Name><Delay>-1</Delay><Frames><Frame><File>Graphics/" + file
+            + "</File><X>" + x + "</X><Y>0</Y><Width>" + w + "</Width><Height>" + h + "</Height><OX>0</OX><OY>0</OY></Frame></Frames></ImageSequenceData>";
+    }
+
+    static TileData tile(String klasse, String name, boolean fog)
+    {
+        TileData t = new TileData();
+        t.setCClass(klasse);
+        t.setName(name);
+        t.setWidth(32);
+        t.setHeight(32);
+        t.setImageDataFile("Colors");
+        t.setImageDataName(name);
+        t.setIsTransitionSource(fog);
+        return t;
+    }
+
+    static String sprite(String name, String... actionDirs)
+    {
+        String s = "<SpriteData><Class>People</Class><Name>" + name + "</Name><WIDTH>16</WIDTH><HEIGHT>16</HEIGHT><PoolName>Heroes</PoolName>";
+        for (String a : actionDirs) s += "<ImageSetName>Hero</ImageSetName><ActionDirectionImageName>" + a + "</ActionDirectionImageName>";
+        return s + "</SpriteData>";
+    }
+
+    @BeforeAll
+    static void start() throws Exception
+    {
+        if (Global.mMainWindow == null) CSAMainFrame.main(new String[0]);
+        edt(() -> {});
+        frame = (CSAMainFrame) Global.mMainWindow;
+        Global.mBaseDir = dir + File.separator;
+        for (String d : new String[] {"Tile", "Sprite", "Graphics", "Maps"}) Files.createDirectories(dir.resolve(d));
+        Color[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.GRAY, Color.YELLOW, Color.MAGENTA};
+        BufferedImage img = new BufferedImage(32 * colors.length, 32, BufferedImage.TYPE_INT_ARGB);
+        for (int i = 0; i < colors.length; i++)
+            for (int x = 0; x < 32; x++)
+                for (int y = 0; y < 32; y++) img.setRGB(32 * i + x, y, colors[i].getRGB());
+        ImageIO.write(img, "png", dir.resolve("Graphics/Colors.png").toFile());
+        String[] names = {"Red", "Green", "Blue", "Fog", "Hero_Walk_s", "Hero_Walk_n"};
+        String g = "<AllImageSequenceData>";
+        for (int i = 0; i < 4; i++) g += seq(names[i], "Colors.png", 32 * i, 32, 32);
+        write("Graphics/Colors.xml", g + "</AllImageSequenceData>");
+        write("Graphics/Hero.xml", "<AllImageSequenceData>" + seq("Hero_Walk_s", "Colors.png", 128, 16, 16)
+            + seq("Hero_Walk_n", "Colors.png", 160, 16, 16) + seq("Hero_Stand_s", "Colors.png", 0, 16, 16) + "</AllImageSequenceData>");
+        Vector<TileData> tiles = new Vector<TileData>();
+        tiles.add(tile("Ground", "Red", false));
+        tiles.add(tile("Ground", "Green", false));
+        tiles.add(tile("Ground", "Fog", true));
+        tiles.add(tile("Water", "Blue", false));
+        TileData.saveCollectionAsXML("Tile/Terrain.xml", tiles);
+        write("Sprite/Heroes.xml", "<AllSpriteData>" + sprite("Hero", "Hero_Walk_s", "Hero_Walk_n", "Hero_Stand_s")
+            + sprite("Maid", "Hero_Walk_n") + "</AllSpriteData>");
+    }
+
+    @BeforeEach
+    void open() throws Exception
+    {
+        edt(() -> {
+            m = new MapEdit();
+            frame.addPanel(m);
+            frame.setMainPanel(m);
+            frame.windowMe(m, 1250, 850, "Map Resourcer");
+            panel = get("mapPanel");
+        });
+    }
+
+    @AfterEach
+    void close() throws Exception
+    {
+        edt(() -> frame.closeMyWindow(m));
+    }
+
+    @SuppressWarnings("unchecked")
+    <T> T get(String field) throws Exception
+    {
+        java.lang.reflect.Field f = MapEdit.class.getDeclaredField(field);
+        f.setAccessible(true);
+        return (T) f.get(m);
+    }
+
+    void click(String button) throws Exception
+    {
+        ((AbstractButton) get(button)).doClick();
+    }
+
+    void enter(String field, String text) throws Exception
+    {
+        JTextField t = get(field);
+        t.setText(text);
+        t.postActionEvent();
+    }
+
+    static void mouse(Component c, int id, int x, int y, int button, int mods)
+    {
+        c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), mods, x, y, 1, false, button));
+    }
+
+    /** Moves to x/y on the map and presses (and releases) the button with the modifiers. */
+    void press(int x, int y, int button, int mods)
+    {
+        panel.paintImmediately(panel.getVisibleRect());
+        mouse(panel, MouseEvent.MOUSE_MOVED, x, y, MouseEvent.NOBUTTON, 0);
+        mouse(panel, MouseEvent.MOUSE_PRESSED, x, y, button, mods);
+        mouse(panel, MouseEvent.MOUSE_RELEASED, x, y, button, mods);
+    }
+
+    /** Presses the palette entry of the named tile in the palette panel. */
+    void palette(String palette, String name, int button, int mods) throws Exception
+    {
+        for (Component c : ((Container) get(palette)).getComponents())
+            if (name.equals(c.getName())) mouse(((Container) c).getComponent(0), MouseEvent.MOUSE_PRESSED, 5, 5, button, mods);
+    }
+
+    /** Runs the step later on the event thread, where it may open a modal window. */
+    static void later(Step s)
+    {
+        SwingUtilities.invokeLater(() -> { try { s.run(); } catch (Exception x) { throw new RuntimeException(x); } });
+    }
+
+    static <T> T find(Component c, Class<T> kind)
+    {
+        if (kind.isInstance(c) && c.isShowing()) return kind.cast(c);
+        if (c instanceof Container)
+            for (Component k : ((Container) c).getComponents())
+                if (find(k, kind) != null) return find(k, kind);
+        return null;
+    }
+
+    /** Waits for a showing component of the kind in any window. */
+    static <T> T await(Class<T> kind) throws Exception
+    {
+        for (int i = 0; i < 100; i++, Thread.sleep(50))
+            for (java.awt.Window w : java.awt.Window.getWindows())
+                if (find(w, kind) != null) return find(w, kind);
+        throw new AssertionError("no " + kind);
+    }
+
+    ArrayList<String> tiles()
+    {
+        ArrayList<String> l = new ArrayList<String>();
+        for (csa.tiletools.tiles.Tile t : panel.map.getCurrentLayer().mTiles)
+            l.add(t.getData().getName() + "@" + t.getX() + "/" + t.getY());
+        return l;
+    }
+
+    @Test
+    void tilesArePickedPaintedErasedAndListed() throws Exception
+    {
+        later(() -> click("jButtonFileSelect1"));
+        javax.swing.JFileChooser chooser = await(javax.swing.JFileChooser.class);
+        edt(() -> {
+            chooser.setSelectedFile(dir.resolve("Tile/Terrain.xml").toFile());
+            chooser.approveSelection();
+        });
+        edt(() -> {
+            assertEquals("Terrain", ((JTextField) get("jTextFieldTileFile")).getText());
+            JComboBox<?> klasse = get("jComboBoxTileKlasse");
+            klasse.setSelectedItem("Ground");
+            assertEquals(3, ((Container) get("jPanelIMageCollection1")).getComponentCount());
+            palette("jPanelIMageCollection1", "Green", MouseEvent.BUTTON1, 0);
+            palette("jPanelIMageCollection1", "Red", MouseEvent.BUTTON3, 0);
+            palette("jPanelIMageCollection1", "Fog", MouseEvent.BUTTON2, 0);
+            palette("jPanelIMageCollection1", "Red", MouseEvent.BUTTON1, InputEvent.SHIFT_DOWN_MASK);
+            press(0, 0, MouseEvent.BUTTON1, 0);
+            press(64, 0, MouseEvent.BUTTON3, 0);
+            press(128, 0, MouseEvent.BUTTON2, 0);
+            press(0, 64, MouseEvent.BUTTON1, InputEvent.SHIFT_DOWN_MASK);
+            // a drag paints with the left tile
+            mouse(panel, MouseEvent.MOUSE_PRESSED, 0, 64, MouseEvent.BUTTON1, 0);
+            mouse(panel, MouseEvent.MOUSE_DRAGGED, 64, 128, MouseEvent.NOBUTTON, InputEvent.BUTTON1_DOWN_MASK);
+            mouse(panel, MouseEvent.MOUSE_RELEASED, 64, 128, MouseEvent.BUTTON1, 0);
+            assertEquals("[Green@0/0, Red@64/0, Fog@128/0, Red@0/64, Green@64/128]", tiles().toString());
+            // overlapping the first tile turns the tile label red
+            panel.paintImmediately(panel.getVisibleRect());
+            mouse(panel, MouseEvent.MOUSE_MOVED, 10, 10, MouseEvent.NOBUTTON, 0);
+            assertEquals(Color.red, ((JComponent) get("jLabel3")).getForeground());
+            mouse(panel, MouseEvent.MOUSE_MOVED, 300, 300, MouseEvent.NOBUTTON, 0);
+            assertEquals(Color.black, ((JComponent) get("jLabel3")).getForeground());
+            // the tile list window lists the layer's tiles
+            click("jButton1");
+            TileListForm list = get("mTileListForm");
+            assertEquals(5, ((javax.swing.JTable) ((javax.swing.JScrollPane) list.getContentPane().getComponent(0)).getViewport().getView()).getRowCount());
+            // erase by Ctrl and by the toggle
+            press(10, 10, MouseEvent.BUTTON1, InputEvent.CTRL_DOWN_MASK);
+            click("jToggleButtonSetErase");
+            press(70, 10, MouseEvent.BUTTON1, 0);
+            click("jToggleButtonSetErase");
+            assertEquals("[Fog@128/0, Red@0/64, Green@64/128]", tiles().toString());
+            assertEquals(3, list.getContentPane().getComponentCount() == 1 ? ((javax.swing.JTable) ((javax.swing.JScrollPane) list.getContentPane().getComponent(0)).getViewport().getView()).getRowCount() : -1);
+            list.dispose();
+            // Alt picks the tile under the cursor: class and palette follow, then it paints
+            klasse.setSelectedItem("Water");
+            press(130, 10, MouseEvent.BUTTON1, InputEvent.ALT_DOWN_MASK);
+            assertEquals("Ground", klasse.getSelectedItem());
+            assertEquals("Fog", ((TileData) get("mCurrentTile")).getName());
+            press(10, 70, MouseEvent.BUTTON1, InputEvent.ALT_DOWN_MASK);
+            assertEquals("Red", ((TileData) get("mCurrentTile")).getName());
+            press(200, 200, MouseEvent.BUTTON1, 0);
+            assertEquals("Red@200/200", tiles().get(3));
+        });
+    }
+
+    @Test
+    void aLayerSavedAsCompositeIsPainted() throws Exception
+    {
+        edt(() -> {
+            enter("jTextFieldTileFile", "Terrain");
+            press(0, 0, MouseEvent.BUTTON1, 0);
+            press(32, 0, MouseEvent.BUTTON1, 0);
+            enter("jTextFieldTileFile1", "Composites");
+            ((JTextField) get("jTextFieldCompositeClass")).setText("Houses");
+            ((JTextField) get("jTextFieldCompositeName")).setText("Hut");
+            click("jButtonMapSave1");
+            assertTrue(new TileDataPool("Tile/Composites.xml").get("Hut").getIsCompositeTile());
+            assertEquals(1, ((Container) get("jPanelIMageCollection2")).getComponentCount());
+            palette("jPanelIMageCollection2", "Hut", MouseEvent.BUTTON1, 0);
+            press(200, 100, MouseEvent.BUTTON1, 0);
+            assertEquals("[Blue@0/0, Blue@32/0, Blue@200/100, Blue@232/100]", tiles().toString());
+        });
+        // a fresh editor loads the set by name and paints its composite
+        close();
+        open();
+        edt(() -> {
+            enter("jTextFieldTileFile1", "Composites");
+            palette("jPanelIMageCollection2", "Hut", MouseEvent.BUTTON1, 0);
+            press(64, 64, MouseEvent.BUTTON1, 0);
+            assertEquals("[Blue@64/64, Blue@96/64]", tiles().toString());
+        });
+    }
+}
