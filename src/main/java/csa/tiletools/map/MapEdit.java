@@ -4483,7 +4483,7 @@ public class MapEdit extends JPanel implements Windowable {
     {
       // The previous direction index is kept when the new list is long enough. For example, index
       // 2 survives a list of 3 entries; otherwise the first direction is selected.
-      final int oldIndex = jComboBoxActionSpriteDirection.getSelectedIndex();
+      final int oldIndex = Math.max(0, jComboBoxActionSpriteDirection.getSelectedIndex());
       jComboBoxActionSpriteDirection.setModel(new javax.swing.DefaultComboBoxModel(
         mCurrentSprite.getDirections((String) mCurrentSprite.getActions()
           .elementAt(0))));

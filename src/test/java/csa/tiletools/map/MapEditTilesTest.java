@@ -99,20 +99,20 @@ class MapEditTilesTest
             for (int x = 0; x < 32; x++)
                 for (int y = 0; y < 32; y++) img.setRGB(32 * i + x, y, colors[i].getRGB());
         ImageIO.write(img, "png", dir.resolve("Graphics/Colors.png").toFile());
-        String[] names = {"Red", "Green", "Blue", "Fog", "Hero_Walk_s", "Hero_Walk_n"};
+        String[] names = {"Red", "Green", "Blue", "Fog"};
         String g = "<AllImageSequenceData>";
         for (int i = 0; i < 4; i++) g += seq(names[i], "Colors.png", 32 * i, 32, 32);
         write("Graphics/Colors.xml", g + "</AllImageSequenceData>");
-        write("Graphics/Hero.xml", "<AllImageSequenceData>" + seq("Hero_Walk_s", "Colors.png", 128, 16, 16)
-            + seq("Hero_Walk_n", "Colors.png", 160, 16, 16) + seq("Hero_Stand_s", "Colors.png", 0, 16, 16) + "</AllImageSequenceData>");
+        write("Graphics/Hero.xml", "<AllImageSequenceData>" + seq("HeroS", "Colors.png", 128, 16, 16)
+            + seq("HeroN", "Colors.png", 160, 16, 16) + seq("HeroStand", "Colors.png", 0, 16, 16) + "</AllImageSequenceData>");
         Vector<TileData> tiles = new Vector<TileData>();
         tiles.add(tile("Ground", "Red", false));
         tiles.add(tile("Ground", "Green", false));
         tiles.add(tile("Ground", "Fog", true));
         tiles.add(tile("Water", "Blue", false));
         TileData.saveCollectionAsXML("Tile/Terrain.xml", tiles);
-        write("Sprite/Heroes.xml", "<AllSpriteData>" + sprite("Hero", "Hero_Walk_s", "Hero_Walk_n", "Hero_Stand_s")
-            + sprite("Maid", "Hero_Walk_n") + "</AllSpriteData>");
+        write("Sprite/Heroes.xml", "<AllSpriteData>" + sprite("Hero", "HeroS_Walk_s", "HeroN_Walk_n", "HeroStand_Stand_s")
+            + sprite("Maid", "HeroN_Walk_n") + "</AllSpriteData>");
     }
 
     @BeforeEach
@@ -288,6 +288,46 @@ class MapEditTilesTest
             palette("jPanelIMageCollection2", "Hut", MouseEvent.BUTTON1, 0);
             press(64, 64, MouseEvent.BUTTON1, 0);
             assertEquals("[Blue@64/64, Blue@96/64]", tiles().toString());
+        });
+    }
+
+    @Test
+    void spritesArePlacedSelectedChangedAndDeleted() throws Exception
+    {
+        edt(() -> {
+            ((javax.swing.JTabbedPane) get("jTabbedPane2")).setSelectedIndex(2);
+            enter("jTextFieldSpriteFile", "Heroes");
+            assertEquals("People", ((JComboBox<?>) get("jComboBoxSpriteKlasse")).getSelectedItem());
+            assertEquals(2, ((Container) get("jPanelSpriteImageCollection")).getComponentCount());
+            for (String name : new String[] {"Maid", "Hero"})
+                for (Component c : ((Container) get("jPanelSpriteImageCollection")).getComponents())
+                    if (name.equals(c.getName())) mouse(((Container) c).getComponent(0), MouseEvent.MOUSE_RELEASED, 5, 5, MouseEvent.BUTTON1, 0);
+            assertEquals("Hero", ((csa.tiletools.sprites.Sprite) get("mCurrentSprite")).data.getName());
+            JComboBox<?> action = get("jComboBoxAction");
+            JComboBox<?> direction = get("jComboBoxActionSpriteDirection");
+            action.setSelectedItem("Walk");
+            direction.setSelectedItem("n");
+            assertEquals("Walk_n", ((csa.tiletools.sprites.Sprite) get("mCurrentSprite")).getActiveAction() + "_"
+                + ((csa.tiletools.sprites.Sprite) get("mCurrentSprite")).getActiveDirection());
+            assertNotNull(((csa.tiletools.graphics.ImageComponent) ((Container) get("jPanelExample")).getComponent(0)));
+            press(100, 100, MouseEvent.BUTTON1, 0);
+            Layer layer = panel.map.getCurrentLayer();
+            assertEquals(1, layer.mSprites.size());
+            assertEquals("Walk/n@100/100", layer.getData().mSpriteStartAction.get(0) + "/"
+                + layer.getData().mSpriteStartDirection.get(0) + "@" + layer.getSpriteStartX(0) + "/" + layer.getSpriteStartY(0));
+            // a right click selects the placed sprite into the fields
+            press(105, 105, MouseEvent.BUTTON3, 0);
+            assertTrue(((AbstractButton) get("jButtonSpriteChanges")).isEnabled());
+            assertEquals("100", ((JTextField) get("jTextFieldSpriteX")).getText());
+            action.setSelectedItem("Stand");
+            ((JTextField) get("jTextFieldSpriteX")).setText("150");
+            click("jButtonSpriteChanges");
+            assertEquals("Stand/s@150/100", layer.getData().mSpriteStartAction.get(0) + "/"
+                + layer.getData().mSpriteStartDirection.get(0) + "@" + layer.getSpriteStartX(0) + "/" + layer.getSpriteStartY(0));
+            assertEquals(150, layer.mSprites.get(0).getX());
+            // Ctrl deletes the sprite under the cursor
+            press(155, 105, MouseEvent.BUTTON1, InputEvent.CTRL_DOWN_MASK);
+            assertEquals(0, layer.mSprites.size());
         });
     }
 }
