@@ -75,6 +75,7 @@ class MapEditTilesTest
         t.setImageDataFile("Colors");
         t.setImageDataName(name);
         t.setIsTransitionSource(fog);
+        t.setTileSetFileName("Terrain");
         return t;
     }
 
@@ -99,9 +100,9 @@ class MapEditTilesTest
             for (int x = 0; x < 32; x++)
                 for (int y = 0; y < 32; y++) img.setRGB(32 * i + x, y, colors[i].getRGB());
         ImageIO.write(img, "png", dir.resolve("Graphics/Colors.png").toFile());
-        String[] names = {"Red", "Green", "Blue", "Fog"};
+        String[] names = {"Red", "Green", "Blue", "Fog", "FogEdge"};
         String g = "<AllImageSequenceData>";
-        for (int i = 0; i < 4; i++) g += seq(names[i], "Colors.png", 32 * i, 32, 32);
+        for (int i = 0; i < 5; i++) g += seq(names[i], "Colors.png", 32 * i, 32, 32);
         write("Graphics/Colors.xml", g + "</AllImageSequenceData>");
         write("Graphics/Hero.xml", "<AllImageSequenceData>" + seq("HeroS", "Colors.png", 128, 16, 16)
             + seq("HeroN", "Colors.png", 160, 16, 16) + seq("HeroStand", "Colors.png", 0, 16, 16) + "</AllImageSequenceData>");
@@ -109,6 +110,10 @@ class MapEditTilesTest
         tiles.add(tile("Ground", "Red", false));
         tiles.add(tile("Ground", "Green", false));
         tiles.add(tile("Ground", "Fog", true));
+        // the fog's transition children: one edge tile for every neighbour pattern
+        tiles.get(2).setTransitionPriority(1);
+        for (int i = 0; i < 32; i++) tiles.get(2).getTransitionChildrenNames().add("FogEdge");
+        tiles.add(tile("Water", "FogEdge", false));
         tiles.add(tile("Water", "Blue", false));
         TileData.saveCollectionAsXML("Tile/Terrain.xml", tiles);
         write("Sprite/Heroes.xml", "<AllSpriteData>" + sprite("Hero", "HeroS_Walk_s", "HeroN_Walk_n", "HeroStand_Stand_s")
@@ -328,6 +333,29 @@ class MapEditTilesTest
             // Ctrl deletes the sprite under the cursor
             press(155, 105, MouseEvent.BUTTON1, InputEvent.CTRL_DOWN_MASK);
             assertEquals(0, layer.mSprites.size());
+        });
+    }
+
+    @Test
+    void fogIsAddedAndLiftedByClick() throws Exception
+    {
+        edt(() -> {
+            enter("jTextFieldTileFile", "Terrain");
+            for (int i = 0; i < 25; i++) press(32 * (i % 5), 32 * (i / 5), MouseEvent.BUTTON1, 0);
+            ((JComboBox<?>) get("jComboBoxTileKlasse")).setSelectedItem("Ground");
+            palette("jPanelIMageCollection1", "Fog", MouseEvent.BUTTON1, 0);
+            click("jButtonAddFogOfWar");
+            assertEquals("FOG", panel.map.getCurrentLayer().getData().mpurposeTyp);
+            assertEquals(25, tiles().stream().filter(t -> t.startsWith("Fog@")).count());
+            ((AbstractButton) get("jCheckBoxlightOnClick")).setSelected(true);
+            ((JTextField) get("jTextFieldRadius")).setText("1");
+            press(5, 5, MouseEvent.BUTTON1, 0);
+            assertEquals(24, tiles().stream().filter(t -> t.startsWith("Fog@")).count());
+            assertEquals("FogEdge@0/0", tiles().get(0));
+            ((JTextField) get("jTextFieldRadius")).setText("2");
+            press(100, 100, MouseEvent.BUTTON1, 0);
+            assertEquals(15, tiles().stream().filter(t -> t.startsWith("Fog@")).count());
+            assertTrue(panel.map.getCurrentLayer().isTileOnPosition(100, 100, false).isEmptyTile());
         });
     }
 }
