@@ -22,6 +22,8 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JSlider;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -357,5 +359,64 @@ class MapEditTilesTest
             assertEquals(15, tiles().stream().filter(t -> t.startsWith("Fog@")).count());
             assertTrue(panel.map.getCurrentLayer().isTileOnPosition(100, 100, false).isEmptyTile());
         });
+    }
+
+    @Test
+    void theViewZoomsScrollsNavigatesAndSavesAPicture() throws Exception
+    {
+        JLabel zoom = get("jLabel2");
+        edt(() -> {
+            enter("jTextFieldTileFile", "Terrain");
+            for (int i = 0; i < 16; i++) press(32 * (i % 4), 32 * (i / 4), MouseEvent.BUTTON1, 0);
+            JSlider slider = get("jSlider1");
+            slider.setValue(100);
+            assertEquals("200%", zoom.getText());
+            assertEquals(200, panel.scale);
+            slider.setValue(-100);
+            assertEquals(50, panel.scale);
+            click("jButtonScaleToFit");
+            int fit = Math.min(panel.getWidth(), panel.getHeight()) * 100 / 128;
+            assertEquals(fit + "%", zoom.getText());
+            assertEquals(fit, panel.scale);
+            assertEquals(fit - 100, slider.getValue());
+            // held scroll buttons move the view on the timer until released
+            mouse(get("jButtonOffsetRight"), MouseEvent.MOUSE_PRESSED, 1, 1, MouseEvent.BUTTON1, 0);
+            mouse(get("jButtonOffsetDown"), MouseEvent.MOUSE_PRESSED, 1, 1, MouseEvent.BUTTON1, 0);
+        });
+        Thread.sleep(300);
+        edt(() -> {
+            mouse(get("jButtonOffsetRight"), MouseEvent.MOUSE_RELEASED, 1, 1, MouseEvent.BUTTON1, 0);
+            mouse(get("jButtonOffsetDown"), MouseEvent.MOUSE_RELEASED, 1, 1, MouseEvent.BUTTON1, 0);
+            assertTrue(panel.getOffsetX(false) >= 20 && panel.getOffsetY(false) >= 20, panel.getOffsetX(false) + "");
+            assertEquals(panel.getOffsetX(false) + "/" + panel.getOffsetY(false), ((JLabel) get("jLabelOffset")).getText());
+            click("jButton9");
+            assertEquals("0/0", ((JLabel) get("jLabelOffset")).getText());
+            // the navigator: open, grow, shrink, drag its viewport
+            click("jButton13");
+            javax.swing.JInternalFrame navi = get("naviFrame");
+            int w = navi.getWidth();
+            click("jButton15");
+            assertTrue(navi.getWidth() > w);
+            w = navi.getWidth();
+            click("jButton14");
+            assertTrue(navi.getWidth() < w);
+            Component image = ((Container) get("naviPanel")).getComponent(0);
+            mouse(image, MouseEvent.MOUSE_DRAGGED, image.getWidth() / 2, image.getHeight() / 2, MouseEvent.NOBUTTON, InputEvent.BUTTON1_DOWN_MASK);
+            assertEquals(63, panel.getOffsetX(false), 2);
+            assertEquals(63, panel.getOffsetY(false), 2);
+            navi.dispose();
+        });
+        // the map as a picture under images/, named in the modal name dialog
+        File png = new File("images", "MapEditTilesTest.png");
+        later(() -> click("jButton2"));
+        csa.tiletools.graphics.MustSaveAsOneDialog dialog = await(csa.tiletools.graphics.MustSaveAsOneDialog.class);
+        edt(() -> {
+            find(dialog, JTextField.class).setText("MapEditTilesTest");
+            for (Component c : ((Container) dialog.getComponent(1)).getComponents())
+                if ("OK".equals(((AbstractButton) c).getText())) ((AbstractButton) c).doClick();
+        });
+        edt(() -> {});
+        assertEquals(panel.getWidth(), ImageIO.read(png).getWidth());
+        png.delete();
     }
 }
