@@ -6,7 +6,6 @@ import java.awt.Toolkit;
 import java.awt.event.MouseAdapter;
 
 import javax.swing.JInternalFrame;
-import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
 import javax.swing.JRootPane;
 
@@ -27,12 +26,13 @@ public class ModalInternalFrame extends JInternalFrame
         getContentPane().add(content);
         pack();
         setLocation(Math.max(0, (owner.getWidth() - getWidth()) / 2), Math.max(0, (owner.getHeight() - getHeight()) / 2));
-        // the glass pane takes the clicks meant for the owner while the frame is shown
+        // the glass pane takes the clicks meant for the owner while the frame is shown; the frame
+        // lies on the glass pane, so its own clicks reach it
         JPanel glass = new JPanel(null);
         glass.setOpaque(false);
         glass.addMouseListener(new MouseAdapter() {});
         root.setGlassPane(glass);
-        root.getLayeredPane().add(this, JLayeredPane.MODAL_LAYER);
+        glass.add(this);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class ModalInternalFrame extends JInternalFrame
         }
         else
         {
-            mRoot.getLayeredPane().remove(this);
+            ((JPanel) mRoot.getGlassPane()).remove(this);
             mRoot.repaint();
             if (mLoop != null) mLoop.exit();
         }

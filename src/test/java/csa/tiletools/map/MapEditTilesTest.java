@@ -412,8 +412,10 @@ class MapEditTilesTest
         csa.tiletools.graphics.MustSaveAsOneDialog dialog = await(csa.tiletools.graphics.MustSaveAsOneDialog.class);
         edt(() -> {
             find(dialog, JTextField.class).setText("MapEditTilesTest");
-            for (Component c : ((Container) dialog.getComponent(1)).getComponents())
-                if ("OK".equals(((AbstractButton) c).getText())) ((AbstractButton) c).doClick();
+            // OK is pressed as a real click arrives: at its place in the main window
+            java.awt.Point ok = SwingUtilities.convertPoint(((Container) dialog.getComponent(1)).getComponent(0), 5, 5, frame);
+            mouse(frame, MouseEvent.MOUSE_PRESSED, ok.x, ok.y, MouseEvent.BUTTON1, InputEvent.BUTTON1_DOWN_MASK);
+            mouse(frame, MouseEvent.MOUSE_RELEASED, ok.x, ok.y, MouseEvent.BUTTON1, 0);
         });
         edt(() -> {});
         assertEquals(panel.getWidth(), ImageIO.read(png).getWidth());
