@@ -249,14 +249,15 @@ class MapEditTilesTest
             // the tile list window lists the layer's tiles
             click("jButton1");
             TileListForm list = get("mTileListForm");
-            assertEquals(5, ((javax.swing.JTable) ((javax.swing.JScrollPane) list.getContentPane().getComponent(0)).getViewport().getView()).getRowCount());
+            javax.swing.JTable rows = find(list, javax.swing.JTable.class);
+            assertEquals(5, rows.getRowCount());
             // erase by Ctrl and by the toggle
             press(10, 10, MouseEvent.BUTTON1, InputEvent.CTRL_DOWN_MASK);
             click("jToggleButtonSetErase");
             press(70, 10, MouseEvent.BUTTON1, 0);
             click("jToggleButtonSetErase");
             assertEquals("[Fog@128/0, Red@0/64, Green@64/128]", tiles().toString());
-            assertEquals(3, list.getContentPane().getComponentCount() == 1 ? ((javax.swing.JTable) ((javax.swing.JScrollPane) list.getContentPane().getComponent(0)).getViewport().getView()).getRowCount() : -1);
+            assertEquals(3, rows.getRowCount());
             list.dispose();
             // Alt picks the tile under the cursor: class and palette follow, then it paints
             klasse.setSelectedItem("Water");
