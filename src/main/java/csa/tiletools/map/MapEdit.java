@@ -1152,7 +1152,8 @@ public class MapEdit extends JPanel implements Windowable {
                                     currentSelectedTileImagePanel = ipanel;
 									ipanel.setBorder ( BorderFactory.createLineBorder(Color.ORANGE));
 									mCurrentTile = tileData;
-									mClassSetting++; setCurrentTileInfo(); mClassSetting--;
+									mClassSetting++; setCurrentTileInfo(); leftMouseTile = Tile.cloneTileData(mCurrentTile); leftMouseTile.setTileSetFileName(jTextFieldTileFile.getText());
+									mapPanel.setMouseGrabTile(new Tile(leftMouseTile), new Tile(sleftMouseTile)); setMouseTile(leftMouseTile,imageComponentLeft); mClassSetting--;
 								}
 								else {
 									ipanel.setBorder ( BorderFactory.createLineBorder(new Color(0, 0, 0)));
@@ -1239,7 +1240,8 @@ public class MapEdit extends JPanel implements Windowable {
                                                     currentSelectedTileImagePanel = ipanel;
 													ipanel.setBorder ( BorderFactory.createLineBorder(Color.ORANGE));
 													mCurrentTile = tileData;
-													mClassSetting++; setCurrentTileInfo(); mClassSetting--;
+													mClassSetting++; setCurrentTileInfo(); leftMouseTile = Tile.cloneTileData(mCurrentTile); leftMouseTile.setTileSetFileName(jTextFieldTileFile.getText());
+													mapPanel.setMouseGrabTile(new Tile(leftMouseTile), new Tile(sleftMouseTile)); setMouseTile(leftMouseTile,imageComponentLeft); mClassSetting--;
 												}
 												else {
 													ipanel.setBorder ( BorderFactory.createLineBorder(new Color(0, 0, 0)));
@@ -4465,7 +4467,7 @@ public class MapEdit extends JPanel implements Windowable {
     {
       // The previous direction index is kept when the new list is long enough. For example, index
       // 2 survives a list of 3 entries; otherwise the first direction is selected.
-      final int oldIndex = jComboBoxActionSpriteDirection.getSelectedIndex();
+      final int oldIndex = Math.max(0, jComboBoxActionSpriteDirection.getSelectedIndex());
       jComboBoxActionSpriteDirection.setModel(new javax.swing.DefaultComboBoxModel(
         mCurrentSprite.getDirections((String) mCurrentSprite.getActions()
           .elementAt(0))));
