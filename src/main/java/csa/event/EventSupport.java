@@ -32,6 +32,12 @@ public class EventSupport
         mKeyListeners.remove(l);
     }
 
+    /** A copy of the key listeners registered now. */
+    public Vector<MasterEventListener> getKeyEventListeners()
+    {
+        return new Vector<MasterEventListener>(mKeyListeners);
+    }
+
     public void fireKeyEvent(MasterEvent e)
     {
         // a copy, so that listeners can remove themselves

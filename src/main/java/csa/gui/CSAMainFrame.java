@@ -2,6 +2,8 @@ package csa.gui;
 
 import csa.Global;
 import csa.config.Configuration;
+import csa.event.EventSupport;
+import csa.event.MasterEventListener;
 import csa.gui.components.CSAInternalFrame;
 import csa.gui.components.CSAView;
 import csa.jmom.game.GameMainMenuPanel;
@@ -14,6 +16,7 @@ import java.awt.KeyboardFocusManager;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Vector;
+import java.util.function.Supplier;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
@@ -47,7 +50,7 @@ public class CSAMainFrame extends JFrame implements CSAView
         bar.add(mWindowsMenu);
         setJMenuBar(bar);
         setSize(1280, 900);
-        addTool("Game main menu", () -> openGamePanel(new GameMainMenuPanel(this), "Game main menu"));
+        addTool("Game main menu", () -> openGamePanel(() -> new GameMainMenuPanel(this), "Game main menu"));
         addTool("Map Resourcer", () -> {
             MapEdit p = new MapEdit();
             addPanel(p);
@@ -180,20 +183,46 @@ public class CSAMainFrame extends JFrame implements CSAView
         }
         if (action.equals("Start"))
         {
-            openGamePanel(new GamePanel(this), "Game");
+            openGamePanel(() -> new GamePanel(this), "Game");
         }
         else
         {
-            openGamePanel(new GameMainMenuPanel(this), "Game main menu");
+            openGamePanel(() -> new GameMainMenuPanel(this), "Game main menu");
         }
     }
 
-    /** A game panel in a window over the whole desktop. */
-    private void openGamePanel(Windowable w, String title)
+    /**
+     * A game panel in a window over the whole desktop. The key listeners that the panel registers
+     * while it is made hear the keys only while its window is the selected one.
+     */
+    private void openGamePanel(Supplier<Windowable> make, String title)
     {
+        EventSupport events = EventSupport.getEventSupport();
+        Vector<MasterEventListener> before = events.getKeyEventListeners();
+        Windowable w = make.get();
+        Vector<MasterEventListener> own = events.getKeyEventListeners();
+        own.removeAll(before);
         addPanel(w);
         setMainPanel(w.getPanel());
-        windowMe(w, mDesktop.getWidth(), mDesktop.getHeight(), title);
+        CSAInternalFrame frame = windowMe(w, mDesktop.getWidth(), mDesktop.getHeight(), title);
+        frame.addInternalFrameListener(new InternalFrameAdapter()
+        {
+            @Override
+            public void internalFrameActivated(InternalFrameEvent e)
+            {
+                for (MasterEventListener l : own)
+                {
+                    events.removeKeyEventListener(l);
+                    events.addKeyEventListener(l);
+                }
+            }
+
+            @Override
+            public void internalFrameDeactivated(InternalFrameEvent e)
+            {
+                for (MasterEventListener l : own) events.removeKeyEventListener(l);
+            }
+        });
     }
 
     /** Adds an entry to the "Tools" menu. */

@@ -8,6 +8,7 @@ import csa.event.MasterEvent;
 import csa.gui.CSAMainFrame;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -20,11 +21,15 @@ import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class GameMainMenuPanelTest
 {
     CSAMainFrame frame;
+    String oldBaseDir;
+    Component oldMainWindow;
 
     <T> T onEdt(Callable<T> c) throws Exception
     {
@@ -89,9 +94,12 @@ class GameMainMenuPanelTest
         });
     }
 
-    @Test
-    void menuFromToolsRunsItsActions() throws Exception
+    /** A main frame of its own, as "Quit" disposes it. */
+    @BeforeEach
+    void start() throws Exception
     {
+        oldBaseDir = Global.mBaseDir;
+        oldMainWindow = Global.mMainWindow;
         Global.mBaseDir = "xml" + File.separator;
         frame = onEdt(() -> {
             CSAMainFrame f = new CSAMainFrame();
@@ -99,6 +107,35 @@ class GameMainMenuPanelTest
             f.setVisible(true);
             return f;
         });
+    }
+
+    @AfterEach
+    void stop() throws Exception
+    {
+        onEdt(() -> {
+            frame.doGameAction("Quit");
+            return null;
+        });
+        Global.mBaseDir = oldBaseDir;
+        Global.mMainWindow = oldMainWindow;
+    }
+
+    @Test
+    void keysReachOnlyTheMenuInTheSelectedWindow() throws Exception
+    {
+        openFromTools();
+        GameMainMenuPanel first = menu();
+        openFromTools();
+        waitFor(() -> panels().size() == 2);
+        GameMainMenuPanel second = (GameMainMenuPanel) panels().stream().filter(p -> p != first).findFirst().get();
+        key(KeyEvent.VK_DOWN, 0);
+        assertEquals(0, first.selected);
+        assertEquals(1, second.selected);
+    }
+
+    @Test
+    void menuFromToolsRunsItsActions() throws Exception
+    {
         openFromTools();
         GameMainMenuPanel m = menu();
         assertEquals(List.of("Start", "Test", "Config", "Quit"), m.sList);
