@@ -156,11 +156,6 @@ public class GrowTilesPanel extends JPanel implements Windowable
 			}
 		}
 
-		if (!mSuccessfull)
-		{
-			ShowInfoDialog.showInfoDialog("No tiles grown!");
-			return;
-		}
 		mMapEdit.growTilesDone(this, mNewLayer);
 	}
 

@@ -8,12 +8,12 @@ import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
 
 /**
- * A window listing the tiles of the current layer: name, x and y.
+ * A window listing the tiles of the current layer of the map that the MapPanel shows: name, x and y.
  */
 @SuppressWarnings("serial")
 public class TileListForm extends JFrame
 {
-    private TMap mMap = null;
+    private MapPanel mPanel = null;
     private AbstractTableModel mModel;
 
     public TileListForm()
@@ -30,8 +30,8 @@ public class TileListForm extends JFrame
             @Override
             public int getRowCount()
             {
-                if ((mMap == null) || (mMap.getCurrentLayer() == null)) return 0;
-                return mMap.getCurrentLayer().mTiles.size();
+                if ((mPanel == null) || (mPanel.map.getCurrentLayer() == null)) return 0;
+                return mPanel.map.getCurrentLayer().mTiles.size();
             }
 
             @Override
@@ -43,7 +43,7 @@ public class TileListForm extends JFrame
             @Override
             public Object getValueAt(int row, int col)
             {
-                Tile tile = mMap.getCurrentLayer().mTiles.get(row);
+                Tile tile = mPanel.map.getCurrentLayer().mTiles.get(row);
                 if (col == 0) return tile.getData().mName;
                 if (col == 1) return tile.getX();
                 return tile.getY();
@@ -53,10 +53,10 @@ public class TileListForm extends JFrame
         setSize(300, 400);
     }
 
-    /** The list follows the current layer of the map; the panel and the editor are not needed. */
+    /** The list follows the current layer of the map that the panel shows; the editor is not needed. */
     public void setMap(TMap map, MapPanel panel, MapEdit edit)
     {
-        mMap = map;
+        mPanel = panel;
         updateTileList();
     }
 

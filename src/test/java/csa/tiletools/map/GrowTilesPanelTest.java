@@ -8,7 +8,6 @@ import csa.tiletools.tiles.TileData;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -19,8 +18,6 @@ import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -136,33 +133,15 @@ class GrowTilesPanelTest
     }
 
     @Test
-    void aRunPlacingNothingReportsAndAddsNoLayer() throws Exception
+    void aRunPlacingNothingAddsNoLayer() throws Exception
     {
         // the editor's new map has one empty layer
         SwingUtilities.invokeAndWait(((AbstractButton) find(edit, k -> k instanceof AbstractButton && "Grow tiles".equals(((AbstractButton) k).getText())))::doClick);
         GrowTilesPanel p = (GrowTilesPanel) find(((CSAMainFrame) Global.mMainWindow).getContentPane(), k -> k instanceof GrowTilesPanel && k.isShowing());
-        SwingUtilities.invokeLater(button(p, "Grow")::doClick);
-        assertEquals("No tiles grown!", answerInfo());
+        SwingUtilities.invokeAndWait(button(p, "Grow")::doClick);
         assertFalse(p.successfull());
         assertEquals(1, ((JTable) find(edit, JTable.class::isInstance)).getRowCount());
         SwingUtilities.invokeAndWait(button(p, "Exit")::doClick);
-    }
-
-    /** Closes the info dialog once it shows and gives its message. */
-    static Object answerInfo() throws Exception
-    {
-        for (int i = 0; i < 100; i++)
-        {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing())
-                {
-                    Object m = ((JOptionPane) find(w, JOptionPane.class::isInstance)).getMessage();
-                    SwingUtilities.invokeLater(w::dispose);
-                    return m;
-                }
-            Thread.sleep(50);
-        }
-        return null;
     }
 
     static Component find(Container c, Predicate<Component> which)

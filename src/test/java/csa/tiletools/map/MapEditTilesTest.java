@@ -258,7 +258,6 @@ class MapEditTilesTest
             click("jToggleButtonSetErase");
             assertEquals("[Fog@128/0, Red@0/64, Green@64/128]", tiles().toString());
             assertEquals(3, rows.getRowCount());
-            list.dispose();
             // Alt picks the tile under the cursor: class and palette follow, then it paints
             klasse.setSelectedItem("Water");
             press(130, 10, MouseEvent.BUTTON1, InputEvent.ALT_DOWN_MASK);
@@ -268,6 +267,10 @@ class MapEditTilesTest
             assertEquals("Red", ((TileData) get("mCurrentTile")).getName());
             press(200, 200, MouseEvent.BUTTON1, 0);
             assertEquals("Red@200/200", tiles().get(3));
+            // the open list follows a new map
+            click("jButtonMapNew");
+            assertEquals(0, rows.getRowCount());
+            list.dispose();
         });
     }
 
