@@ -22,13 +22,11 @@ public class EventSupport
 
     public void addKeyEventListener(MasterEventListener l)
     {
-        if (l == null) return;
         mKeyListeners.add(l);
     }
 
     public void removeKeyEventListener(MasterEventListener l)
     {
-        if (l == null) return;
         mKeyListeners.remove(l);
     }
 

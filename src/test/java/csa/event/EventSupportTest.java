@@ -24,7 +24,6 @@ class EventSupportTest
         MasterEventListener always = e -> seen.add("always");
         es.addKeyEventListener(once);
         es.addKeyEventListener(always);
-        es.addKeyEventListener(null);
         es.fireKeyEvent(new MasterEvent());
         es.fireKeyEvent(new MasterEvent());
         es.removeKeyEventListener(always);

@@ -80,16 +80,9 @@ import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableModel;
 
 /**
- * Map editor panel. It holds the current map data, the tile pools loaded from the Tile directory,
- * and a palette of tile previews used to pick the tile placed on the map panel.
- */
-/**
  * Edits maps, their layers and grid settings, keeping the form fields, the current TMap and the
  * data pools in step. mClassSetting is a nesting counter: while it is above zero, the combo box
  * handlers return at once, so filling the form from code does not reload data.
- */
-/**
- * Gui-Part for Map Editor.
  */
 @SuppressWarnings("serial")
 public class MapEdit extends JPanel implements Windowable {
@@ -1415,8 +1408,9 @@ public class MapEdit extends JPanel implements Windowable {
 
     private void jButtonMapSaveActionPerformed(java.awt.event.ActionEvent evt)
     {// save Map
-        // The tile-count warning applies only when layers are not saved as binary (mLayerSaveTyp
-        // 1). The threshold is the sum of tiles over all current layers.
+        // The tile-count warning applies only when "Layers binary" is not ticked. The threshold is
+        // the sum of tiles over all current layers. It comes before anything is changed, so
+        // answering No leaves the map as it was.
         if(!jCheckBoxLayerBinary.isSelected())
         {
             int tileSize = 0;
@@ -3498,7 +3492,7 @@ public class MapEdit extends JPanel implements Windowable {
         jPanel8.add(jPanel16);
         jPanel8.add(jPanelExample);
 
-        // Each tab holds its rows at the top. Only the sprite tab has "Sprite" in its title.
+        // Each tab holds its rows at the top.
         JPanel[] leftTabs = {jPanel2, jPanel9, jPanel4, jPanel5, jPanel10};
         String[] leftTitles = {"Map", "Layer", "Grid", "View", "Fog"};
         for (int i = 0; i < leftTabs.length; i++) {

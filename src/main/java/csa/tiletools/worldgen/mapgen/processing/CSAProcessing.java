@@ -11,11 +11,6 @@ public class CSAProcessing
 {
     static PApplet applet = new PApplet();
 
-    public static int color(int gray)
-    {
-        return applet.color(gray);
-    }
-
     public static int color(float gray)
     {
         return applet.color(gray);
