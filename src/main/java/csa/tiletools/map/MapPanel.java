@@ -1129,15 +1129,18 @@ public class MapPanel extends JPanel implements AnimationListener{
     }
     /**
      * Swaps layer l with the one below and adjusts both numbers: for l = 2, the moved layer drops
-     * by one and the layer now at index 2 rises by one. Layer 0 cannot move down.
+     * by one and the layer now at index 2 rises by one. Layer 0 cannot move down. The current layer
+     * stays the same layer.
      */
     public void downLayer(int l) {
         if (l == 0) return;
+        Layer current = map.getCurrentLayer();
         Layer layer = (Layer)map.mLayers.get(l);
         map.mLayers.remove(l);
         map.mLayers.add(l-1, layer);
         layer.getData().mLayerNumber--;
         ((Layer)map.mLayers.get(l)).getData().mLayerNumber++;
+        map.setCurrentLayerNo(map.mLayers.indexOf(current));
         setMapChanged(true,true);
         
         updateNeeded(true);
@@ -1149,11 +1152,13 @@ public class MapPanel extends JPanel implements AnimationListener{
      */
     public void upLayer(int l) {
         if (l == map.mLayers.size()-1) return;
+        Layer current = map.getCurrentLayer();
         Layer layer = (Layer)map.mLayers.get(l);
         map.mLayers.remove(l);
         map.mLayers.add(l+1, layer);
         layer.getData().mLayerNumber++;
         ((Layer)map.mLayers.get(l)).getData().mLayerNumber--;
+        map.setCurrentLayerNo(map.mLayers.indexOf(current));
         setMapChanged(true,true);
         updateNeeded(true);
         highlightLayer = -1;
