@@ -110,7 +110,9 @@ public class TMap
     	// the platform separator.
     	String layerPoolName = "Maps" +File.separator + mData.mName+"LayerData"+".xml";
         mLayerDataPool.setFilename(layerPoolName);
-
+        // The pool then holds exactly the map's layers, each under its current name.
+        mLayerDataPool.getHashMap().clear();
+        for (int i=0;i<mLayers.size();i++) mLayerDataPool.put(mLayers.get(i).getData());
     }
     
     //***********************************************************************************
