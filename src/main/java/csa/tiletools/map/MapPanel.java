@@ -1932,6 +1932,7 @@ public class MapPanel extends JPanel implements AnimationListener{
         Layer layer1 = (Layer)map.getLayer(layer);
         layer1.reinitSprite(sprite);
         setMapChanged(true,false);
+        updateNeeded(true);
     }
 
     /**
