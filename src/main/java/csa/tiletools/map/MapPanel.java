@@ -1937,6 +1937,7 @@ public class MapPanel extends JPanel implements AnimationListener{
         Layer layer1 = (Layer)map.getLayer(layer);
         layer1.reinitSprite(sprite);
         setMapChanged(true,false);
+        updateNeeded(true);
     }
 
     /**
