@@ -14,12 +14,20 @@ import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class GridSettingsDataPanelTest
 {
     GridSettingsDataPanel panel;
+    String oldBase = Global.mBaseDir;
+
+    @AfterEach
+    void restore()
+    {
+        Global.mBaseDir = oldBase;
+    }
 
     Object field(String name) throws Exception
     {

@@ -52,6 +52,13 @@ class MapEditJobsTest
     @TempDir
     Path dir;
     MapEdit edit;
+    String oldBase = Global.mBaseDir;
+
+    @AfterEach
+    void restore()
+    {
+        Global.mBaseDir = oldBase;
+    }
 
     /** Runs c on the event thread and gives its result. */
     static <T> T edt(Callable<T> c) throws Exception

@@ -28,6 +28,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -43,6 +44,7 @@ class MapEditTilesTest
     @TempDir
     static Path dir;
     static CSAMainFrame frame;
+    static String oldBase;
     MapEdit m;
     MapPanel panel;
 
@@ -91,6 +93,7 @@ class MapEditTilesTest
     @BeforeAll
     static void start() throws Exception
     {
+        oldBase = Global.mBaseDir;
         if (Global.mMainWindow == null) CSAMainFrame.main(new String[0]);
         edt(() -> {});
         frame = (CSAMainFrame) Global.mMainWindow;
@@ -120,6 +123,12 @@ class MapEditTilesTest
         TileData.saveCollectionAsXML("Tile/Terrain.xml", tiles);
         write("Sprite/Heroes.xml", "<AllSpriteData>" + sprite("Hero", "HeroS_Walk_s", "HeroN_Walk_n", "HeroStand_Stand_s")
             + sprite("Maid", "HeroN_Walk_n") + "</AllSpriteData>");
+    }
+
+    @AfterAll
+    static void restore()
+    {
+        Global.mBaseDir = oldBase;
     }
 
     @BeforeEach

@@ -11,11 +11,20 @@ import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class TileTest
 {
+    String oldBase = Global.mBaseDir;
+
+    @AfterEach
+    void restore()
+    {
+        Global.mBaseDir = oldBase;
+    }
+
     static String frame(int x, int ox, int oy)
     {
         return "<Frame><File>Graphics/tt.png</File><X>" + x + "</X><Y>0</Y><Width>32</Width><Height>32</Height><OX>"
