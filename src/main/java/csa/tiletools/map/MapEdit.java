@@ -1768,6 +1768,8 @@ public class MapEdit extends JPanel implements Windowable {
         jTextFieldColorB.setText("" + b);
 
         mapPanel.setSelectedLayer(currentMap.getCurrentLayerNo());
+        if (mTileListForm != null)
+            mTileListForm.updateMap();
 
         jLabelOffset.setText("" + mapPanel.getOffsetX(jCheckBox4.isSelected()) + "/" + mapPanel.getOffsetY(jCheckBox4.isSelected()));
     }

@@ -276,9 +276,12 @@ class MapEditTilesTest
             assertEquals("Red", ((TileData) get("mCurrentTile")).getName());
             press(200, 200, MouseEvent.BUTTON1, 0);
             assertEquals("Red@200/200", tiles().get(3));
-            // the open list follows a new map
+            // the open list follows a new map and redraws
+            int[] redrawn = {0};
+            rows.getModel().addTableModelListener(e -> redrawn[0]++);
             click("jButtonMapNew");
             assertEquals(0, rows.getRowCount());
+            assertTrue(redrawn[0] > 0);
             list.dispose();
         });
     }
