@@ -272,7 +272,7 @@ public class TMap
 	    		Layer l=mLayers.get(i);
 	    		l.getData().mLayerNumber--;
 	    	}
-	        if (currentLayerNo >=pos) {
+	        if (currentLayerNo >=pos && currentLayerNo > 0) {
 				currentLayerNo--;
 			}
 	       

@@ -315,6 +315,30 @@ class MapEditTilesTest
     }
 
     @Test
+    void deletingTheCurrentLayerAtDepthZeroMakesTheNextOneCurrent() throws Exception
+    {
+        edt(() -> {
+            enter("jTextFieldTileFile", "Terrain");
+            press(0, 0, MouseEvent.BUTTON1, 0);
+            click("jButtonLayerNew");
+            press(32, 0, MouseEvent.BUTTON1, 0);
+            javax.swing.JTable t = get("jTableLayer");
+            java.awt.Rectangle r = t.getCellRect(0, 1, true);
+            t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 2, r.y + 2, 2, false, MouseEvent.BUTTON1));
+            assertEquals("0", panel.map.getCurrentLayer().getData().mName);
+            t.setRowSelectionInterval(0, 0);
+            click("jButtonLayerDelete");
+            press(64, 0, MouseEvent.BUTTON1, 0);
+            assertEquals("[Blue@32/0, Blue@64/0]", tiles().toString());
+            ((JTextField) get("jTextFieldMapName")).setText("Two");
+            click("jButtonMapSave");
+        });
+        java.util.Map<String, LayerData> saved = LayerData.getHashMapFromXML("Maps" + File.separator + "TwoLayerData.xml");
+        assertEquals(java.util.Set.of("1"), saved.keySet());
+        assertEquals(java.util.List.of(32, 64), saved.get("1").mtileX);
+    }
+
+    @Test
     void spritesArePlacedSelectedChangedAndDeleted() throws Exception
     {
         edt(() -> {
