@@ -97,6 +97,7 @@ public class CSAMainFrame extends JFrame implements CSAView
             frame.toFront();
             try
             {
+                frame.setIcon(false);
                 frame.setSelected(true);
             }
             catch (java.beans.PropertyVetoException ex)
@@ -193,7 +194,7 @@ public class CSAMainFrame extends JFrame implements CSAView
 
     /**
      * A game panel in a window over the whole desktop. The key listeners that the panel registers
-     * while it is made hear the keys only while its window is the selected one.
+     * while it is made hear the keys only while its window is the selected one and not minimised.
      */
     private void openGamePanel(Supplier<Windowable> make, String title)
     {
@@ -210,17 +211,33 @@ public class CSAMainFrame extends JFrame implements CSAView
             @Override
             public void internalFrameActivated(InternalFrameEvent e)
             {
-                for (MasterEventListener l : own)
-                {
-                    events.removeKeyEventListener(l);
-                    events.addKeyEventListener(l);
-                }
+                hear();
             }
 
             @Override
             public void internalFrameDeactivated(InternalFrameEvent e)
             {
+                hear();
+            }
+
+            @Override
+            public void internalFrameIconified(InternalFrameEvent e)
+            {
+                hear();
+            }
+
+            @Override
+            public void internalFrameDeiconified(InternalFrameEvent e)
+            {
+                hear();
+            }
+
+            /** The panel hears keys pressed from now on while its window is selected and not minimised. */
+            private void hear()
+            {
+                KeyboardListener.forgetPresses();
                 for (MasterEventListener l : own) events.removeKeyEventListener(l);
+                if (frame.isSelected() && !frame.isIcon()) for (MasterEventListener l : own) events.addKeyEventListener(l);
             }
         });
     }

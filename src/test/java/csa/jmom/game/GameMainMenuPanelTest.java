@@ -6,10 +6,12 @@ import csa.Global;
 import csa.event.EventSupport;
 import csa.event.MasterEvent;
 import csa.gui.CSAMainFrame;
+import csa.util.KeyboardListener;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -131,6 +133,33 @@ class GameMainMenuPanelTest
         key(KeyEvent.VK_DOWN, 0);
         assertEquals(0, first.selected);
         assertEquals(1, second.selected);
+    }
+
+    /** Keys typed on the main frame as the keyboard gives them, through the dispatcher main installs. */
+    @Test
+    void theMenuOpenedFromToolsByEnterShowsTheMenuWithStartSelected() throws Exception
+    {
+        KeyboardListener keys = new KeyboardListener();
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(keys);
+        try
+        {
+            int[][] typed = {{KeyEvent.VK_F10, KeyEvent.KEY_PRESSED}, {KeyEvent.VK_F10, KeyEvent.KEY_RELEASED},
+                {KeyEvent.VK_DOWN, KeyEvent.KEY_PRESSED}, {KeyEvent.VK_DOWN, KeyEvent.KEY_RELEASED},
+                {KeyEvent.VK_ENTER, KeyEvent.KEY_PRESSED}, {KeyEvent.VK_ENTER, KeyEvent.KEY_RELEASED}};
+            for (int[] k : typed)
+                onEdt(() -> {
+                    frame.getRootPane().dispatchEvent(new KeyEvent(frame.getRootPane(), k[1], 0, 0, k[0], KeyEvent.CHAR_UNDEFINED));
+                    return null;
+                });
+            GameMainMenuPanel m = menu();
+            Thread.sleep(1500); // longer than the fade before an action runs
+            assertEquals(0, m.selected);
+            assertEquals(List.of(m), panels());
+        }
+        finally
+        {
+            KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(keys);
+        }
     }
 
     @Test
