@@ -256,8 +256,8 @@ public class TMap
 	    }
 	    /**
 	     * Removes the layer from the pool, the name list and mLayers, then renumbers the layers
-	     * after it. The current index moves down when it is at or after pos, so removing layer 0
-	     * while it is current gives -1.
+	     * after it. The current index moves down when it is at or after pos and above 0, so removing
+	     * layer 0 while it is current leaves the next layer current.
 	     */
 	    public void removeLayer(int pos)
 	    {
