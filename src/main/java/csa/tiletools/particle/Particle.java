@@ -93,7 +93,8 @@ public class Particle {
 
 		// PROCESS IMAGE
 		currentKey = "" + (int)alphaFadeNow + "_" + colorNow + "_" + (int)rotateAngleNow;
-		if (cache.containsKey(currentKey)) return true;
+		// Without a texture there is nothing to render; getCurrentRendering then gives null.
+		if (orgTexture == null || cache.containsKey(currentKey)) return true;
 		
 		BufferedImage usedTexture = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g2 = (Graphics2D)usedTexture.getGraphics();
@@ -134,7 +135,8 @@ public class Particle {
 	}
 
 	/**
-	 * Before the first update this returns the "org" entry.
+	 * Before the first update this returns the "org" entry, and null for a particle without a
+	 * texture.
 	 */
 	public BufferedImage getCurrentRendering() {
 		return cache.get(currentKey);
@@ -153,9 +155,8 @@ public class Particle {
 		currentKey = "org";
 		orgTexture = ImageCache.getImageCache().getImage(config.mParticleImageName);
 		if (orgTexture != null) {
-			// cache, width and height are set only when the image is found. One map is shared by
-			// all particles of an emitter id, and its "org" entry is the texture of the particle
-			// that created it.
+			// One map is shared by all particles of an emitter id, and its "org" entry is the
+			// texture of the particle that created it.
 			cache = cachePerId.get(""+config.mEmitterID);
 			if (cache == null) {
 				cache = new HashMap<String, BufferedImage>();
@@ -164,6 +165,11 @@ public class Particle {
 			}
 			height = orgTexture.getHeight();
 			width = orgTexture.getWidth();
+		} else {
+			// A missing image gives an empty map of its own and no size, so nothing is drawn.
+			cache = new HashMap<String, BufferedImage>();
+			height = 0;
+			width = 0;
 		}
 
 		// put entry random else only x

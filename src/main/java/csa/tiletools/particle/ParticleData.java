@@ -55,8 +55,8 @@ public class ParticleData {
 	protected int mendColor = 0; // end color
 	protected boolean mcolorAdditive = false;
 	/**
-	 * Particle looks this up through ImageCache. Without an image the particle gets no rendering
-	 * cache.
+	 * Particle looks this up through ImageCache. Without an image the particle has nothing to
+	 * render and is not drawn.
 	 */
 	protected String mParticleImageName = "";
 	protected String mParticleEmitterName = "";
