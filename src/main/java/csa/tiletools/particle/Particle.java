@@ -115,10 +115,10 @@ public class Particle {
 		}
 		// rotate the image if needed
 		if (rotateAngleNow != 0) {
-			// The new image swaps width and height and is turned about its own centre. Parts
-			// turned outside it are clipped.
-			int sizeW = usedTexture.getHeight();
-			int sizeH = usedTexture.getWidth();
+			// The new image keeps width and height, which the engine draws and clips by, and is
+			// turned about its own centre. Parts turned outside it are clipped.
+			int sizeW = usedTexture.getWidth();
+			int sizeH = usedTexture.getHeight();
 		    BufferedImage dimg = new BufferedImage(sizeW, sizeH,
 		            BufferedImage.TYPE_INT_ARGB);
 		    Graphics2D g = dimg.createGraphics();
