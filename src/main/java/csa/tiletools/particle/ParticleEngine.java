@@ -196,9 +196,11 @@ public class ParticleEngine {
           Graphics2D g2 = (Graphics2D)work.getGraphics();
           g2.drawImage(image[2],0,0,null);
         }
-        // swap workplane to front
-        currentImage =  (currentImage + 1) % 2;
       }
+      // swap workplane to front, also when nothing was drawn, so the cleared canvas replaces the
+      // last particles
+      currentImage =  (currentImage + 1) % 2;
+      changed = true;
 
     }
     needsRender=false;

@@ -146,4 +146,37 @@ class ParticleEngineTest
         assertEquals(32, l.getWidth());
         assertEquals(10, l.getTickResolution());
     }
+
+    /** A particle whose picture is missing is updated without a crash, and once the last particle has
+     *  faded out the front image shows the cleared background again. */
+    @Test
+    void missingPictureAndLastFadedParticleLeaveAClearedCanvas() throws Exception
+    {
+        Particle.resetCache();
+        ParticleEngineData e = engineData();
+        e.setTickResolution(60000); // updated and rendered by hand below
+        ParticleEngine engine = new ParticleEngine(e, eng -> {});
+        engine.addParticle(new Particle(data(4, "red.png", 10, 128, false)));
+        engine.addParticle(new Particle(data(5, "missing.png", 20, 128, false)));
+        int[] shown = new int[2];
+        onEdt(() -> {
+            engine.start();
+            try
+            {
+                assertTrue(engine.update());
+                assertTrue(engine.render());
+                shown[0] = engine.getCurrentImage().getRGB(11, 11);
+                assertTrue(engine.update());
+                assertTrue(engine.particles.isEmpty());
+                assertTrue(engine.render());
+                shown[1] = engine.getCurrentImage().getRGB(11, 11);
+            }
+            finally
+            {
+                engine.stop();
+            }
+        });
+        assertNotEquals(0xff000000, shown[0]);
+        assertEquals(0xff000000, shown[1]);
+    }
 }
