@@ -198,8 +198,9 @@ public class ParticleData {
 
 	/**
 	 * The path is plain concatenation with no separator added. Only opening the file can throw
-	 * here, because PrintWriter does not throw on print. So true means the file was opened, not
-	 * that every write succeeded. An empty collection writes only the root element.
+	 * here, because PrintWriter does not throw on print; a failed write is read from checkError
+	 * after close, so false means the file could not be opened or written. An empty collection
+	 * writes only the root element.
 	 */
 	public static boolean saveCollectionAsXML(String filename, Collection<ParticleData> col) {
 		try {
@@ -215,7 +216,7 @@ public class ParticleData {
 			}
 			pw.print("</AllParticleData>\n");
 			pw.close();
-			return true;
+			return !pw.checkError();
 		} catch (IOException e) {
 			System.err.println (e.toString());
 			return false;

@@ -130,7 +130,7 @@ public class ParticleEngineData
     
   /**
    * The filename is appended straight to Global.mBaseDir with no separator added. Returns false on
-   * an IOException. An empty collection writes an empty root element.
+   * an IOException or a failed write. An empty collection writes an empty root element.
    */
   public static boolean saveCollectionAsXML(String filename,Collection<ParticleEngineData> col)
     {
@@ -151,7 +151,7 @@ public class ParticleEngineData
       
       pw.print("</AllParticleEngineData>\n");
       pw.close();
-      return(true);
+      return(!pw.checkError());
       }
     catch (IOException e)
       {
