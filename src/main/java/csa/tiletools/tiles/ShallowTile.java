@@ -63,9 +63,9 @@ public class ShallowTile extends Tile {
 	 * sets the scale factor and reinitialize the object
 	 */
 	public boolean setScalePercent(int s) {
-		// Scales the parent and copies its new geometry back. If the parent was already at s, it
-		// returns false and copies nothing.
-		if (!tile.setScalePercent(s)) return false;
+		// Scales the parent and copies its new geometry back, also when the parent is already at s
+		// (scaled through another shallow tile). Returns false only if both were already at s.
+		if (!tile.setScalePercent(s) && scalePercent == s) return false;
 
 		X = tile.X;
 		Y = tile.Y;
@@ -78,6 +78,14 @@ public class ShallowTile extends Tile {
 
 		maxWO = tile.maxWO;
 		maxHO = tile.maxHO;
+
+		maxHSReal = tile.maxHSReal;
+		maxHOReal = tile.maxHOReal;
+
+		minHeightScaledReal = tile.minHeightScaledReal;
+		minHeightUnscaledReal = tile.minHeightUnscaledReal;
+
+		mBData = tile.mBData;
 
 		scalePercent = tile.scalePercent;
 

@@ -79,4 +79,30 @@ class TileTest
         anim.setDisplayed(false);
         assertEquals(0xff0000ff, anim.getImage().getRGB(5, 5));
     }
+
+    /** Two wrapped copies of one tile both take a new scale: the second, whose parent is already
+     *  scaled, still takes the parent's new position, sizes and frame offsets. */
+    @Test
+    void secondShallowTileOfAParentTakesTheNewScale(@TempDir Path dir) throws Exception
+    {
+        Global.mBaseDir = dir + File.separator;
+        Files.createDirectories(dir.resolve("Graphics"));
+        ImageIO.write(new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB), "png", dir.resolve("Graphics/st.png").toFile());
+        Files.writeString(dir.resolve("Graphics/st.xml"), "<AllImageSequenceData><ImageSequenceData><Name>still</Name>"
+            + "<Delay>-1</Delay><Frames><Frame><File>Graphics/st.png</File><X>0</X><Y>0</Y><Width>32</Width>"
+            + "<Height>32</Height><OX>4</OX><OY>2</OY></Frame></Frames></ImageSequenceData></AllImageSequenceData>");
+        TileData d = tile("still");
+        d.mImageDataFile = "st";
+        Tile parent = new Tile(d);
+        parent.setX(64);
+        ShallowTile a = parent.buildShallowClone();
+        ShallowTile b = parent.buildShallowClone();
+        assertTrue(a.setScalePercent(50));
+        assertTrue(b.setScalePercent(50));
+        assertEquals(50, b.getScalePercent());
+        assertEquals(18, b.getMaxWidth());
+        assertEquals(34, b.getPaintXScaled());
+        assertFalse(b.setScalePercent(50));
+    }
+
 }
