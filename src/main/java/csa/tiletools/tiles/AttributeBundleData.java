@@ -111,7 +111,7 @@ public class AttributeBundleData {
 
 	/**
 	 * Writes all bundles under one root element in UTF-8, to a path relative to Global.mBaseDir.
-	 * Returns false on an I/O error.
+	 * Returns false on an I/O error, also one in a write, which PrintWriter only records.
 	 */
 	public static boolean saveCollectionAsXML(String filename,Collection<AttributeBundleData> col){
 
@@ -131,7 +131,7 @@ public class AttributeBundleData {
 			
 			pw.print("</AllAttributeBundleData>\n");
 			pw.close();
-			return true;
+			return !pw.checkError();
 		}catch (IOException e){
 			System.err.println(e.toString());
 			return false;

@@ -505,9 +505,9 @@ public class TileData
   
   /**
    * The path joins Global.mBaseDir and filename with no separator added, so one of them must
-   * supply it. Returns false only if the file cannot be opened: PrintWriter reports later write
-   * errors through checkError rather than by throwing. An empty collection writes just the empty
-   * root element.
+   * supply it. Returns false if the file cannot be opened or a write fails: PrintWriter reports
+   * write errors through checkError rather than by throwing. An empty collection writes just the
+   * empty root element.
    */
   public static boolean saveCollectionAsXML(String filename,Collection<TileData> col)
   {
@@ -532,6 +532,7 @@ public class TileData
       pw.print("</AllTileData>\n");
       
       pw.close();
+      if (pw.checkError()) return false;
     }
     catch (IOException e)
     {

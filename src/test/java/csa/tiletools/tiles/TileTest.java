@@ -8,6 +8,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -105,4 +106,12 @@ class TileTest
         assertFalse(b.setScalePercent(50));
     }
 
+    /** A save whose writes fail (the device is full) reports false. */
+    @Test
+    void savesOnAFullDeviceReportFailure()
+    {
+        Global.mBaseDir = "/dev/";
+        assertFalse(AttributeBundleData.saveCollectionAsXML("full", List.of(new AttributeBundleData())));
+        assertFalse(TileData.saveCollectionAsXML("full", List.of(tile("still"))));
+    }
 }
