@@ -54,13 +54,13 @@ public class Tile extends Paintable{
     /**
      * Picks a variant with a chance of mVariantPercent in 100. r runs from 0 to 99, so 30 gives
      * 30%, 0 never switches and 100 always does. The variant's data replaces d before init, so the
-     * graphics loaded are the variant's.
+     * graphics loaded are the variant's. With doVariations false d is kept.
      */
     public Tile(TileData d,boolean doVariations,TileDataPool tileDataPool) {
     	if (d==null) return;
         data = d;
 
-        if(d.mVariantNames.size()>0&&tileDataPool!=null) {
+        if(doVariations&&d.mVariantNames.size()>0&&tileDataPool!=null) {
         	int r= Global.getRand().nextInt(100);
         	if (r<d.mVariantPercent ) {
         		int t= Global.getRand().nextInt(d.mVariantNames.size());
@@ -134,7 +134,7 @@ public class Tile extends Paintable{
         if (scalePercent==100){
         	// Collapse 100% -> Nur ein Wert
         	maxHSReal  = maxHS;
-        	minHeightScaledReal = maxHS;
+        	minHeightScaledReal = minHeightScaled;
         	// For ISO tiles the drawing height becomes mISOHeight. maxHSReal still holds the image
         	// height, which getPaintYScaled needs for its offset.
         	if (data.mType == TILE_TYPE_ISO){// ISO: Fuer draw merken ***********
