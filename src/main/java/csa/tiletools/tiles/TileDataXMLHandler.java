@@ -332,22 +332,22 @@ public class TileDataXMLHandler extends DefaultHandler {
         if ("TileData".equalsIgnoreCase(qName) && mCurrentData != null) {
 
             // If the text does not parse, the exception is swallowed and the field keeps the value
-            // TileData already had. Integer.parseInt rejects surrounding whitespace, so "<WIDTH>
-            // 32 </WIDTH>" leaves the width unchanged, while "<WIDTH>32</WIDTH>" sets it to 32.
+            // TileData already had. The text is trimmed first, so "<WIDTH> 32 </WIDTH>" sets the
+            // width to 32 just as "<WIDTH>32</WIDTH>" does.
             try {
-                mCurrentData.mWidth = Integer.parseInt(mWidth);
+                mCurrentData.mWidth = Integer.parseInt(mWidth.trim());
             } catch (Throwable t) {
             }
             mWidth = "";
 
             try {
-                mCurrentData.mHeight = Integer.parseInt(mHeight);
+                mCurrentData.mHeight = Integer.parseInt(mHeight.trim());
             } catch (Throwable t) {
             }
             mHeight = "";
 
             try {
-                mCurrentData.mType = Integer.parseInt(mType);
+                mCurrentData.mType = Integer.parseInt(mType.trim());
             } catch (Throwable t) {
             }
             mType = "";
@@ -377,21 +377,21 @@ public class TileDataXMLHandler extends DefaultHandler {
 
             try {
                 // Boolean.parseBoolean does not throw. Any text other than "true" in any letter
-                // case, including padded text such as " true", gives false.
-                mCurrentData.mForceTileSize = Boolean.parseBoolean(mForceTileSize);
+                // case, after trimming, gives false.
+                mCurrentData.mForceTileSize = Boolean.parseBoolean(mForceTileSize.trim());
             } catch (Throwable t) {
             }
 
             mForceTileSize = "";
 
             try {
-                mCurrentData.mTileActionLoop = Boolean.parseBoolean(mTileActionLoop);
+                mCurrentData.mTileActionLoop = Boolean.parseBoolean(mTileActionLoop.trim());
             } catch (Throwable t) {
             }
             mTileActionLoop = "";
 
             try {
-                mCurrentData.mTileActionCanBeBroken = Boolean.parseBoolean(mTileActionCanBeBroken);
+                mCurrentData.mTileActionCanBeBroken = Boolean.parseBoolean(mTileActionCanBeBroken.trim());
             } catch (Throwable t) {
             }
             mTileActionCanBeBroken = "";
@@ -409,19 +409,19 @@ public class TileDataXMLHandler extends DefaultHandler {
             mTileSetFileName = "";
 
             try {
-                mCurrentData.mIsTransitionSource = Boolean.parseBoolean(mIsTransitionSource);
+                mCurrentData.mIsTransitionSource = Boolean.parseBoolean(mIsTransitionSource.trim());
             } catch (Throwable t) {
             }
             mIsTransitionSource = "";
 
             try {
-                mCurrentData.mTransitionPriority = Integer.parseInt(mTransitionPriority);
+                mCurrentData.mTransitionPriority = Integer.parseInt(mTransitionPriority.trim());
             } catch (Throwable t) {
             }
             mTransitionPriority = "";
 
             try {
-                mCurrentData.mTransitionType = Integer.parseInt(mTransitionType);
+                mCurrentData.mTransitionType = Integer.parseInt(mTransitionType.trim());
             } catch (Throwable t) {
             }
             mTransitionType = "";
@@ -433,13 +433,13 @@ public class TileDataXMLHandler extends DefaultHandler {
             mCurrentData.mVariantNames = mVariantNamess;
 
             try {
-                mCurrentData.mVariantPercent = Integer.parseInt(mVariantPercent);
+                mCurrentData.mVariantPercent = Integer.parseInt(mVariantPercent.trim());
             } catch (Throwable t) {
             }
             mVariantPercent = "";
 
             try {
-                mCurrentData.mIsCompositeTile = Boolean.parseBoolean(mIsCompositeTile);
+                mCurrentData.mIsCompositeTile = Boolean.parseBoolean(mIsCompositeTile.trim());
             } catch (Throwable t) {
             }
             mIsCompositeTile = "";
@@ -454,25 +454,25 @@ public class TileDataXMLHandler extends DefaultHandler {
             mCompositeName = "";
 
             try {
-                mCurrentData.mISOHeight = Integer.parseInt(mISOHeight);
+                mCurrentData.mISOHeight = Integer.parseInt(mISOHeight.trim());
             } catch (Throwable t) {
             }
             mISOHeight = "";
 
             try {
-                mCurrentData.mISOHeightOffset = Integer.parseInt(mISOHeightOffset);
+                mCurrentData.mISOHeightOffset = Integer.parseInt(mISOHeightOffset.trim());
             } catch (Throwable t) {
             }
             mISOHeightOffset = "";
 
             try {
-                mCurrentData.mISOBaseline = Integer.parseInt(mISOBaseline);
+                mCurrentData.mISOBaseline = Integer.parseInt(mISOBaseline.trim());
             } catch (Throwable t) {
             }
             mISOBaseline = "";
 
             try {
-                mCurrentData.mISOInherentOffset = Integer.parseInt(mISOInherentOffset);
+                mCurrentData.mISOInherentOffset = Integer.parseInt(mISOInherentOffset.trim());
             } catch (Throwable t) {
             }
             mISOInherentOffset = "";
