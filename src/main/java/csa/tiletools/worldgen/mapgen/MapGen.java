@@ -252,7 +252,7 @@ public class MapGen {
      * runs again on every call.
      */
     public BufferedImage getMapImage() {
-        if (map.created) {
+        if (map != null && map.created) {
             if (renderer == null) {
                 renderMap();
             }
