@@ -766,6 +766,7 @@ public class Map
                 continue;
 
             p=pStart;
+            pStart.river++;
 
             // The downslope check ends the trace at a local minimum, which would otherwise loop
             // forever.
@@ -783,7 +784,6 @@ public class Map
                     nbRivers--;
             }
 
-            pStart.river++;
             nbRivers--;
         }
     }

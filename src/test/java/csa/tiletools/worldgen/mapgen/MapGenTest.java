@@ -41,4 +41,27 @@ class MapGenTest {
 		assertFalse(java.util.Arrays.equals(pixels(first), pixels(other)));
 		assertArrayEquals(pixels(first), pixels(generate(1)));
 	}
+
+	@Test
+	void mapImageIsNullBeforeAnyGeneration() {
+		MapGen.reset();
+		assertNull(MapGen.MG.getMapImage());
+	}
+
+	@Test
+	void riverFlowReachesEveryPointDownstream() {
+		MapGen.reset();
+		MapGen.MG.width = 200;
+		MapGen.MG.height = 150;
+		MapGen.MG.pointsToGenerate = 300;
+		generate(1);
+		int rivers = 0;
+		for (Map.Edge e : MapGen.MG.map.edgesList) {
+			if (e.river > 0) {
+				rivers++;
+				assertTrue(e.p1.river > 0 && e.p2.river > 0, "both ends of a river edge carry flow");
+			}
+		}
+		assertTrue(rivers > 0);
+	}
 }
