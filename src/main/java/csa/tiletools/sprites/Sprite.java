@@ -810,7 +810,7 @@ public class Sprite extends Paintable {
         // is needed.
         if (scalePercent == 100) {
             maxHSReal = maxHS;
-            minHeightScaledReal = maxHS;
+            minHeightScaledReal = minHeightScaled;
             maxWO = maxWS;
             maxHO = maxHS;
             minWidthUnscaled = minWidthScaled;
@@ -823,11 +823,10 @@ public class Sprite extends Paintable {
                 Vector<BaseImageData> oBData;
 
                 if (data.mForceSpriteSize) {
-                    BaseImageData.toBase(mData, 1.0F, data.mWidth, data.mHeight, data.mBackShadow);
+                    oBData = BaseImageData.toBase(mData, 1.0F, data.mWidth, data.mHeight, data.mBackShadow);
                 } else {
                     oBData = BaseImageData.toBase(mData, 1.0, data.mBackShadow);
                 }
-                oBData = BaseImageData.toBase(mData, 1.0);
                 if (oBData == null) {
                     return;
                 }
