@@ -544,8 +544,8 @@ public class Sprite extends Paintable {
      * sync the data store back to sprite data.
      */
     public void toData() {
-        // Rebuilds all parallel vectors from the maps. Actions come out in HashMap iteration
-        // order, and setData reads them back in that same stored order.
+        // Rebuilds all parallel vectors from the maps. Actions, follow-ups and loop flags come out
+        // in the one supportedActions order, so setData pairs them up again by index.
         data.mActionString = new Vector<String>();
         data.mImageSetName = new Vector<String>();
         data.mActionDirectionImageName = new Vector<String>();
@@ -555,6 +555,7 @@ public class Sprite extends Paintable {
         data.mActionDirectionAnimationStepDeltaY = new Vector<Integer>();
         for (int i = 0; i < supportedActions.size(); i++) {
             String action = supportedActions.elementAt(i);
+            data.mActionString.addElement(action);
             String subsequentAction = getSubsequentAction(action);
             if (subsequentAction == null) {
                 subsequentAction = "";
