@@ -1,5 +1,7 @@
 package csa.tiletools.sprites;
 
+import csa.util.UtilityString;
+
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -331,9 +333,9 @@ public class SpriteDataXMLHandler extends DefaultHandler
 		{
 			try
 			{
-				// A value that does not parse, such as "" or " 3", is dropped rather than stored.
-				// This list can therefore end up shorter than the Y list or the image name list.
-				mActionDirectionAnimationStepDeltaXs.addElement( Integer.parseInt(mActionDirectionAnimationStepDeltaX) );
+				// The text is trimmed, and one that does not parse, such as "", is stored as 0, so
+				// this list stays as long as the Y list and in step with the frames.
+				mActionDirectionAnimationStepDeltaXs.addElement( UtilityString.Int0(mActionDirectionAnimationStepDeltaX) );
 			}
 			catch ( Throwable t )
 			{
@@ -345,7 +347,7 @@ public class SpriteDataXMLHandler extends DefaultHandler
 		{
 			try
 			{
-				mActionDirectionAnimationStepDeltaYs.addElement( Integer.parseInt(mActionDirectionAnimationStepDeltaY) );
+				mActionDirectionAnimationStepDeltaYs.addElement( UtilityString.Int0(mActionDirectionAnimationStepDeltaY) );
 			}
 			catch ( Throwable t )
 			{
@@ -378,9 +380,9 @@ public class SpriteDataXMLHandler extends DefaultHandler
 			{
 				try
 				{
-					// For an empty or malformed number, for example "64 " with a trailing space,
-					// parseInt throws and the record keeps the value SpriteData already had.
-					mCurrentData.mWidth = Integer.parseInt(mWidth);
+					// Surrounding whitespace is trimmed. For an empty or malformed number parseInt
+					// throws and the record keeps the value SpriteData already had.
+					mCurrentData.mWidth = Integer.parseInt(mWidth.trim());
 				}
 				catch ( Throwable t )
 				{
@@ -389,7 +391,7 @@ public class SpriteDataXMLHandler extends DefaultHandler
 				
 				try
 				{
-					mCurrentData.mHeight = Integer.parseInt(mHeight);
+					mCurrentData.mHeight = Integer.parseInt(mHeight.trim());
 				}
 				catch ( Throwable t )
 				{
@@ -398,7 +400,7 @@ public class SpriteDataXMLHandler extends DefaultHandler
 				
 				try
 				{
-					mCurrentData.mType = Integer.parseInt(mType);
+					mCurrentData.mType = Integer.parseInt(mType.trim());
 				}
 				catch ( Throwable t )
 				{
@@ -496,7 +498,7 @@ public class SpriteDataXMLHandler extends DefaultHandler
 				
 				try
 				{
-					mCurrentData.mBackThickness = Integer.parseInt(mBackThickness);
+					mCurrentData.mBackThickness = Integer.parseInt(mBackThickness.trim());
 				}
 				catch ( Throwable t )
 				{
@@ -505,7 +507,7 @@ public class SpriteDataXMLHandler extends DefaultHandler
 				
 				try
 				{
-					mCurrentData.mBackAntialiazing = Integer.parseInt(mBackAntialiazing);
+					mCurrentData.mBackAntialiazing = Integer.parseInt(mBackAntialiazing.trim());
 				}
 				catch ( Throwable t )
 				{
@@ -514,7 +516,7 @@ public class SpriteDataXMLHandler extends DefaultHandler
 								
 				try
 				{
-					mCurrentData.mBack_R = Integer.parseInt(mBack_R);
+					mCurrentData.mBack_R = Integer.parseInt(mBack_R.trim());
 				}
 				catch ( Throwable t )
 				{
@@ -523,7 +525,7 @@ public class SpriteDataXMLHandler extends DefaultHandler
 								
 				try
 				{
-					mCurrentData.mBack_G = Integer.parseInt(mBack_G);
+					mCurrentData.mBack_G = Integer.parseInt(mBack_G.trim());
 				}
 				catch ( Throwable t )
 				{
@@ -532,7 +534,7 @@ public class SpriteDataXMLHandler extends DefaultHandler
 				
 				try
 				{
-					mCurrentData.mBack_B = Integer.parseInt(mBack_B);
+					mCurrentData.mBack_B = Integer.parseInt(mBack_B.trim());
 				}
 				catch ( Throwable t )
 				{
