@@ -428,9 +428,10 @@ public class SpriteData {
 			}
 			pw.print( "</AllSpriteData>\n" );
 			pw.close();
+			if ( pw.checkError() ) return false;
 		} catch ( final IOException e ) {
 			System.err.println( e.toString() );
-			// Returns false only when opening the file fails.
+			// The file could not be opened; a failed write returns false through checkError above.
 			return false;
 		}
 		return true;
