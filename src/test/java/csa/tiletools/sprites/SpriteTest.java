@@ -8,6 +8,7 @@ import csa.tiletools.map.MapEdit;
 import csa.tiletools.map.MapPanel;
 
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -174,5 +175,47 @@ class SpriteTest
         List<String> want = List.of("Walk/s@150/60", "Stand/n@200/100");
         for (int i = 0; i < 40 && !drawn().equals(want); i++) Thread.sleep(50);
         assertEquals(want, drawn());
+    }
+
+    @Test
+    void actionSettingsAndStepsSurviveToDataAndAHandFormattedFile(@TempDir Path dir) throws Exception
+    {
+        Global.mBaseDir = dir + File.separator;
+        graphics(dir);
+        SpriteData d = sprite("hero", false);
+        d.mActionString = new Vector<String>(List.of("Stand", "Walk"));
+        d.mSubsequentAction = new Vector<String>(List.of("", "Stand"));
+        d.mLoopAction = new Vector<Boolean>(List.of(false, true));
+        d.mActionDirectionAnimationStepDeltaX = new Vector<Integer>(List.of(1, 2, 3));
+        d.mActionDirectionAnimationStepDeltaY = new Vector<Integer>(List.of(4, 5, 6));
+        Sprite s = Sprite.buildSprite(d);
+        s.toData();
+        String name = "Sprite" + File.separator + "steps.xml";
+        SpriteData.saveCollectionAsXML(name, List.of(s.data));
+        // an empty step and one on a line of its own
+        Path file = dir.resolve(name);
+        Files.writeString(file, Files.readString(file).replace("X>1<", "X><").replace("X>2<", "X>\n  2\n<"));
+        Sprite r = Sprite.buildSprite(SpriteData.getHashMapFromXML(name).get("hero"));
+        assertTrue(r.isActionLoop("Walk"));
+        assertFalse(r.isActionLoop("Stand"));
+        assertEquals("Stand", r.getSubsequentAction("Walk"));
+        assertEquals(new Dimension(0, 4), r.getMovement("Walk", "n", 0));
+        assertEquals(new Dimension(2, 5), r.getMovement("Walk", "s", 0));
+        assertEquals(new Dimension(3, 6), r.getMovement("Stand", "n", 0));
+    }
+
+    @Test
+    void forcedSizeSpriteAtHalfScaleKeepsItsUnscaledSize(@TempDir Path dir) throws Exception
+    {
+        Global.mBaseDir = dir + File.separator;
+        graphics(dir);
+        SpriteData d = sprite("hero", true);
+        d.mForceSpriteSize = true;
+        d.mWidth = 16;
+        d.mHeight = 12;
+        Sprite s = Sprite.buildSprite(d);
+        s.setScalePercent(50);
+        assertEquals(16, s.getMinWidthUnscaled());
+        assertEquals(12, s.getMinHeightUnscaled());
     }
 }
