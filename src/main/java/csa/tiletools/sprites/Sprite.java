@@ -544,8 +544,8 @@ public class Sprite extends Paintable {
      * sync the data store back to sprite data.
      */
     public void toData() {
-        // Rebuilds all parallel vectors from the maps. Actions come out in HashMap iteration
-        // order, and setData reads them back in that same stored order.
+        // Rebuilds all parallel vectors from the maps. Actions, follow-ups and loop flags come out
+        // in the one supportedActions order, so setData pairs them up again by index.
         data.mActionString = new Vector<String>();
         data.mImageSetName = new Vector<String>();
         data.mActionDirectionImageName = new Vector<String>();
@@ -555,6 +555,7 @@ public class Sprite extends Paintable {
         data.mActionDirectionAnimationStepDeltaY = new Vector<Integer>();
         for (int i = 0; i < supportedActions.size(); i++) {
             String action = supportedActions.elementAt(i);
+            data.mActionString.addElement(action);
             String subsequentAction = getSubsequentAction(action);
             if (subsequentAction == null) {
                 subsequentAction = "";
@@ -810,7 +811,7 @@ public class Sprite extends Paintable {
         // is needed.
         if (scalePercent == 100) {
             maxHSReal = maxHS;
-            minHeightScaledReal = maxHS;
+            minHeightScaledReal = minHeightScaled;
             maxWO = maxWS;
             maxHO = maxHS;
             minWidthUnscaled = minWidthScaled;
@@ -823,11 +824,10 @@ public class Sprite extends Paintable {
                 Vector<BaseImageData> oBData;
 
                 if (data.mForceSpriteSize) {
-                    BaseImageData.toBase(mData, 1.0F, data.mWidth, data.mHeight, data.mBackShadow);
+                    oBData = BaseImageData.toBase(mData, 1.0F, data.mWidth, data.mHeight, data.mBackShadow);
                 } else {
                     oBData = BaseImageData.toBase(mData, 1.0, data.mBackShadow);
                 }
-                oBData = BaseImageData.toBase(mData, 1.0);
                 if (oBData == null) {
                     return;
                 }
