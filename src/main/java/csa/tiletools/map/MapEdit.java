@@ -1274,6 +1274,9 @@ public class MapEdit extends JPanel implements Windowable {
        // One more column step gives the width of the last column. With two tiles this is 5 + 57 =
        // 62.
        x += 52; x+= 5;
+       // The height is that of the tallest column, as y is back at 5 after a full one: 176 from
+       // three tiles on.
+       y = 5 + 57 * Math.min(3, mCurrentDisplayedTileList.size());
 
        jPanelIMageCollection1.setBounds(0,0,x,y);
        jPanelIMageCollection1.setPreferredSize(new Dimension(x,y));
@@ -4265,6 +4268,8 @@ public class MapEdit extends JPanel implements Windowable {
         }
         x += 152;
         x += 5;
+        // The one row is 152 high with a 5-pixel gap below, so the height is 162.
+        y += 152 + 5;
         jPanelIMageCollection2.setBounds(0, 0, x, y);
         jPanelIMageCollection2.setPreferredSize(new Dimension(x, y));
         jPanelIMageCollection2.invalidate();

@@ -461,4 +461,17 @@ class MapEditTilesTest
         assertEquals(panel.getWidth(), ImageIO.read(png).getWidth());
         png.delete();
     }
+
+    /** A class of three tiles fits the palette's height. */
+    @Test
+    void aPaletteOfThreeShowsAll() throws Exception
+    {
+        edt(() -> {
+            enter("jTextFieldTileFile", "Terrain");
+            ((JComboBox<?>) get("jComboBoxTileKlasse")).setSelectedItem("Ground");
+            Container palette = get("jPanelIMageCollection1");
+            for (Component c : palette.getComponents())
+                assertTrue(c.getY() + c.getHeight() <= palette.getPreferredSize().height, c.getName());
+        });
+    }
 }
