@@ -4462,6 +4462,12 @@ public class MapEdit extends JPanel implements Windowable {
     if (mCurrentSprite.getActions().size() > 0)
       jComboBoxAction.setModel(new javax.swing.DefaultComboBoxModel(
         mCurrentSprite.getActions()));
+    else
+    {
+      // A sprite without actions has no first action to list directions of; the boxes stay.
+      mClassSetting--;
+      return;
+    }
 
     if (mCurrentSprite.getDirections(
       (String) mCurrentSprite.getActions().elementAt(0)).size() > 0)
@@ -4605,9 +4611,9 @@ public class MapEdit extends JPanel implements Windowable {
       mCurrentSprite = Sprite.buildSprite(spriteData);
       setCurrentSpriteInfo();
 
-      final String action = jComboBoxAction.getSelectedItem().toString();
-      final String direction = jComboBoxActionSpriteDirection.getSelectedItem()
-        .toString();
+      // Boxes still empty give null, which keeps the sprite's own action and direction.
+      final String action = (String) jComboBoxAction.getSelectedItem();
+      final String direction = (String) jComboBoxActionSpriteDirection.getSelectedItem();
       mCurrentSprite.setActiveActionDirection(action, direction);
 
       // The sprite is handed to the map only while the map has no sprite selected.

@@ -474,4 +474,17 @@ class MapEditTilesTest
                 assertTrue(c.getY() + c.getHeight() <= palette.getPreferredSize().height, c.getName());
         });
     }
+
+    /** A sprite without actions is listed with the others and is the current one. */
+    @Test
+    void aSpriteWithoutActionsIsListed() throws Exception
+    {
+        write("Sprite/Ghosts.xml", "<AllSpriteData>" + sprite("Ghost") + sprite("Wisp", "HeroN_Walk_n") + "</AllSpriteData>");
+        edt(() -> {
+            ((javax.swing.JTabbedPane) get("jTabbedPane2")).setSelectedIndex(2);
+            enter("jTextFieldSpriteFile", "Ghosts");
+            assertEquals(2, ((Container) get("jPanelSpriteImageCollection")).getComponentCount());
+            assertEquals("Ghost", ((csa.tiletools.sprites.Sprite) get("mCurrentSprite")).data.getName());
+        });
+    }
 }
