@@ -2255,6 +2255,7 @@ public class MapEdit extends JPanel implements Windowable {
            File outputfile = new File(filename);
            ImageIO.write(UtilityImage.toBufferedImage(img), "png", outputfile);
        } catch (IOException e) {
+           ShowInfoDialog.showInfoDialog("Image not saved: " + filename);
        }
    }
 

@@ -448,15 +448,7 @@ class MapEditTilesTest
         });
         // the map as a picture under images/, named in the modal name dialog
         File png = new File("images", "MapEditTilesTest.png");
-        later(() -> click("jButton2"));
-        csa.tiletools.graphics.MustSaveAsOneDialog dialog = await(csa.tiletools.graphics.MustSaveAsOneDialog.class);
-        edt(() -> {
-            find(dialog, JTextField.class).setText("MapEditTilesTest");
-            // OK is pressed as a real click arrives: at its place in the main window
-            java.awt.Point ok = SwingUtilities.convertPoint(((Container) dialog.getComponent(1)).getComponent(0), 5, 5, frame);
-            mouse(frame, MouseEvent.MOUSE_PRESSED, ok.x, ok.y, MouseEvent.BUTTON1, InputEvent.BUTTON1_DOWN_MASK);
-            mouse(frame, MouseEvent.MOUSE_RELEASED, ok.x, ok.y, MouseEvent.BUTTON1, 0);
-        });
+        savePicture("MapEditTilesTest");
         edt(() -> {});
         assertEquals(panel.getWidth(), ImageIO.read(png).getWidth());
         png.delete();
@@ -486,5 +478,29 @@ class MapEditTilesTest
             assertEquals(2, ((Container) get("jPanelSpriteImageCollection")).getComponentCount());
             assertEquals("Ghost", ((csa.tiletools.sprites.Sprite) get("mCurrentSprite")).data.getName());
         });
+    }
+
+    /** Saves the map as a picture under images/, named in the modal name dialog. */
+    void savePicture(String name) throws Exception
+    {
+        later(() -> click("jButton2"));
+        csa.tiletools.graphics.MustSaveAsOneDialog dialog = await(csa.tiletools.graphics.MustSaveAsOneDialog.class);
+        edt(() -> {
+            find(dialog, JTextField.class).setText(name);
+            // OK is pressed as a real click arrives: at its place in the main window
+            java.awt.Point ok = SwingUtilities.convertPoint(((Container) dialog.getComponent(1)).getComponent(0), 5, 5, frame);
+            mouse(frame, MouseEvent.MOUSE_PRESSED, ok.x, ok.y, MouseEvent.BUTTON1, InputEvent.BUTTON1_DOWN_MASK);
+            mouse(frame, MouseEvent.MOUSE_RELEASED, ok.x, ok.y, MouseEvent.BUTTON1, 0);
+        });
+    }
+
+    /** A picture that cannot be written, here into a missing folder, is told to the user. */
+    @Test
+    void aFailedPictureSaveIsTold() throws Exception
+    {
+        savePicture("missing/MapEditTilesTest");
+        javax.swing.JOptionPane told = await(javax.swing.JOptionPane.class);
+        assertTrue(told.getMessage().toString().contains("missing"));
+        edt(() -> SwingUtilities.getWindowAncestor(told).dispose());
     }
 }
