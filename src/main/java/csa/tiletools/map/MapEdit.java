@@ -1929,7 +1929,7 @@ public class MapEdit extends JPanel implements Windowable {
     private void readGridAllToCurrent()
     {
         mGridSettingsData.mClass = "ALL";
-        mGridSettingsData.mName = jTextFieldGridName.getText();
+        mGridSettingsData.mName = jTextFieldGridName.getText().trim();
 
         mGridSettingsData.meveryX = UtilityString.intVector(jTextFieldGridEveryX.getText());
 
