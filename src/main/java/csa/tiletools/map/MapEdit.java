@@ -958,6 +958,8 @@ public class MapEdit extends JPanel implements Windowable {
 
     void setAllActiveTiles(String selectName){
 
+        for (Component c : jPanelIMageCollection1.getComponents())
+            ((ImageComponent) ((JPanel) c).getComponent(0)).deinit();
         jPanelIMageCollection1.removeAll();
         // Reset before the rebuild. If the list is empty it stays null and mCurrentTile keeps its
         // previous value.
@@ -4494,6 +4496,8 @@ public class MapEdit extends JPanel implements Windowable {
    */
   void setAllSprites(String selectName)
   {
+    for (Component c : jPanelSpriteImageCollection.getComponents())
+      ((ImageComponent) ((JPanel) c).getComponent(0)).deinit();
     jPanelSpriteImageCollection.removeAll();
     currentSelectedSpriteImagePanel = null;
 
