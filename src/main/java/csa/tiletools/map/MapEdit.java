@@ -958,6 +958,8 @@ public class MapEdit extends JPanel implements Windowable {
 
     void setAllActiveTiles(String selectName){
 
+        for (Component c : jPanelIMageCollection1.getComponents())
+            ((ImageComponent) ((JPanel) c).getComponent(0)).deinit();
         jPanelIMageCollection1.removeAll();
         // Reset before the rebuild. If the list is empty it stays null and mCurrentTile keeps its
         // previous value.
@@ -1274,6 +1276,9 @@ public class MapEdit extends JPanel implements Windowable {
        // One more column step gives the width of the last column. With two tiles this is 5 + 57 =
        // 62.
        x += 52; x+= 5;
+       // The height is that of the tallest column, as y is back at 5 after a full one: 176 from
+       // three tiles on.
+       y = 5 + 57 * Math.min(3, mCurrentDisplayedTileList.size());
 
        jPanelIMageCollection1.setBounds(0,0,x,y);
        jPanelIMageCollection1.setPreferredSize(new Dimension(x,y));
@@ -1926,7 +1931,7 @@ public class MapEdit extends JPanel implements Windowable {
     private void readGridAllToCurrent()
     {
         mGridSettingsData.mClass = "ALL";
-        mGridSettingsData.mName = jTextFieldGridName.getText();
+        mGridSettingsData.mName = jTextFieldGridName.getText().trim();
 
         mGridSettingsData.meveryX = UtilityString.intVector(jTextFieldGridEveryX.getText());
 
@@ -2252,6 +2257,7 @@ public class MapEdit extends JPanel implements Windowable {
            File outputfile = new File(filename);
            ImageIO.write(UtilityImage.toBufferedImage(img), "png", outputfile);
        } catch (IOException e) {
+           ShowInfoDialog.showInfoDialog("Image not saved: " + filename);
        }
    }
 
@@ -4265,6 +4271,8 @@ public class MapEdit extends JPanel implements Windowable {
         }
         x += 152;
         x += 5;
+        // The one row is 152 high with a 5-pixel gap below, so the height is 162.
+        y += 152 + 5;
         jPanelIMageCollection2.setBounds(0, 0, x, y);
         jPanelIMageCollection2.setPreferredSize(new Dimension(x, y));
         jPanelIMageCollection2.invalidate();
@@ -4457,6 +4465,12 @@ public class MapEdit extends JPanel implements Windowable {
     if (mCurrentSprite.getActions().size() > 0)
       jComboBoxAction.setModel(new javax.swing.DefaultComboBoxModel(
         mCurrentSprite.getActions()));
+    else
+    {
+      // A sprite without actions has no first action to list directions of; the boxes stay.
+      mClassSetting--;
+      return;
+    }
 
     if (mCurrentSprite.getDirections(
       (String) mCurrentSprite.getActions().elementAt(0)).size() > 0)
@@ -4482,6 +4496,8 @@ public class MapEdit extends JPanel implements Windowable {
    */
   void setAllSprites(String selectName)
   {
+    for (Component c : jPanelSpriteImageCollection.getComponents())
+      ((ImageComponent) ((JPanel) c).getComponent(0)).deinit();
     jPanelSpriteImageCollection.removeAll();
     currentSelectedSpriteImagePanel = null;
 
@@ -4600,9 +4616,9 @@ public class MapEdit extends JPanel implements Windowable {
       mCurrentSprite = Sprite.buildSprite(spriteData);
       setCurrentSpriteInfo();
 
-      final String action = jComboBoxAction.getSelectedItem().toString();
-      final String direction = jComboBoxActionSpriteDirection.getSelectedItem()
-        .toString();
+      // Boxes still empty give null, which keeps the sprite's own action and direction.
+      final String action = (String) jComboBoxAction.getSelectedItem();
+      final String direction = (String) jComboBoxActionSpriteDirection.getSelectedItem();
       mCurrentSprite.setActiveActionDirection(action, direction);
 
       // The sprite is handed to the map only while the map has no sprite selected.

@@ -448,17 +448,59 @@ class MapEditTilesTest
         });
         // the map as a picture under images/, named in the modal name dialog
         File png = new File("images", "MapEditTilesTest.png");
+        savePicture("MapEditTilesTest");
+        edt(() -> {});
+        assertEquals(panel.getWidth(), ImageIO.read(png).getWidth());
+        png.delete();
+    }
+
+    /** A class of three tiles fits the palette's height. */
+    @Test
+    void aPaletteOfThreeShowsAll() throws Exception
+    {
+        edt(() -> {
+            enter("jTextFieldTileFile", "Terrain");
+            ((JComboBox<?>) get("jComboBoxTileKlasse")).setSelectedItem("Ground");
+            Container palette = get("jPanelIMageCollection1");
+            for (Component c : palette.getComponents())
+                assertTrue(c.getY() + c.getHeight() <= palette.getPreferredSize().height, c.getName());
+        });
+    }
+
+    /** A sprite without actions is listed with the others and is the current one. */
+    @Test
+    void aSpriteWithoutActionsIsListed() throws Exception
+    {
+        write("Sprite/Ghosts.xml", "<AllSpriteData>" + sprite("Ghost") + sprite("Wisp", "HeroN_Walk_n") + "</AllSpriteData>");
+        edt(() -> {
+            ((javax.swing.JTabbedPane) get("jTabbedPane2")).setSelectedIndex(2);
+            enter("jTextFieldSpriteFile", "Ghosts");
+            assertEquals(2, ((Container) get("jPanelSpriteImageCollection")).getComponentCount());
+            assertEquals("Ghost", ((csa.tiletools.sprites.Sprite) get("mCurrentSprite")).data.getName());
+        });
+    }
+
+    /** Saves the map as a picture under images/, named in the modal name dialog. */
+    void savePicture(String name) throws Exception
+    {
         later(() -> click("jButton2"));
         csa.tiletools.graphics.MustSaveAsOneDialog dialog = await(csa.tiletools.graphics.MustSaveAsOneDialog.class);
         edt(() -> {
-            find(dialog, JTextField.class).setText("MapEditTilesTest");
+            find(dialog, JTextField.class).setText(name);
             // OK is pressed as a real click arrives: at its place in the main window
             java.awt.Point ok = SwingUtilities.convertPoint(((Container) dialog.getComponent(1)).getComponent(0), 5, 5, frame);
             mouse(frame, MouseEvent.MOUSE_PRESSED, ok.x, ok.y, MouseEvent.BUTTON1, InputEvent.BUTTON1_DOWN_MASK);
             mouse(frame, MouseEvent.MOUSE_RELEASED, ok.x, ok.y, MouseEvent.BUTTON1, 0);
         });
-        edt(() -> {});
-        assertEquals(panel.getWidth(), ImageIO.read(png).getWidth());
-        png.delete();
+    }
+
+    /** A picture that cannot be written, here into a missing folder, is told to the user. */
+    @Test
+    void aFailedPictureSaveIsTold() throws Exception
+    {
+        savePicture("missing/MapEditTilesTest");
+        javax.swing.JOptionPane told = await(javax.swing.JOptionPane.class);
+        assertTrue(told.getMessage().toString().contains("missing"));
+        edt(() -> SwingUtilities.getWindowAncestor(told).dispose());
     }
 }
