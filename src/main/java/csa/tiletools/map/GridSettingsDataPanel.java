@@ -348,12 +348,14 @@ public class GridSettingsDataPanel extends javax.swing.JPanel
 		mClassSetting++;
 
 		String klasse = jTextFieldGridKlasse.getText();
+		GridSettingsData saved = mGridSettingsData;
 
 		// Reselects the saved entry's class; the refill loads the first name of that class as the
-		// current entry.
+		// current entry, so the saved entry is made current and shown again afterwards.
 		resetGridConfigPool(true, klasse);
 
-		jComboBoxGridName.setSelectedItem(mGridSettingsData.mName);
+		mGridSettingsData = saved;
+		setGridAllFromCurrent();
 
 		mClassSetting--;
 
@@ -373,10 +375,13 @@ public class GridSettingsDataPanel extends javax.swing.JPanel
 		mClassSetting++;
 
 		String klasse = jTextFieldGridKlasse.getText();
+		GridSettingsData saved = mGridSettingsData;
 
+		// The refill makes the class's first entry current; the new entry is made current again.
 		resetGridConfigPool(true, klasse);
 
-		jComboBoxGridName.setSelectedItem(mGridSettingsData.mName);
+		mGridSettingsData = saved;
+		setGridAllFromCurrent();
 
 		mClassSetting--;
 	} // end private void jButtonSaveAsNewActionPerformed(ActionEvent evt)// GEN-FIRST:event_jButtonSaveAsNewActionPerformed
@@ -384,7 +389,9 @@ public class GridSettingsDataPanel extends javax.swing.JPanel
 	// *******************************************************************************************
 	private void jButtonGridDeleteActionPerformed(ActionEvent evt)// GEN-FIRST:event_jButtonGridDeleteActionPerformed
 	{// GEN-HEADEREND:event_jButtonGridDeleteActionPerformed
-		// The entry to remove is the current one, with class and name taken from the fields.
+		// The entry to remove is the one named in the fields. A fresh entry carries class and name,
+		// so the current entry, which the pool holds under its own name, is not renamed.
+		mGridSettingsData = new GridSettingsData();
 		readGridAllToCurrent();
 		mGridSettingsDataPool.remove(mGridSettingsData);
 		mGridSettingsDataPool.save();

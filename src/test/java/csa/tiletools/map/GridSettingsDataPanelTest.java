@@ -87,4 +87,33 @@ class GridSettingsDataPanelTest
             }
         });
     }
+
+    @Test
+    void saveAndSaveAsNewKeepTheStoredEntryCurrent(@TempDir Path dir) throws Exception
+    {
+        Global.mBaseDir = dir + File.separator;
+        Files.createDirectories(dir.resolve("Maps"));
+        SwingUtilities.invokeAndWait(() -> {
+            try
+            {
+                panel = new GridSettingsDataPanel();
+                // "a" is the first name of the class, so a refill alone would show it
+                enter("Square", "a");
+                click("jButtonGridSave");
+                click("jButtonGridNew");
+                enter("Square", "b");
+                click("jButtonGridSave");
+                assertEquals("b", ((JTextComponent) field("jTextFieldGridName")).getText());
+                assertEquals("b", ((GridSettingsData) field("mGridSettingsData")).mName);
+                enter("Square", "c");
+                click("jButtonSaveAsNew");
+                assertEquals("c", ((JTextComponent) field("jTextFieldGridName")).getText());
+                assertEquals("c", ((GridSettingsData) field("mGridSettingsData")).mName);
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+        });
+    }
 }
