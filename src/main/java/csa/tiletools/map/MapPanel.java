@@ -29,6 +29,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -2717,27 +2718,31 @@ public class MapPanel extends JPanel implements AnimationListener{
         int paintWidth = maxMapWidth*scale/100;
         int paintHeight = maxMapHeight*scale/100;
 
-        if (paintWidth <= 0) return null;
-        if (paintHeight <= 0) return null;
+        // A map of zero size or a failed createImage leaves img null: nothing is painted, and the
+        // view is still restored below before null is returned.
+        Image img = null;
+        if ((paintWidth > 0) && (paintHeight > 0)) img = Global.mMainWindow.createImage(paintWidth, paintHeight);
+        Rectangle saveBounds = getBounds();
+        if (img != null) {
+            doPaint = true;
+            Graphics g = img.getGraphics();
 
-        doPaint = true;
-        Image img = Global.mMainWindow.createImage(paintWidth, paintHeight);
-        if (img == null) return null;
-        Graphics g = img.getGraphics();
 
+            // buildPaintList reads the panel size, so the bounds must equal the image size while
+            // painting.
+            setBounds(0,0,paintWidth, paintHeight);
 
-        // buildPaintList reads the panel size, so the bounds must equal the image size while
-        // painting.
-        setBounds(0,0,paintWidth, paintHeight);
-
-        paintComponent(g, false);
-        setBounds(0,0,width, height);
+            paintComponent(g, false);
+            g.dispose();
+            setBounds(saveBounds);
+        }
         // Scale, offsets and doPaint are restored; the offsets are applied to all layers, as when
         // they were set.
         doPaint = doPaintSave;
         setScalingPercent(saveScale);
         setOffsetX(saveOffsetX, true);
         setOffsetY(saveOffsetY, true);
+        if (img == null) return null;
 
         BufferedImage bimg = UtilityImage.toBufferedImage(img);
 
@@ -3175,8 +3180,12 @@ public class MapPanel extends JPanel implements AnimationListener{
 
 
             BufferedImage image = getScaleImage(width, height);
-            width = image.getWidth();
-            height = image.getHeight();
+            // Without an image (a map of zero size) the window keeps the requested size and shows
+            // nothing; it stays active, so the next real map change draws it.
+            if (image != null) {
+                width = image.getWidth();
+                height = image.getHeight();
+            }
 
 
             wPanel.setSize(width,height);

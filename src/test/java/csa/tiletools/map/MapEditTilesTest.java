@@ -461,4 +461,34 @@ class MapEditTilesTest
         assertEquals(panel.getWidth(), ImageIO.read(png).getWidth());
         png.delete();
     }
+
+    @Test
+    void theNavigatorOnAMapOfZeroHeightKeepsTheViewAndFollowsLaterChanges() throws Exception
+    {
+        // an isometric tile without ISOHeight is 0 high, so the map has no navigation image
+        TileData iso = tile("Iso", "Red", false);
+        iso.setType(1);
+        iso.setTileSetFileName("Iso");
+        TileData.saveCollectionAsXML("Tile/Iso.xml", java.util.List.of(iso));
+        edt(() -> {
+            enter("jTextFieldTileFile", "Iso");
+            press(0, 0, MouseEvent.BUTTON1, 0);
+            ((JSlider) get("jSlider1")).setValue(100);
+            java.awt.Rectangle bounds = panel.getBounds();
+            click("jButton13");
+            assertEquals(200, panel.scale);
+            assertEquals(0, panel.getOffsetX(false));
+            assertTrue(panel.navigationAcitve);
+            // on a new map the navigator draws again; painting it keeps the panel's bounds
+            click("jButtonMapNew");
+            enter("jTextFieldTileFile", "Terrain");
+            press(0, 0, MouseEvent.BUTTON1, 0);
+            panel.paintImmediately(panel.getVisibleRect());
+            java.lang.reflect.Field image = csa.tiletools.graphics.SingleImagePanel.class.getDeclaredField("mImage");
+            image.setAccessible(true);
+            assertNotNull(image.get(((Container) get("naviPanel")).getComponent(0)));
+            assertEquals(bounds, panel.getBounds());
+            ((javax.swing.JInternalFrame) get("naviFrame")).dispose();
+        });
+    }
 }
