@@ -3490,7 +3490,9 @@ public class MapPanel extends JPanel implements AnimationListener{
                 // After an edge child is placed, done becomes true and the corner call passes the
                 // new edge tile with add set.
                 nTile = replaceTranistionTile(originLayer, originTile, x, y, edgeTileNumber, toReplace, done);
-                done = true;
+                // A blank edge child places nothing; the corner child then replaces the tile itself.
+                done = (nTile != null);
+                if (!done) nTile = toReplace;
             }
             if (cornerTileNumber != 0) {
                 cornerTileNumber += 16;

@@ -491,4 +491,33 @@ class MapEditTilesTest
             ((javax.swing.JInternalFrame) get("naviFrame")).dispose();
         });
     }
+
+    @Test
+    void liftingFogPlacesACornerChildWhenTheEdgeChildIsBlank() throws Exception
+    {
+        // a fog whose edge children (1 to 15) are blank and whose corner children are FogEdge
+        Vector<TileData> tiles = new Vector<TileData>();
+        tiles.add(tile("Ground", "Red", false));
+        tiles.add(tile("Ground", "Fog", true));
+        tiles.add(tile("Water", "FogEdge", false));
+        tiles.get(1).setTransitionPriority(1);
+        for (int i = 0; i < 32; i++) tiles.get(1).getTransitionChildrenNames().add(i < 17 ? "" : "FogEdge");
+        for (TileData t : tiles) t.setTileSetFileName("BlankEdges");
+        TileData.saveCollectionAsXML("Tile/BlankEdges.xml", tiles);
+        edt(() -> {
+            enter("jTextFieldTileFile", "BlankEdges");
+            ((JComboBox<?>) get("jComboBoxTileKlasse")).setSelectedItem("Ground");
+            palette("jPanelIMageCollection1", "Red", MouseEvent.BUTTON1, 0);
+            for (int i = 0; i < 25; i++) press(32 * (i % 5), 32 * (i / 5), MouseEvent.BUTTON1, 0);
+            palette("jPanelIMageCollection1", "Fog", MouseEvent.BUTTON1, 0);
+            click("jButtonAddFogOfWar");
+            ((AbstractButton) get("jCheckBoxlightOnClick")).setSelected(true);
+            ((JTextField) get("jTextFieldRadius")).setText("1");
+            // north and west of the cell 64/64 lifted first: it keeps fog east, south and north-west
+            press(69, 37, MouseEvent.BUTTON1, 0);
+            press(37, 69, MouseEvent.BUTTON1, 0);
+            press(69, 69, MouseEvent.BUTTON1, 0);
+            assertEquals("FogEdge", panel.map.getCurrentLayer().isTileOnPosition(69, 69, false).getData().getName());
+        });
+    }
 }
