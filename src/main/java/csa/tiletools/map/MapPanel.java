@@ -1118,7 +1118,7 @@ public class MapPanel extends JPanel implements AnimationListener{
         setMapChanged(true,true);
 
         updateNeeded(true);
-        highlightTile = tileNo++;
+        highlightTile = Math.min(tileNo + 1, layer.mTiles.size() - 1);
     }
     public void downTile(int l , int tileNo) {
         Layer layer = (Layer)map.mLayers.get(l);
@@ -1126,7 +1126,7 @@ public class MapPanel extends JPanel implements AnimationListener{
         setMapChanged(true,true);
 
         updateNeeded(true);
-        highlightTile = tileNo--;
+        highlightTile = Math.max(tileNo - 1, 0);
     }
     /**
      * Swaps layer l with the one below and adjusts both numbers: for l = 2, the moved layer drops
