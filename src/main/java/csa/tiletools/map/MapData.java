@@ -249,12 +249,13 @@ public class MapData
 			}
 			pw.print("</AllMapData>\n");
 			pw.close();
+			// PrintWriter records later write errors instead of throwing; its flag outlasts close.
+			if (pw.checkError()) return false;
 		}
 		catch (IOException e)
 		{
 			System.err.println(e.toString());
-			// Only a failure to open the file lands here. PrintWriter records later write errors
-			// instead of throwing, so true does not prove every item was written.
+			// Only a failure to open the file lands here.
 			return false;
 		}
 		return true;

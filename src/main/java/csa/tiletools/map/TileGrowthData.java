@@ -193,7 +193,8 @@ public class TileGrowthData
 
 			pw.close();
 
-			return true;
+			// PrintWriter keeps write errors to itself; its error flag outlasts close.
+			return !pw.checkError();
 		}
 		catch( IOException e )
 		{

@@ -146,4 +146,15 @@ class DataXMLTest
         assertEquals(d.getWorldCompositeFileName(), r.getWorldCompositeFileName());
         assertEquals(7, r.getBaseMeleeAttack());
     }
+
+    @Test
+    void tileGrowthDataReportsAFailedWrite()
+    {
+        // /dev/full opens, but every write to it fails with "no space left"
+        org.junit.jupiter.api.Assumptions.assumeTrue(new File("/dev/full").canWrite());
+        Global.mBaseDir = "/dev/";
+        TileGrowthData d = new TileGrowthData();
+        d.setName(NAME);
+        assertFalse(TileGrowthData.saveCollectionAsXML("full", List.of(d)));
+    }
 }
