@@ -503,4 +503,63 @@ class MapEditTilesTest
         assertTrue(told.getMessage().toString().contains("missing"));
         edt(() -> SwingUtilities.getWindowAncestor(told).dispose());
     }
+
+    @Test
+    void theNavigatorOnAMapOfZeroHeightKeepsTheViewAndFollowsLaterChanges() throws Exception
+    {
+        // an isometric tile without ISOHeight is 0 high, so the map has no navigation image
+        TileData iso = tile("Iso", "Red", false);
+        iso.setType(1);
+        iso.setTileSetFileName("Iso");
+        TileData.saveCollectionAsXML("Tile/Iso.xml", java.util.List.of(iso));
+        edt(() -> {
+            enter("jTextFieldTileFile", "Iso");
+            press(0, 0, MouseEvent.BUTTON1, 0);
+            ((JSlider) get("jSlider1")).setValue(100);
+            java.awt.Rectangle bounds = panel.getBounds();
+            click("jButton13");
+            assertEquals(200, panel.scale);
+            assertEquals(0, panel.getOffsetX(false));
+            assertTrue(panel.navigationAcitve);
+            // on a new map the navigator draws again; painting it keeps the panel's bounds
+            click("jButtonMapNew");
+            enter("jTextFieldTileFile", "Terrain");
+            press(0, 0, MouseEvent.BUTTON1, 0);
+            panel.paintImmediately(panel.getVisibleRect());
+            java.lang.reflect.Field image = csa.tiletools.graphics.SingleImagePanel.class.getDeclaredField("mImage");
+            image.setAccessible(true);
+            assertNotNull(image.get(((Container) get("naviPanel")).getComponent(0)));
+            assertEquals(bounds, panel.getBounds());
+            ((javax.swing.JInternalFrame) get("naviFrame")).dispose();
+        });
+    }
+
+    @Test
+    void liftingFogPlacesACornerChildWhenTheEdgeChildIsBlank() throws Exception
+    {
+        // a fog whose edge children (1 to 15) are blank and whose corner children are FogEdge
+        Vector<TileData> tiles = new Vector<TileData>();
+        tiles.add(tile("Ground", "Red", false));
+        tiles.add(tile("Ground", "Fog", true));
+        tiles.add(tile("Water", "FogEdge", false));
+        tiles.get(1).setTransitionPriority(1);
+        for (int i = 0; i < 32; i++) tiles.get(1).getTransitionChildrenNames().add(i < 17 ? "" : "FogEdge");
+        for (TileData t : tiles) t.setTileSetFileName("BlankEdges");
+        TileData.saveCollectionAsXML("Tile/BlankEdges.xml", tiles);
+        edt(() -> {
+            enter("jTextFieldTileFile", "BlankEdges");
+            ((JComboBox<?>) get("jComboBoxTileKlasse")).setSelectedItem("Ground");
+            palette("jPanelIMageCollection1", "Red", MouseEvent.BUTTON1, 0);
+            for (int i = 0; i < 25; i++) press(32 * (i % 5), 32 * (i / 5), MouseEvent.BUTTON1, 0);
+            palette("jPanelIMageCollection1", "Fog", MouseEvent.BUTTON1, 0);
+            click("jButtonAddFogOfWar");
+            ((AbstractButton) get("jCheckBoxlightOnClick")).setSelected(true);
+            ((JTextField) get("jTextFieldRadius")).setText("1");
+            // north and west of the cell 64/64 lifted first: it keeps fog east, south and north-west
+            press(69, 37, MouseEvent.BUTTON1, 0);
+            press(37, 69, MouseEvent.BUTTON1, 0);
+            press(69, 69, MouseEvent.BUTTON1, 0);
+            assertEquals("FogEdge", panel.map.getCurrentLayer().isTileOnPosition(69, 69, false).getData().getName());
+        });
+    }
 }
