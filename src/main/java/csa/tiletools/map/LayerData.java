@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.io.Serializable;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -17,7 +18,7 @@ import javax.swing.JOptionPane;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-public class LayerData {
+public class LayerData implements Serializable {
 
 	protected String mClass = "";
 	public String mName = "";
@@ -541,6 +542,7 @@ public class LayerData {
 				objectOutput.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				return false;
 			} finally {
 				// This runs even if creating the ObjectOutputStream or writing fails. After
 				// objectOutput.close() has already closed the file stream, a second close on the
@@ -572,7 +574,8 @@ public class LayerData {
 				}
 				pw.print( "</AllLayerData>\n" );
 				pw.close();
-				return true;
+				// PrintWriter keeps its error flag after close, so a failed write returns false.
+				return !pw.checkError();
 			} catch (IOException e) {
 				System.err.println(e.toString());
 				return false;

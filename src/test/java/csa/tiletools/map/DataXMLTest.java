@@ -146,4 +146,22 @@ class DataXMLTest
         assertEquals(d.getWorldCompositeFileName(), r.getWorldCompositeFileName());
         assertEquals(7, r.getBaseMeleeAttack());
     }
+
+    /** Save type 1 writes the layers serialized; a save that fails returns false. */
+    @Test
+    @SuppressWarnings("unchecked")
+    void layerDataSerializedAndFailedSaves() throws Exception
+    {
+        LayerData d = new LayerData();
+        d.setName(NAME);
+        d.mtileX = new Vector<Integer>(List.of(0, 32));
+        assertTrue(LayerData.saveCollectionAsXML("LayerData.xml", List.of(d), 1));
+        try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.FileInputStream(dir.resolve("LayerData.ser").toFile())))
+        {
+            assertEquals(d.mtileX, ((Vector<LayerData>) in.readObject()).get(0).mtileX);
+        }
+        assertFalse(LayerData.saveCollectionAsXML("none/LayerData.xml", List.of(d), 1));
+        Global.mBaseDir = "/dev/";
+        assertFalse(LayerData.saveCollectionAsXML("full", List.of(d), 0));
+    }
 }
