@@ -1,5 +1,7 @@
 package csa.tiletools.map;
 
+import csa.util.UtilityString;
+
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -345,12 +347,11 @@ public class LayerDataXMLHandler extends DefaultHandler // SAXParser
 		// index i of a list belongs to the i-th occurrence of that element.
 		if ("tileX".equalsIgnoreCase(qName))
 		{
-			// Integer.parseInt does not trim, so text like " 5" or an empty element is dropped
-			// without notice. The list then comes out one entry shorter, and later entries shift
-			// against the matching tileY list.
+			// The text is read trimmed, and empty or bad text gives 0, so every element adds one
+			// entry and the list stays aligned with the tileY, tileName and collection lists.
 			try
 			{
-				mtileXs.addElement(Integer.parseInt(mtileX));
+				mtileXs.addElement(UtilityString.Int0(mtileX));
 			}
 			catch (Throwable th)
 			{
@@ -361,7 +362,7 @@ public class LayerDataXMLHandler extends DefaultHandler // SAXParser
 		{
 			try
 			{
-				mtileYs.addElement(Integer.parseInt(mtileY));
+				mtileYs.addElement(UtilityString.Int0(mtileY));
 			}
 			catch (Throwable th)
 			{
@@ -393,7 +394,7 @@ public class LayerDataXMLHandler extends DefaultHandler // SAXParser
 		{
 			try
 			{
-				mSpriteStartXs.addElement(Integer.parseInt(mSpriteStartX));
+				mSpriteStartXs.addElement(UtilityString.Int0(mSpriteStartX));
 			}
 			catch (Throwable th)
 			{
@@ -404,7 +405,7 @@ public class LayerDataXMLHandler extends DefaultHandler // SAXParser
 		{
 			try
 			{
-				mSpriteStartYs.addElement(Integer.parseInt(mSpriteStartY));
+				mSpriteStartYs.addElement(UtilityString.Int0(mSpriteStartY));
 			}
 			catch (Throwable th)
 			{
