@@ -233,13 +233,21 @@ public class Layer
         // build tile
         String tileName = mData.mtileName.elementAt(i);
         TileData tiledata = tileDataPool.get(tileName);
-        // Names missing from the pool are skipped and produce no tile.
+        // Names missing from the pool produce no tile, and their entries are dropped so the
+        // vectors stay aligned with mTiles.
         if (tiledata != null)
         {
           Tile tile = new Tile(tiledata);
           tile.setX(mData.mtileX.elementAt(i));
           tile.setY(mData.mtileY.elementAt(i));
           mTiles.add(tile);
+        }
+        else
+        {
+          mData.mtileName.remove(i);
+          mData.musedTileCollection.remove(i);
+          mData.mtileX.remove(i);
+          mData.mtileY.remove(i--);
         }
       }
     }
@@ -252,7 +260,8 @@ public class Layer
       String filename = mData.mSpriteFilename.elementAt(i);
       String name = mData.mSpriteName.elementAt(i);
 
-      // A sprite that cannot be built is left out silently.
+      // A sprite that cannot be built is left out silently, together with its entries, so the
+      // sprite vectors stay aligned with mSprites.
       try
       {
         Sprite sprite = Sprite.buildSprite(filename, name);
@@ -266,7 +275,13 @@ public class Layer
       }
       catch (Exception ex)
       {
-        // ignore
+        mData.mSpriteFilename.remove(i);
+        mData.mSpriteName.remove(i);
+        mData.mSpriteStartX.remove(i);
+        mData.mSpriteStartY.remove(i);
+        mData.mSpriteStartAction.remove(i);
+        mData.mSpriteStartDirection.remove(i);
+        mData.mSpriteCoordinator.remove(i--);
       }
     }
 
@@ -290,8 +305,8 @@ public class Layer
   public void reinitSprite(int spriteNo)
   {
     Sprite oldSprite = mSprites.get(spriteNo);
-    // The old sprite is released before the rebuild.
-    oldSprite.deinit();
+    // The old sprite is released only once the rebuild has replaced it, so a failed rebuild
+    // leaves it working in the list.
 
     String filename = mData.mSpriteFilename.elementAt(spriteNo);
     String name = mData.mSpriteName.elementAt(spriteNo);
@@ -308,6 +323,7 @@ public class Layer
       // Inserting at spriteNo and then removing by identity leaves the new sprite at spriteNo.
       mSprites.add(spriteNo, sprite);
       mSprites.remove(oldSprite);
+      oldSprite.deinit();
 
       sprite.setDisplay(mDisplayPanel);
     }

@@ -461,4 +461,27 @@ class MapEditTilesTest
         assertEquals(panel.getWidth(), ImageIO.read(png).getWidth());
         png.delete();
     }
+
+    /** Tiles and sprites that no longer load drop out with their saved entries, so deletes remove their own. */
+    @Test
+    void aLayerWithMissingTilesAndSpritesDeletesItsOwn()
+    {
+        LayerData d = MapEditJobsTest.layer("L", 0, "Terrain", "Red", 0, 0, 32, 0, 64, 0);
+        d.mtileName.set(1, "Gone");
+        for (String name : new String[] {"Gone", "Hero"})
+        {
+            d.mSpriteFilename.add("Heroes");
+            d.mSpriteName.add(name);
+            d.mSpriteStartX.add(0);
+            d.mSpriteStartY.add(0);
+            d.mSpriteStartAction.add("Walk");
+            d.mSpriteStartDirection.add("s");
+            d.mSpriteCoordinator.add("");
+        }
+        Layer l = new Layer(d);
+        l.deleteTile(1);
+        l.deleteSprite(0);
+        assertEquals(java.util.List.of(0), d.mtileX);
+        assertEquals(java.util.List.of(), d.mSpriteName);
+    }
 }
