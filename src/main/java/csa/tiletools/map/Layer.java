@@ -12,7 +12,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Vector;
 
 /**
  * Defines all layer data, needed for map creation etc.
@@ -1166,12 +1165,12 @@ public class Layer
         
     
     
-    // Fresh vectors are filled in sorted order, so index i again matches mTiles.get(i). A layer
-    // made by cloneLayer that shared the old vectors keeps the old ones.
-    mData.mtileX = new Vector<Integer>();
-    mData.mtileY = new Vector<Integer>();
-    mData.mtileName = new Vector<String>();
-    mData.musedTileCollection = new Vector<String>();
+    // The vectors are refilled in place in sorted order, so index i again matches mTiles.get(i),
+    // also for a layer made by cloneLayer that shares the list and the vectors.
+    mData.mtileX.clear();
+    mData.mtileY.clear();
+    mData.mtileName.clear();
+    mData.musedTileCollection.clear();
     for (int i = 0; i < mTiles.size(); i++)
     {
       Tile tile = mTiles.get(i);
@@ -1181,6 +1180,7 @@ public class Layer
       mData.mtileName.addElement(tile.getData().mName);
       mData.musedTileCollection.addElement(tile.getData().getTileSetFileName());
     }
+    orderTiles();
     mData.misLayerOrdered = true;
 
     mData.misLayerCompleteOrdered = false;
@@ -1260,6 +1260,10 @@ public class Layer
         mData.misLayerCompleteOrdered = ordered;
       }
 
+      // The row layout below is read only for complete layers; a sparse layer may hold fewer
+      // tiles than one row.
+      if (!mData.misLayerCompleteOrdered)
+        return;
 
       if (!halfWidth)
       {
@@ -1944,15 +1948,16 @@ public class Layer
       int tileWidth = mTiles.get(0).getMaxWidthUnscaled();
       int tileHeight = mTiles.get(0).getMaxHeightUnscaled();
 
-      int regularX = x;
-      // Same flooring as above, so -1 maps to tile -1 and not 0. Example with width 32: (-1-31)/32
-      // = -1.
+      // The cells count from the layer's top-left bound, as above, so tiles off multiples of the
+      // tile size are found too. Same flooring as above, so -1 maps to tile -1 and not 0. Example
+      // with width 32: (-1-31)/32 = -1.
+      int regularX = x - minXPos;
       if (regularX > 0)
         regularX = (int) (regularX / tileWidth);
       else
         regularX = (int) ((regularX-(tileWidth-1)) / tileWidth);
 
-      int regularY = y;
+      int regularY = y - minYPos;
       if (regularY > 0)
         regularY = (int) (regularY / tileHeight);
       else
@@ -1961,12 +1966,13 @@ public class Layer
       regularX *= tileWidth;
       regularY *= tileHeight;
 
-      // Key example: with totalWidth 320, the cell at (64,16) has key 16*320+64 = 5184.
-      int bigPos = regularY* totalWidth + regularX;
+      // Key example: with totalWidth 320 and the layer at 0/0, the cell at (64,16) has key
+      // 16*320+64 = 5184.
+      int bigPos = (regularY + minYPos) * totalWidth + regularX + minXPos;
 
       int sizeAll = mTiles.size();
       int currentSize = sizeAll;
-      int currentPos = 0;
+      int currentPos = -1;
       boolean tryUp = true;
 
       boolean notInRange = true;
@@ -1974,8 +1980,8 @@ public class Layer
       {
         compareCount++;
 
-        // The step halves each round but never drops below 1. The search starts at index 0 and
-        // moves up or down by the step toward the key.
+        // The step halves each round but never drops below 1. The search starts before index 0,
+        // so index 0 can be reached, and moves up or down by the step toward the key.
         currentSize = currentSize >> 1; // divide by 2
         if (currentSize == 0)
           currentSize = 1;
@@ -2448,9 +2454,10 @@ public class Layer
     // Remove all others first if necessary
     if (!add && removeAll)
     {
-      // With removeAll, every tile found at the source position (with wrapping) is deleted before
-      // the insert.
-      Tile toDelete = isTileOnPosition(x, y, true);
+      // With removeAll, the source and every tile found at its position (with wrapping) are
+      // deleted before the insert. Iso tiles are looked up at their centre, since the corner lies
+      // outside their diamond.
+      Tile toDelete = source;
       do
       {
         toDelete.deinit();
@@ -2465,7 +2472,8 @@ public class Layer
 
         mData.misLayerCompleteOrdered = false;
 
-        toDelete = isTileOnPosition(x, y, true);
+        toDelete = mData.mISOBlockWrap ? isTileOnPosition(x + source.getMaxWidthUnscaled() / 2,
+            y + source.getMaxHeightUnscaled() / 2, true) : isTileOnPosition(x, y, true);
       } while (toDelete != null);
     }
 
@@ -2529,6 +2537,8 @@ public class Layer
       mData.misLayerCompleteOrdered = false;
       mData.misLayerOrdered = false;
     }
+    // The new tile and any tile moved by the insert or the removals get their list index.
+    orderTiles();
   }
 
 }

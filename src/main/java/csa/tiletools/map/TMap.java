@@ -617,6 +617,8 @@ public class TMap
 		
 		newData.mName="FogOfWar";
 		newData.mLayerName="FogOfWar";
+		// addLayer listed the layer under its number; the name list takes the new name.
+		updateMapLayerData();
 		newLayer.makeRegular();
 		
 		newData.mFogFileName=fogTile.getTileSetFileName();

@@ -497,4 +497,62 @@ class MapEditJobsTest
         click("jButtonScaleToFit");
         assertEquals("1%", ((JLabel) f("jLabel2")).getText());
     }
+
+    /** "x/y" of each tile of the layer, in list order. */
+    static List<String> at(Layer l)
+    {
+        List<String> p = new ArrayList<String>();
+        for (csa.tiletools.tiles.Tile t : l.mTiles) p.add(t.getX() + "/" + t.getY());
+        return p;
+    }
+
+    /** Ordered layers of equal tiles with gaps find their first tile, and tiles off multiples of the tile size. */
+    @Test
+    void anOrderedLayerWithGapsFindsItsTiles()
+    {
+        Layer l = new Layer(layer("L", 0, "EMPTY:32x32", "e", 0, 0, 64, 0));
+        assertSame(l.mTiles.get(0), l.isTileOnPosition(5, 5));
+        l = new Layer(layer("L", 0, "EMPTY:32x32", "e", 10, 0, 74, 0, 138, 0));
+        assertSame(l.mTiles.get(1), l.isTileOnPosition(80, 5));
+    }
+
+    /** makeRegular and a replace renumber the tiles; an iso layer loads sparse and replaces a tile with removeAll. */
+    @Test
+    void layersRenumberAndIsoLayersLoadAndReplace()
+    {
+        Layer l = new Layer(layer("L", 0, "EMPTY:32x32", "e", 32, 0, 0, 0));
+        l.makeRegular();
+        assertEquals(0, l.mTiles.get(0).tileInLayer);
+        csa.tiletools.tiles.Tile t = new csa.tiletools.tiles.EmptyTile(32, 32);
+        l.replaceTileAt(l.mTiles.get(1), t);
+        assertEquals(1, t.tileInLayer);
+
+        LayerData d = layer("Iso", 0, "EMPTY:64x32", "e", 0, 0, 128, 0);
+        d.mISOBlockWrap = true;
+        assertEquals(2, new Layer(d).getTileCount());
+        d = layer("Iso", 0, "EMPTY:64x32", "e", 0, 0, 64, 0, 128, 0, 32, 16, 96, 16, 0, 32, 64, 32, 128, 32);
+        d.mISOBlockWrap = true;
+        Layer iso = new Layer(d);
+        List<String> before = at(iso);
+        for (int i : new int[] {0, 4})
+        {
+            iso.replaceTileAt(iso.mTiles.get(i), new csa.tiletools.tiles.EmptyTile(64, 32), false, true);
+            assertEquals(before, at(iso));
+        }
+    }
+
+    /** The map's name list names the fog layer as the layer list does. */
+    @Test
+    void theFogLayerIsListedByItsName() throws Exception
+    {
+        tileSet();
+        map("Town", layer("A", 0, "T", "grass", 0, 0, 32, 0));
+        start();
+        select("jComboBoxMapName", "Town");
+        TileData sand = new TileDataPool("Tile" + File.separator + "T.xml").get("sand");
+        sand.setWidth(32);
+        sand.setHeight(32);
+        edt(() -> map().buildFogLayer(sand));
+        assertEquals(List.of("A", "FogOfWar"), map().getData().mLayerData);
+    }
 }
