@@ -12,7 +12,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Vector;
 
 /**
  * Defines all layer data, needed for map creation etc.
@@ -233,13 +232,21 @@ public class Layer
         // build tile
         String tileName = mData.mtileName.elementAt(i);
         TileData tiledata = tileDataPool.get(tileName);
-        // Names missing from the pool are skipped and produce no tile.
+        // Names missing from the pool produce no tile, and their entries are dropped so the
+        // vectors stay aligned with mTiles.
         if (tiledata != null)
         {
           Tile tile = new Tile(tiledata);
           tile.setX(mData.mtileX.elementAt(i));
           tile.setY(mData.mtileY.elementAt(i));
           mTiles.add(tile);
+        }
+        else
+        {
+          mData.mtileName.remove(i);
+          mData.musedTileCollection.remove(i);
+          mData.mtileX.remove(i);
+          mData.mtileY.remove(i--);
         }
       }
     }
@@ -252,7 +259,8 @@ public class Layer
       String filename = mData.mSpriteFilename.elementAt(i);
       String name = mData.mSpriteName.elementAt(i);
 
-      // A sprite that cannot be built is left out silently.
+      // A sprite that cannot be built is left out silently, together with its entries, so the
+      // sprite vectors stay aligned with mSprites.
       try
       {
         Sprite sprite = Sprite.buildSprite(filename, name);
@@ -266,7 +274,13 @@ public class Layer
       }
       catch (Exception ex)
       {
-        // ignore
+        mData.mSpriteFilename.remove(i);
+        mData.mSpriteName.remove(i);
+        mData.mSpriteStartX.remove(i);
+        mData.mSpriteStartY.remove(i);
+        mData.mSpriteStartAction.remove(i);
+        mData.mSpriteStartDirection.remove(i);
+        mData.mSpriteCoordinator.remove(i--);
       }
     }
 
@@ -290,8 +304,8 @@ public class Layer
   public void reinitSprite(int spriteNo)
   {
     Sprite oldSprite = mSprites.get(spriteNo);
-    // The old sprite is released before the rebuild.
-    oldSprite.deinit();
+    // The old sprite is released only once the rebuild has replaced it, so a failed rebuild
+    // leaves it working in the list.
 
     String filename = mData.mSpriteFilename.elementAt(spriteNo);
     String name = mData.mSpriteName.elementAt(spriteNo);
@@ -308,6 +322,7 @@ public class Layer
       // Inserting at spriteNo and then removing by identity leaves the new sprite at spriteNo.
       mSprites.add(spriteNo, sprite);
       mSprites.remove(oldSprite);
+      oldSprite.deinit();
 
       sprite.setDisplay(mDisplayPanel);
     }
@@ -1150,12 +1165,12 @@ public class Layer
         
     
     
-    // Fresh vectors are filled in sorted order, so index i again matches mTiles.get(i). A layer
-    // made by cloneLayer that shared the old vectors keeps the old ones.
-    mData.mtileX = new Vector<Integer>();
-    mData.mtileY = new Vector<Integer>();
-    mData.mtileName = new Vector<String>();
-    mData.musedTileCollection = new Vector<String>();
+    // The vectors are refilled in place in sorted order, so index i again matches mTiles.get(i),
+    // also for a layer made by cloneLayer that shares the list and the vectors.
+    mData.mtileX.clear();
+    mData.mtileY.clear();
+    mData.mtileName.clear();
+    mData.musedTileCollection.clear();
     for (int i = 0; i < mTiles.size(); i++)
     {
       Tile tile = mTiles.get(i);
@@ -1165,6 +1180,7 @@ public class Layer
       mData.mtileName.addElement(tile.getData().mName);
       mData.musedTileCollection.addElement(tile.getData().getTileSetFileName());
     }
+    orderTiles();
     mData.misLayerOrdered = true;
 
     mData.misLayerCompleteOrdered = false;
@@ -1244,6 +1260,10 @@ public class Layer
         mData.misLayerCompleteOrdered = ordered;
       }
 
+      // The row layout below is read only for complete layers; a sparse layer may hold fewer
+      // tiles than one row.
+      if (!mData.misLayerCompleteOrdered)
+        return;
 
       if (!halfWidth)
       {
@@ -1928,15 +1948,16 @@ public class Layer
       int tileWidth = mTiles.get(0).getMaxWidthUnscaled();
       int tileHeight = mTiles.get(0).getMaxHeightUnscaled();
 
-      int regularX = x;
-      // Same flooring as above, so -1 maps to tile -1 and not 0. Example with width 32: (-1-31)/32
-      // = -1.
+      // The cells count from the layer's top-left bound, as above, so tiles off multiples of the
+      // tile size are found too. Same flooring as above, so -1 maps to tile -1 and not 0. Example
+      // with width 32: (-1-31)/32 = -1.
+      int regularX = x - minXPos;
       if (regularX > 0)
         regularX = (int) (regularX / tileWidth);
       else
         regularX = (int) ((regularX-(tileWidth-1)) / tileWidth);
 
-      int regularY = y;
+      int regularY = y - minYPos;
       if (regularY > 0)
         regularY = (int) (regularY / tileHeight);
       else
@@ -1945,12 +1966,13 @@ public class Layer
       regularX *= tileWidth;
       regularY *= tileHeight;
 
-      // Key example: with totalWidth 320, the cell at (64,16) has key 16*320+64 = 5184.
-      int bigPos = regularY* totalWidth + regularX;
+      // Key example: with totalWidth 320 and the layer at 0/0, the cell at (64,16) has key
+      // 16*320+64 = 5184.
+      int bigPos = (regularY + minYPos) * totalWidth + regularX + minXPos;
 
       int sizeAll = mTiles.size();
       int currentSize = sizeAll;
-      int currentPos = 0;
+      int currentPos = -1;
       boolean tryUp = true;
 
       boolean notInRange = true;
@@ -1958,8 +1980,8 @@ public class Layer
       {
         compareCount++;
 
-        // The step halves each round but never drops below 1. The search starts at index 0 and
-        // moves up or down by the step toward the key.
+        // The step halves each round but never drops below 1. The search starts before index 0,
+        // so index 0 can be reached, and moves up or down by the step toward the key.
         currentSize = currentSize >> 1; // divide by 2
         if (currentSize == 0)
           currentSize = 1;
@@ -2432,9 +2454,10 @@ public class Layer
     // Remove all others first if necessary
     if (!add && removeAll)
     {
-      // With removeAll, every tile found at the source position (with wrapping) is deleted before
-      // the insert.
-      Tile toDelete = isTileOnPosition(x, y, true);
+      // With removeAll, the source and every tile found at its position (with wrapping) are
+      // deleted before the insert. Iso tiles are looked up at their centre, since the corner lies
+      // outside their diamond.
+      Tile toDelete = source;
       do
       {
         toDelete.deinit();
@@ -2449,7 +2472,8 @@ public class Layer
 
         mData.misLayerCompleteOrdered = false;
 
-        toDelete = isTileOnPosition(x, y, true);
+        toDelete = mData.mISOBlockWrap ? isTileOnPosition(x + source.getMaxWidthUnscaled() / 2,
+            y + source.getMaxHeightUnscaled() / 2, true) : isTileOnPosition(x, y, true);
       } while (toDelete != null);
     }
 
@@ -2513,6 +2537,8 @@ public class Layer
       mData.misLayerCompleteOrdered = false;
       mData.misLayerOrdered = false;
     }
+    // The new tile and any tile moved by the insert or the removals get their list index.
+    orderTiles();
   }
 
 }
