@@ -52,68 +52,70 @@ class GridSettingsDataPanelTest
         return new GridSettingsDataPool().getHashMap().keySet();
     }
 
-    @Test
-    void newSaveSaveAsNewAndDeleteEntries(@TempDir Path dir) throws Exception
+    interface Step { void run() throws Exception; }
+
+    /** Runs the steps on the event thread on a new panel in a shown frame, with the data under dir. */
+    void onPanel(Path dir, Step steps) throws Exception
     {
         Global.mBaseDir = dir + File.separator;
         Files.createDirectories(dir.resolve("Maps"));
         SwingUtilities.invokeAndWait(() -> {
+            JFrame frame = new JFrame();
             try
             {
                 panel = new GridSettingsDataPanel();
-                JFrame frame = new JFrame();
                 frame.add(panel);
                 frame.pack();
                 frame.setVisible(true);
-
-                click("jButtonGridNew");
-                enter("Square", "small");
-                click("jButtonGridSave");
-                assertEquals(Set.of("small"), saved());
-
-                enter("Square", "large");
-                click("jButtonSaveAsNew");
-                assertEquals(Set.of("small", "large"), saved());
-
-                enter("Square", "small");
-                click("jButtonGridDelete");
-                assertEquals(Set.of("large"), saved());
-                assertEquals("large", ((JTextComponent) field("jTextFieldGridName")).getText());
-                frame.dispose();
+                steps.run();
             }
             catch (Exception e)
             {
                 throw new RuntimeException(e);
             }
+            finally
+            {
+                frame.dispose();
+            }
+        });
+    }
+
+    @Test
+    void newSaveSaveAsNewAndDeleteEntries(@TempDir Path dir) throws Exception
+    {
+        onPanel(dir, () -> {
+            click("jButtonGridNew");
+            enter("Square", "small");
+            click("jButtonGridSave");
+            assertEquals(Set.of("small"), saved());
+
+            enter("Square", "large");
+            click("jButtonSaveAsNew");
+            assertEquals(Set.of("small", "large"), saved());
+
+            enter("Square", "small");
+            click("jButtonGridDelete");
+            assertEquals(Set.of("large"), saved());
+            assertEquals("large", ((JTextComponent) field("jTextFieldGridName")).getText());
         });
     }
 
     @Test
     void saveAndSaveAsNewKeepTheStoredEntryCurrent(@TempDir Path dir) throws Exception
     {
-        Global.mBaseDir = dir + File.separator;
-        Files.createDirectories(dir.resolve("Maps"));
-        SwingUtilities.invokeAndWait(() -> {
-            try
-            {
-                panel = new GridSettingsDataPanel();
-                // "a" is the first name of the class, so a refill alone would show it
-                enter("Square", "a");
-                click("jButtonGridSave");
-                click("jButtonGridNew");
-                enter("Square", "b");
-                click("jButtonGridSave");
-                assertEquals("b", ((JTextComponent) field("jTextFieldGridName")).getText());
-                assertEquals("b", ((GridSettingsData) field("mGridSettingsData")).mName);
-                enter("Square", "c");
-                click("jButtonSaveAsNew");
-                assertEquals("c", ((JTextComponent) field("jTextFieldGridName")).getText());
-                assertEquals("c", ((GridSettingsData) field("mGridSettingsData")).mName);
-            }
-            catch (Exception e)
-            {
-                throw new RuntimeException(e);
-            }
+        onPanel(dir, () -> {
+            // "a" is the first name of the class, so a refill alone would show it
+            enter("Square", "a");
+            click("jButtonGridSave");
+            click("jButtonGridNew");
+            enter("Square", "b");
+            click("jButtonGridSave");
+            assertEquals("b", ((JTextComponent) field("jTextFieldGridName")).getText());
+            assertEquals("b", ((GridSettingsData) field("mGridSettingsData")).mName);
+            enter("Square", "c");
+            click("jButtonSaveAsNew");
+            assertEquals("c", ((JTextComponent) field("jTextFieldGridName")).getText());
+            assertEquals("c", ((GridSettingsData) field("mGridSettingsData")).mName);
         });
     }
 }

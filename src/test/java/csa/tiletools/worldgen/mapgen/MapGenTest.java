@@ -24,12 +24,17 @@ class MapGenTest {
 		return true;
 	}
 
-	@Test
-	void generatedIslandHasSizeOceanBorderAndFollowsSeed() {
+	/** Fresh settings for a 200x150 map of 300 points. */
+	static void smallMap() {
 		MapGen.reset();
 		MapGen.MG.width = 200;
 		MapGen.MG.height = 150;
 		MapGen.MG.pointsToGenerate = 300;
+	}
+
+	@Test
+	void generatedIslandHasSizeOceanBorderAndFollowsSeed() {
+		smallMap();
 		BufferedImage first = generate(1);
 		assertEquals(200, first.getWidth());
 		assertEquals(150, first.getHeight());
@@ -50,10 +55,7 @@ class MapGenTest {
 
 	@Test
 	void riverFlowReachesEveryPointDownstream() {
-		MapGen.reset();
-		MapGen.MG.width = 200;
-		MapGen.MG.height = 150;
-		MapGen.MG.pointsToGenerate = 300;
+		smallMap();
 		generate(1);
 		int rivers = 0;
 		for (Map.Edge e : MapGen.MG.map.edgesList) {
