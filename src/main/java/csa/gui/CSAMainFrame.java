@@ -71,11 +71,10 @@ public class CSAMainFrame extends JFrame implements CSAView
         });
     }
 
-    /** Lists the panel in the "Windows" menu and makes this its parent. */
+    /** Gives the panel its item of the "Windows" menu (windowMe lists it there) and makes this its parent. */
     public void addPanel(Windowable w)
     {
-        JMenuItem item = new JMenuItem();
-        w.setMenuItem(item);
+        w.setMenuItem(new JMenuItem());
         w.setParentWindow(this);
     }
 
