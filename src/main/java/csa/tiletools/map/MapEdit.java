@@ -2453,7 +2453,7 @@ public class MapEdit extends JPanel implements Windowable {
        mapPanel.setMultiTile(jCheckBoxLayerAllowTileOverlap.isSelected());
     }
 
-    private void jButtonLayerFromImage1ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void jButtonLayerFromAlgorithmActionPerformed(java.awt.event.ActionEvent evt) {
        Layer newLayer = new Layer();
        String name = "Algorythm layer";
        newLayer.getData().mLayerName = name;
@@ -2599,11 +2599,11 @@ public class MapEdit extends JPanel implements Windowable {
        
    }//GEN-LAST:event_jTextFieldCompositeNameFocusLost
 
-   private void jButtonMapDelete1ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonMapDelete1ActionPerformed
+   private void jButtonCompositeDeleteActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonCompositeDeleteActionPerformed
        
-   }//GEN-LAST:event_jButtonMapDelete1ActionPerformed
+   }//GEN-LAST:event_jButtonCompositeDeleteActionPerformed
 
-   private void jButtonMapSave1ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonMapSave1ActionPerformed
+   private void jButtonCompositeSaveActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonCompositeSaveActionPerformed
        String filename = jTextFieldTileFile1.getText().trim();
        String className = jTextFieldCompositeClass.getText();
        String name = jTextFieldCompositeName.getText();
@@ -2650,7 +2650,7 @@ public class MapEdit extends JPanel implements Windowable {
        mCompositeTileDataPool.save();
        // Reloads the pool view with the saved class and name selected.
        resetCompositeTileConfigPool(true, className, name);
-   }//GEN-LAST:event_jButtonMapSave1ActionPerformed
+   }//GEN-LAST:event_jButtonCompositeSaveActionPerformed
 
     private void jButtonScaleToFitActionPerformed(java.awt.event.ActionEvent evt) {
         int scale = mapPanel.scaleToFit();
@@ -3045,16 +3045,16 @@ public class MapEdit extends JPanel implements Windowable {
         jButtonInsertTransitionTiles = new JButton("Insert transition tiles");
         jButtonLayerDelete = new JButton("Delete");
         jButtonLayerDown = new JButton("Down");
-        jButtonLayerFromImage1 = new JButton("Layer from algorithm");
+        jButtonLayerFromAlgorithm = new JButton("Layer from algorithm");
         jButtonLayerFromImage2 = new JButton("Layer from image");
         jButtonLayerNew = new JButton("New");
         jButtonLayerSave = new JButton("Save");
         jButtonLayerUp = new JButton("Up");
         jButtonMapDelete = new JButton("Delete");
-        jButtonMapDelete1 = new JButton("Delete");
+        jButtonCompositeDelete = new JButton("Delete");
         jButtonMapNew = new JButton("New");
         jButtonMapSave = new JButton("Save");
-        jButtonMapSave1 = new JButton("Save layer as composite");
+        jButtonCompositeSave = new JButton("Save layer as composite");
         jButtonMapSaveAsNew = new JButton("Save as new");
         jButtonOffsetDown = new JButton("Down");
         jButtonOffsetLeft = new JButton("Left");
@@ -3169,16 +3169,16 @@ public class MapEdit extends JPanel implements Windowable {
         jButtonInsertTransitionTiles.addActionListener(evt -> jButtonInsertTransitionTilesActionPerformed(evt));
         jButtonLayerDelete.addActionListener(evt -> jButtonLayerDeleteActionPerformed(evt));
         jButtonLayerDown.addActionListener(evt -> jButtonLayerDownActionPerformed(evt));
-        jButtonLayerFromImage1.addActionListener(evt -> jButtonLayerFromImage1ActionPerformed(evt));
+        jButtonLayerFromAlgorithm.addActionListener(evt -> jButtonLayerFromAlgorithmActionPerformed(evt));
         jButtonLayerFromImage2.addActionListener(evt -> jButtonLayerFromImage2ActionPerformed(evt));
         jButtonLayerNew.addActionListener(evt -> jButtonLayerNewActionPerformed(evt));
         jButtonLayerSave.addActionListener(evt -> jButtonLayerSaveActionPerformed(evt));
         jButtonLayerUp.addActionListener(evt -> jButtonLayerUpActionPerformed(evt));
         jButtonMapDelete.addActionListener(evt -> jButtonMapDeleteActionPerformed(evt));
-        jButtonMapDelete1.addActionListener(evt -> jButtonMapDelete1ActionPerformed(evt));
+        jButtonCompositeDelete.addActionListener(evt -> jButtonCompositeDeleteActionPerformed(evt));
         jButtonMapNew.addActionListener(evt -> jButtonMapNewActionPerformed(evt));
         jButtonMapSave.addActionListener(evt -> jButtonMapSaveActionPerformed(evt));
-        jButtonMapSave1.addActionListener(evt -> jButtonMapSave1ActionPerformed(evt));
+        jButtonCompositeSave.addActionListener(evt -> jButtonCompositeSaveActionPerformed(evt));
         jButtonMapSaveAsNew.addActionListener(evt -> jButtonMapSaveAsNewActionPerformed(evt));
         jButtonOffsetDown.addActionListener(evt -> jButtonOffsetDownActionPerformed(evt));
         jButtonOffsetLeft.addActionListener(evt -> jButtonOffsetLeftActionPerformed(evt));
@@ -3346,7 +3346,7 @@ public class MapEdit extends JPanel implements Windowable {
         jPanel3.add(jCheckBoxConsidderWrapping);
         jPanel3.add(jButtonGrowTiles);
         jPanel3.add(jButton1);
-        jPanel3.add(jButtonLayerFromImage1);
+        jPanel3.add(jButtonLayerFromAlgorithm);
         jPanel3.add(jButtonLayerFromImage2);
         jScrollPane1 = new JScrollPane(jTableLayer);
         jScrollPane1.setPreferredSize(new Dimension(300, 120));
@@ -3461,8 +3461,8 @@ public class MapEdit extends JPanel implements Windowable {
         jPanel14.add(jTextFieldCompositeClass);
         jPanel14.add(new JLabel("Composite name"));
         jPanel14.add(jTextFieldCompositeName);
-        jPanel14.add(jButtonMapSave1);
-        jPanel14.add(jButtonMapDelete1);
+        jPanel14.add(jButtonCompositeSave);
+        jPanel14.add(jButtonCompositeDelete);
         jPanel7 = new JPanel();
         jPanel7.setLayout(new BoxLayout(jPanel7, BoxLayout.Y_AXIS));
         jPanel7.add(jPanel13);
@@ -3573,16 +3573,16 @@ public class MapEdit extends JPanel implements Windowable {
     private JButton jButtonInsertTransitionTiles;
     private JButton jButtonLayerDelete;
     private JButton jButtonLayerDown;
-    private JButton jButtonLayerFromImage1;
+    private JButton jButtonLayerFromAlgorithm;
     private JButton jButtonLayerFromImage2;
     private JButton jButtonLayerNew;
     private JButton jButtonLayerSave;
     private JButton jButtonLayerUp;
     private JButton jButtonMapDelete;
-    private JButton jButtonMapDelete1;
+    private JButton jButtonCompositeDelete;
     private JButton jButtonMapNew;
     private JButton jButtonMapSave;
-    private JButton jButtonMapSave1;
+    private JButton jButtonCompositeSave;
     private JButton jButtonMapSaveAsNew;
     private JButton jButtonOffsetDown;
     private JButton jButtonOffsetLeft;

@@ -296,7 +296,7 @@ class MapEditTilesTest
             enter("jTextFieldTileFile1", "Composites");
             ((JTextField) get("jTextFieldCompositeClass")).setText("Houses");
             ((JTextField) get("jTextFieldCompositeName")).setText("Hut");
-            click("jButtonMapSave1");
+            click("jButtonCompositeSave");
             assertTrue(new TileDataPool("Tile/Composites.xml").get("Hut").getIsCompositeTile());
             assertEquals(1, ((Container) get("jPanelIMageCollection2")).getComponentCount());
             palette("jPanelIMageCollection2", "Hut", MouseEvent.BUTTON1, 0);
