@@ -2881,7 +2881,7 @@ public class MapEdit extends JPanel implements Windowable {
         fillExample();
     }
 
-    private void jComboBoxKlasseSpriteCoordinatorPerformed(java.awt.event.ActionEvent evt) {
+    private void jComboBoxCoordinatorActionPerformed(java.awt.event.ActionEvent evt) {
     }
 
     private void jTabbedPane2StateChanged(javax.swing.event.ChangeEvent evt) {
@@ -3205,7 +3205,7 @@ public class MapEdit extends JPanel implements Windowable {
         jCheckBoxYAltertating.addActionListener(evt -> jCheckBoxYAltertatingActionPerformed(evt));
         jComboBoxAction.addActionListener(evt -> jComboBoxActionSpritePerformed(evt));
         jComboBoxActionSpriteDirection.addActionListener(evt -> jComboBoxActionSpriteDirectionPerformed(evt));
-        jComboBoxCoordinator.addActionListener(evt -> jComboBoxKlasseSpriteCoordinatorPerformed(evt));
+        jComboBoxCoordinator.addActionListener(evt -> jComboBoxCoordinatorActionPerformed(evt));
         jComboBoxDrawType.addActionListener(evt -> jComboBoxDrawTypeActionPerformed(evt));
         jComboBoxGridNameCombo.addActionListener(evt -> jComboBoxGridNameComboActionPerformed(evt));
         jComboBoxMapName.addActionListener(evt -> jComboBoxMapNameActionPerformed(evt));
@@ -4541,7 +4541,7 @@ public class MapEdit extends JPanel implements Windowable {
         // Selection happens on release, not on press.
         public void mouseReleased(final java.awt.event.MouseEvent evt)
         {
-          jPanelMouseSpriteClickedImageVertical(evt);
+          jPanelMouseSpriteClickedImage(evt);
         }
       });
 
@@ -4628,7 +4628,7 @@ public class MapEdit extends JPanel implements Windowable {
     if (!mapPanel.isSpriteSelected()) jButtonSpriteChanges.setEnabled(false);
   }
 
-  private void jPanelMouseSpriteClickedImageVertical(final java.awt.event.MouseEvent evt)
+  private void jPanelMouseSpriteClickedImage(final java.awt.event.MouseEvent evt)
   {
     JComponent c = (JComponent) evt.getSource();
     // The click source is the ImageComponent, and its parent is the tile panel. This relies on the
