@@ -592,15 +592,15 @@ public class MapEdit extends JPanel implements Windowable {
             @Override
             public Object getValueAt(int row, int col) {
                 if (col == 0) {
-                    return ((Layer) currentMap.getCurrentLayers().get(row)).getData().mLayerNumber;
+                    return currentMap.getCurrentLayers().get(row).getData().mLayerNumber;
                 }
 
                 if (col == 1) {
-                    return ((Layer) currentMap.getCurrentLayers().get(row)).getData().mLayerName;
+                    return currentMap.getCurrentLayers().get(row).getData().mLayerName;
                 }
 
                 if (col == 2) {
-                    return ((Layer) currentMap.getCurrentLayers().get(row)).getData().misVisible;
+                    return currentMap.getCurrentLayers().get(row).getData().misVisible;
                 }
 
                 if (col == 3) {
@@ -647,7 +647,7 @@ public class MapEdit extends JPanel implements Windowable {
                 if (currentMap.getCurrentLayerNo() == row) {
                     return;
                 }
-                ((Layer) currentMap.getCurrentLayers().get(row)).getData().misVisible = b.booleanValue();
+                currentMap.getCurrentLayers().get(row).getData().misVisible = b.booleanValue();
                 // The panel is told about the change before the cell repaints.
                 mapPanel.visibilityChanged();
                 this.fireTableCellUpdated(row, col);
@@ -1421,7 +1421,7 @@ public class MapEdit extends JPanel implements Windowable {
             int tileSize = 0;
             for (int l = 0; l < currentMap.getCurrentLayers().size(); l++)
             {
-                Layer layer = (Layer) currentMap.getCurrentLayers().get(l);
+                Layer layer = currentMap.getCurrentLayers().get(l);
                 tileSize += layer.mTiles.size();
             }
             if (tileSize > 10000)
@@ -1534,7 +1534,7 @@ public class MapEdit extends JPanel implements Windowable {
         // data is put into the new pool and saved with the map's save type.
         for (int l = 0; l < currentMap.getCurrentLayers().size(); l++)
         {
-            Layer layer = (Layer) currentMap.getCurrentLayers().get(l);
+            Layer layer = currentMap.getCurrentLayers().get(l);
 
             newMap.addLayer(layer);
         }
@@ -1544,7 +1544,7 @@ public class MapEdit extends JPanel implements Windowable {
         mLayerDataPool = currentMap.getLayerPool();
         for (int l = 0; l < currentMap.getCurrentLayers().size(); l++)
         {
-            mLayerDataPool.put(((Layer) currentMap.getCurrentLayers().get(l)).getData());
+            mLayerDataPool.put(currentMap.getCurrentLayers().get(l).getData());
         }
         mLayerDataPool.save(mMapData.mLayerSaveTyp);
         currentMap.updateMapLayerData();
@@ -3921,7 +3921,7 @@ public class MapEdit extends JPanel implements Windowable {
         {
             if(evt.isShiftDown())
             {
-                sleftMouseTile = (TileData) Tile.cloneTileData(mCurrentTile);
+                sleftMouseTile = Tile.cloneTileData(mCurrentTile);
                 // The slot is overwritten before this check, so a null result leaves the slot
                 // empty while its preview keeps the old image.
                 if(sleftMouseTile == null)
@@ -3937,7 +3937,7 @@ public class MapEdit extends JPanel implements Windowable {
             else
             {
 
-                leftMouseTile = (TileData) Tile.cloneTileData(mCurrentTile);
+                leftMouseTile = Tile.cloneTileData(mCurrentTile);
                 if(leftMouseTile == null)
                     return;
 
@@ -3952,7 +3952,7 @@ public class MapEdit extends JPanel implements Windowable {
         {            
             if(evt.isShiftDown())
             {
-                srightMouseTile = (TileData) Tile.cloneTileData(mCurrentTile);
+                srightMouseTile = Tile.cloneTileData(mCurrentTile);
                 if(srightMouseTile == null)
                     return;
                 
@@ -3961,7 +3961,7 @@ public class MapEdit extends JPanel implements Windowable {
             }
             else
             {
-                rightMouseTile = (TileData) Tile.cloneTileData(mCurrentTile);
+                rightMouseTile = Tile.cloneTileData(mCurrentTile);
                 if(rightMouseTile == null)
                     return;
                 
@@ -3973,7 +3973,7 @@ public class MapEdit extends JPanel implements Windowable {
         {           
             if(evt.isShiftDown())
             {
-                smiddleMouseTile  = (TileData) Tile.cloneTileData(mCurrentTile);
+                smiddleMouseTile  = Tile.cloneTileData(mCurrentTile);
                 if(smiddleMouseTile == null)
                     return;
                 
@@ -3983,7 +3983,7 @@ public class MapEdit extends JPanel implements Windowable {
             }
             else
             {
-                middleMouseTile  = (TileData) Tile.cloneTileData(mCurrentTile);
+                middleMouseTile  = Tile.cloneTileData(mCurrentTile);
                 if(middleMouseTile == null)
                     return;
                 middleMouseTile.setTileSetFileName(jTextFieldTileFile.getText());
@@ -4013,8 +4013,8 @@ public class MapEdit extends JPanel implements Windowable {
         if(mCurrentTile.getForceTileSize())
             oneTile.setBounds(2, 2, mCurrentTile.getWidth(), mCurrentTile.getHeight());
         else if((tileImageData != null)&&(tileImageData.getHeight().size() > 0))
-            oneTile.setBounds(2, 2, ((Integer) tileImageData.getWidth().elementAt(0)).intValue(),
-                    ((Integer) tileImageData.getHeight().elementAt(0)).intValue());
+            oneTile.setBounds(2, 2, tileImageData.getWidth().elementAt(0).intValue(),
+                    tileImageData.getHeight().elementAt(0).intValue());
         if(tileImageData != null)
         {
             oneTile.setDelay(tileImageData.getDelay());
@@ -4080,8 +4080,8 @@ public class MapEdit extends JPanel implements Windowable {
         mLayerDataPool = currentMap.getLayerPool();
 
 
-        for(int l = 0; l < (int) currentMap.getCurrentLayers().size(); l++)
-            mLayerDataPool.put((((Layer) currentMap.getCurrentLayers().get(l)).getData()));
+        for(int l = 0; l < currentMap.getCurrentLayers().size(); l++)
+            mLayerDataPool.put(currentMap.getCurrentLayers().get(l).getData());
         mLayerDataPool.save(mMapData.mLayerSaveTyp);
         currentMap.updateMapLayerData();
 
@@ -4109,9 +4109,9 @@ public class MapEdit extends JPanel implements Windowable {
             if(d >= 0)
                 setSelectedLayer("", d);
             // Selecting a hidden layer by double click makes it visible again.
-            if(!((Layer) currentMap.getCurrentLayers().get(d)).getData().misVisible)
+            if(!currentMap.getCurrentLayers().get(d).getData().misVisible)
             {
-                ((Layer) currentMap.getCurrentLayers().get(d)).getData().misVisible = true;
+                currentMap.getCurrentLayers().get(d).getData().misVisible = true;
                 mapPanel.visibilityChanged();
             }            
             jTableLayer.tableChanged(null);
@@ -4473,16 +4473,16 @@ public class MapEdit extends JPanel implements Windowable {
     }
 
     if (mCurrentSprite.getDirections(
-      (String) mCurrentSprite.getActions().elementAt(0)).size() > 0)
+      mCurrentSprite.getActions().elementAt(0)).size() > 0)
     {
       // The previous direction index is kept when the new list is long enough. For example, index
       // 2 survives a list of 3 entries; otherwise the first direction is selected.
       final int oldIndex = Math.max(0, jComboBoxActionSpriteDirection.getSelectedIndex());
       jComboBoxActionSpriteDirection.setModel(new javax.swing.DefaultComboBoxModel(
-        mCurrentSprite.getDirections((String) mCurrentSprite.getActions()
+        mCurrentSprite.getDirections(mCurrentSprite.getActions()
           .elementAt(0))));
       if (mCurrentSprite.getDirections(
-        (String) mCurrentSprite.getActions().elementAt(0)).size() > oldIndex) jComboBoxActionSpriteDirection
+        mCurrentSprite.getActions().elementAt(0)).size() > oldIndex) jComboBoxActionSpriteDirection
         .setSelectedIndex(oldIndex);
       else jComboBoxActionSpriteDirection.setSelectedIndex(0);
     }
