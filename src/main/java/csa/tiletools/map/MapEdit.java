@@ -1426,9 +1426,7 @@ public class MapEdit extends JPanel implements Windowable {
             }
             if (tileSize > 10000)
             {
-                boolean cont = false;
-                cont = ToManyTilesWarningDialog.doWarning();
-                if (!cont)
+                if (!ToManyTilesWarningDialog.doWarning())
                 {
                     return;
                 }
@@ -2251,8 +2249,7 @@ public class MapEdit extends JPanel implements Windowable {
        // The image is written to the "images" directory relative to the working directory, with
        // ".png" appended to the entered name. An empty name writes nothing.
        filename = "images" + File.separator + filename + ".png";
-       Image img;
-       img = mapPanel.getImage();
+       Image img = mapPanel.getImage();
        try {
            File outputfile = new File(filename);
            ImageIO.write(UtilityImage.toBufferedImage(img), "png", outputfile);
@@ -2620,8 +2617,7 @@ public class MapEdit extends JPanel implements Windowable {
            return;
        }
        // Works on a clone, so the names set below do not rename the layer shown on the map.
-       Layer l = currentMap.getCurrentLayer();
-       l = l.cloneLayer();
+       Layer l = currentMap.getCurrentLayer().cloneLayer();
        CompositeTile ctile = new CompositeTile();
        // The composite layer's file, class and name are the tile's values with "CompositeData"
        // appended, e.g. class "Wall" gives "WallCompositeData".
@@ -4105,13 +4101,12 @@ public class MapEdit extends JPanel implements Windowable {
                 return;
             // The model row is used directly as the layer index, so table rows must stay in
             // getCurrentLayers() order.
-            int d = mRow;
-            if(d >= 0)
-                setSelectedLayer("", d);
+            if(mRow >= 0)
+                setSelectedLayer("", mRow);
             // Selecting a hidden layer by double click makes it visible again.
-            if(!currentMap.getCurrentLayers().get(d).getData().misVisible)
+            if(!currentMap.getCurrentLayers().get(mRow).getData().misVisible)
             {
-                currentMap.getCurrentLayers().get(d).getData().misVisible = true;
+                currentMap.getCurrentLayers().get(mRow).getData().misVisible = true;
                 mapPanel.visibilityChanged();
             }            
             jTableLayer.tableChanged(null);
@@ -4313,8 +4308,7 @@ public class MapEdit extends JPanel implements Windowable {
         // No selection gives an empty class, the same rule loadSpriteCollection uses.
         if(jComboBoxSpriteKlasse.getSelectedIndex() == -1)
             return "";
-        String _class = jComboBoxSpriteKlasse.getSelectedItem().toString().trim();
-        return _class;
+        return jComboBoxSpriteKlasse.getSelectedItem().toString().trim();
     }
     
 
