@@ -112,21 +112,6 @@ public class MapEdit extends JPanel implements Windowable {
     private CSAView mParent = null;
     private JMenuItem mParentMenuItem = null;
     /**
-     * Re-entry counter for programmatic updates. While it is above zero, handlers that check it,
-     * such as the map name combo handler, ignore the events fired by code filling or selecting
-     * combo boxes. Every increment needs a matching decrement, or those handlers stay muted for
-     * good.
-     */
-    /**
-     * Every method raises this on entry and lowers it on exit, so the pairs nest. A missed
-     * decrement leaves every guarded combo handler silent.
-     */
-    /**
-     * Re-entry counter. Handlers that return when it is above zero stay quiet while code updates
-     * combo boxes, sliders or the layer table. Every increment must be paired with a decrement, or
-     * those handlers stop working.
-     */
-    /**
      * Re-entrancy counter for the combo handlers. Guarded handlers return at once while it is
      * above zero, so combo changes made from code (setModel, setSelectedIndex) do not run them
      * again. Every increment must be matched by a decrement on every exit path, or those handlers
@@ -134,8 +119,8 @@ public class MapEdit extends JPanel implements Windowable {
      */
     private int mClassSetting = 0;
     /**
-     * Clone of the selected tile handed to the map panel; set only when the palette builds the
-     * selected tile's panel.
+     * Clone of the tile on the left mouse button, handed to the map panel as its grab tile; set
+     * when the palette builds the selected tile's panel and by a left click on a palette tile.
      */
     private TileData leftMouseTile = null;
     private TileData rightMouseTile = null;
@@ -471,7 +456,7 @@ public class MapEdit extends JPanel implements Windowable {
             }
         });
 
-        // Pool files are resolved under "Maps" relative to the working directory.
+        // Pool files are resolved under "Maps" in Global.mBaseDir.
         mMapDataPool = new MapDataPool("Maps" + File.separator + "MapData.xml");
         resetMapConfigPool();
 
