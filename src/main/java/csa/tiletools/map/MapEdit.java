@@ -112,21 +112,6 @@ public class MapEdit extends JPanel implements Windowable {
     private CSAView mParent = null;
     private JMenuItem mParentMenuItem = null;
     /**
-     * Re-entry counter for programmatic updates. While it is above zero, handlers that check it,
-     * such as the map name combo handler, ignore the events fired by code filling or selecting
-     * combo boxes. Every increment needs a matching decrement, or those handlers stay muted for
-     * good.
-     */
-    /**
-     * Every method raises this on entry and lowers it on exit, so the pairs nest. A missed
-     * decrement leaves every guarded combo handler silent.
-     */
-    /**
-     * Re-entry counter. Handlers that return when it is above zero stay quiet while code updates
-     * combo boxes, sliders or the layer table. Every increment must be paired with a decrement, or
-     * those handlers stop working.
-     */
-    /**
      * Re-entrancy counter for the combo handlers. Guarded handlers return at once while it is
      * above zero, so combo changes made from code (setModel, setSelectedIndex) do not run them
      * again. Every increment must be matched by a decrement on every exit path, or those handlers
@@ -134,8 +119,8 @@ public class MapEdit extends JPanel implements Windowable {
      */
     private int mClassSetting = 0;
     /**
-     * Clone of the selected tile handed to the map panel; set only when the palette builds the
-     * selected tile's panel.
+     * Clone of the tile on the left mouse button, handed to the map panel as its grab tile; set
+     * when the palette builds the selected tile's panel and by a left click on a palette tile.
      */
     private TileData leftMouseTile = null;
     private TileData rightMouseTile = null;
@@ -471,7 +456,7 @@ public class MapEdit extends JPanel implements Windowable {
             }
         });
 
-        // Pool files are resolved under "Maps" relative to the working directory.
+        // Pool files are resolved under "Maps" in Global.mBaseDir.
         mMapDataPool = new MapDataPool("Maps" + File.separator + "MapData.xml");
         resetMapConfigPool();
 
@@ -592,15 +577,15 @@ public class MapEdit extends JPanel implements Windowable {
             @Override
             public Object getValueAt(int row, int col) {
                 if (col == 0) {
-                    return ((Layer) currentMap.getCurrentLayers().get(row)).getData().mLayerNumber;
+                    return currentMap.getCurrentLayers().get(row).getData().mLayerNumber;
                 }
 
                 if (col == 1) {
-                    return ((Layer) currentMap.getCurrentLayers().get(row)).getData().mLayerName;
+                    return currentMap.getCurrentLayers().get(row).getData().mLayerName;
                 }
 
                 if (col == 2) {
-                    return ((Layer) currentMap.getCurrentLayers().get(row)).getData().misVisible;
+                    return currentMap.getCurrentLayers().get(row).getData().misVisible;
                 }
 
                 if (col == 3) {
@@ -647,7 +632,7 @@ public class MapEdit extends JPanel implements Windowable {
                 if (currentMap.getCurrentLayerNo() == row) {
                     return;
                 }
-                ((Layer) currentMap.getCurrentLayers().get(row)).getData().misVisible = b.booleanValue();
+                currentMap.getCurrentLayers().get(row).getData().misVisible = b.booleanValue();
                 // The panel is told about the change before the cell repaints.
                 mapPanel.visibilityChanged();
                 this.fireTableCellUpdated(row, col);
@@ -1421,14 +1406,12 @@ public class MapEdit extends JPanel implements Windowable {
             int tileSize = 0;
             for (int l = 0; l < currentMap.getCurrentLayers().size(); l++)
             {
-                Layer layer = (Layer) currentMap.getCurrentLayers().get(l);
+                Layer layer = currentMap.getCurrentLayers().get(l);
                 tileSize += layer.mTiles.size();
             }
             if (tileSize > 10000)
             {
-                boolean cont = false;
-                cont = ToManyTilesWarningDialog.doWarning();
-                if (!cont)
+                if (!ToManyTilesWarningDialog.doWarning())
                 {
                     return;
                 }
@@ -1534,7 +1517,7 @@ public class MapEdit extends JPanel implements Windowable {
         // data is put into the new pool and saved with the map's save type.
         for (int l = 0; l < currentMap.getCurrentLayers().size(); l++)
         {
-            Layer layer = (Layer) currentMap.getCurrentLayers().get(l);
+            Layer layer = currentMap.getCurrentLayers().get(l);
 
             newMap.addLayer(layer);
         }
@@ -1544,7 +1527,7 @@ public class MapEdit extends JPanel implements Windowable {
         mLayerDataPool = currentMap.getLayerPool();
         for (int l = 0; l < currentMap.getCurrentLayers().size(); l++)
         {
-            mLayerDataPool.put(((Layer) currentMap.getCurrentLayers().get(l)).getData());
+            mLayerDataPool.put(currentMap.getCurrentLayers().get(l).getData());
         }
         mLayerDataPool.save(mMapData.mLayerSaveTyp);
         currentMap.updateMapLayerData();
@@ -2251,8 +2234,7 @@ public class MapEdit extends JPanel implements Windowable {
        // The image is written to the "images" directory relative to the working directory, with
        // ".png" appended to the entered name. An empty name writes nothing.
        filename = "images" + File.separator + filename + ".png";
-       Image img;
-       img = mapPanel.getImage();
+       Image img = mapPanel.getImage();
        try {
            File outputfile = new File(filename);
            ImageIO.write(UtilityImage.toBufferedImage(img), "png", outputfile);
@@ -2453,7 +2435,7 @@ public class MapEdit extends JPanel implements Windowable {
        mapPanel.setMultiTile(jCheckBoxLayerAllowTileOverlap.isSelected());
     }
 
-    private void jButtonLayerFromImage1ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void jButtonLayerFromAlgorithmActionPerformed(java.awt.event.ActionEvent evt) {
        Layer newLayer = new Layer();
        String name = "Algorythm layer";
        newLayer.getData().mLayerName = name;
@@ -2599,11 +2581,11 @@ public class MapEdit extends JPanel implements Windowable {
        
    }//GEN-LAST:event_jTextFieldCompositeNameFocusLost
 
-   private void jButtonMapDelete1ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonMapDelete1ActionPerformed
+   private void jButtonCompositeDeleteActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonCompositeDeleteActionPerformed
        
-   }//GEN-LAST:event_jButtonMapDelete1ActionPerformed
+   }//GEN-LAST:event_jButtonCompositeDeleteActionPerformed
 
-   private void jButtonMapSave1ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonMapSave1ActionPerformed
+   private void jButtonCompositeSaveActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonCompositeSaveActionPerformed
        String filename = jTextFieldTileFile1.getText().trim();
        String className = jTextFieldCompositeClass.getText();
        String name = jTextFieldCompositeName.getText();
@@ -2620,8 +2602,7 @@ public class MapEdit extends JPanel implements Windowable {
            return;
        }
        // Works on a clone, so the names set below do not rename the layer shown on the map.
-       Layer l = currentMap.getCurrentLayer();
-       l = l.cloneLayer();
+       Layer l = currentMap.getCurrentLayer().cloneLayer();
        CompositeTile ctile = new CompositeTile();
        // The composite layer's file, class and name are the tile's values with "CompositeData"
        // appended, e.g. class "Wall" gives "WallCompositeData".
@@ -2650,7 +2631,7 @@ public class MapEdit extends JPanel implements Windowable {
        mCompositeTileDataPool.save();
        // Reloads the pool view with the saved class and name selected.
        resetCompositeTileConfigPool(true, className, name);
-   }//GEN-LAST:event_jButtonMapSave1ActionPerformed
+   }//GEN-LAST:event_jButtonCompositeSaveActionPerformed
 
     private void jButtonScaleToFitActionPerformed(java.awt.event.ActionEvent evt) {
         int scale = mapPanel.scaleToFit();
@@ -2881,7 +2862,7 @@ public class MapEdit extends JPanel implements Windowable {
         fillExample();
     }
 
-    private void jComboBoxKlasseSpriteCoordinatorPerformed(java.awt.event.ActionEvent evt) {
+    private void jComboBoxCoordinatorActionPerformed(java.awt.event.ActionEvent evt) {
     }
 
     private void jTabbedPane2StateChanged(javax.swing.event.ChangeEvent evt) {
@@ -3045,16 +3026,16 @@ public class MapEdit extends JPanel implements Windowable {
         jButtonInsertTransitionTiles = new JButton("Insert transition tiles");
         jButtonLayerDelete = new JButton("Delete");
         jButtonLayerDown = new JButton("Down");
-        jButtonLayerFromImage1 = new JButton("Layer from algorithm");
+        jButtonLayerFromAlgorithm = new JButton("Layer from algorithm");
         jButtonLayerFromImage2 = new JButton("Layer from image");
         jButtonLayerNew = new JButton("New");
         jButtonLayerSave = new JButton("Save");
         jButtonLayerUp = new JButton("Up");
         jButtonMapDelete = new JButton("Delete");
-        jButtonMapDelete1 = new JButton("Delete");
+        jButtonCompositeDelete = new JButton("Delete");
         jButtonMapNew = new JButton("New");
         jButtonMapSave = new JButton("Save");
-        jButtonMapSave1 = new JButton("Save layer as composite");
+        jButtonCompositeSave = new JButton("Save layer as composite");
         jButtonMapSaveAsNew = new JButton("Save as new");
         jButtonOffsetDown = new JButton("Down");
         jButtonOffsetLeft = new JButton("Left");
@@ -3169,16 +3150,16 @@ public class MapEdit extends JPanel implements Windowable {
         jButtonInsertTransitionTiles.addActionListener(evt -> jButtonInsertTransitionTilesActionPerformed(evt));
         jButtonLayerDelete.addActionListener(evt -> jButtonLayerDeleteActionPerformed(evt));
         jButtonLayerDown.addActionListener(evt -> jButtonLayerDownActionPerformed(evt));
-        jButtonLayerFromImage1.addActionListener(evt -> jButtonLayerFromImage1ActionPerformed(evt));
+        jButtonLayerFromAlgorithm.addActionListener(evt -> jButtonLayerFromAlgorithmActionPerformed(evt));
         jButtonLayerFromImage2.addActionListener(evt -> jButtonLayerFromImage2ActionPerformed(evt));
         jButtonLayerNew.addActionListener(evt -> jButtonLayerNewActionPerformed(evt));
         jButtonLayerSave.addActionListener(evt -> jButtonLayerSaveActionPerformed(evt));
         jButtonLayerUp.addActionListener(evt -> jButtonLayerUpActionPerformed(evt));
         jButtonMapDelete.addActionListener(evt -> jButtonMapDeleteActionPerformed(evt));
-        jButtonMapDelete1.addActionListener(evt -> jButtonMapDelete1ActionPerformed(evt));
+        jButtonCompositeDelete.addActionListener(evt -> jButtonCompositeDeleteActionPerformed(evt));
         jButtonMapNew.addActionListener(evt -> jButtonMapNewActionPerformed(evt));
         jButtonMapSave.addActionListener(evt -> jButtonMapSaveActionPerformed(evt));
-        jButtonMapSave1.addActionListener(evt -> jButtonMapSave1ActionPerformed(evt));
+        jButtonCompositeSave.addActionListener(evt -> jButtonCompositeSaveActionPerformed(evt));
         jButtonMapSaveAsNew.addActionListener(evt -> jButtonMapSaveAsNewActionPerformed(evt));
         jButtonOffsetDown.addActionListener(evt -> jButtonOffsetDownActionPerformed(evt));
         jButtonOffsetLeft.addActionListener(evt -> jButtonOffsetLeftActionPerformed(evt));
@@ -3205,7 +3186,7 @@ public class MapEdit extends JPanel implements Windowable {
         jCheckBoxYAltertating.addActionListener(evt -> jCheckBoxYAltertatingActionPerformed(evt));
         jComboBoxAction.addActionListener(evt -> jComboBoxActionSpritePerformed(evt));
         jComboBoxActionSpriteDirection.addActionListener(evt -> jComboBoxActionSpriteDirectionPerformed(evt));
-        jComboBoxCoordinator.addActionListener(evt -> jComboBoxKlasseSpriteCoordinatorPerformed(evt));
+        jComboBoxCoordinator.addActionListener(evt -> jComboBoxCoordinatorActionPerformed(evt));
         jComboBoxDrawType.addActionListener(evt -> jComboBoxDrawTypeActionPerformed(evt));
         jComboBoxGridNameCombo.addActionListener(evt -> jComboBoxGridNameComboActionPerformed(evt));
         jComboBoxMapName.addActionListener(evt -> jComboBoxMapNameActionPerformed(evt));
@@ -3346,7 +3327,7 @@ public class MapEdit extends JPanel implements Windowable {
         jPanel3.add(jCheckBoxConsidderWrapping);
         jPanel3.add(jButtonGrowTiles);
         jPanel3.add(jButton1);
-        jPanel3.add(jButtonLayerFromImage1);
+        jPanel3.add(jButtonLayerFromAlgorithm);
         jPanel3.add(jButtonLayerFromImage2);
         jScrollPane1 = new JScrollPane(jTableLayer);
         jScrollPane1.setPreferredSize(new Dimension(300, 120));
@@ -3461,8 +3442,8 @@ public class MapEdit extends JPanel implements Windowable {
         jPanel14.add(jTextFieldCompositeClass);
         jPanel14.add(new JLabel("Composite name"));
         jPanel14.add(jTextFieldCompositeName);
-        jPanel14.add(jButtonMapSave1);
-        jPanel14.add(jButtonMapDelete1);
+        jPanel14.add(jButtonCompositeSave);
+        jPanel14.add(jButtonCompositeDelete);
         jPanel7 = new JPanel();
         jPanel7.setLayout(new BoxLayout(jPanel7, BoxLayout.Y_AXIS));
         jPanel7.add(jPanel13);
@@ -3573,16 +3554,16 @@ public class MapEdit extends JPanel implements Windowable {
     private JButton jButtonInsertTransitionTiles;
     private JButton jButtonLayerDelete;
     private JButton jButtonLayerDown;
-    private JButton jButtonLayerFromImage1;
+    private JButton jButtonLayerFromAlgorithm;
     private JButton jButtonLayerFromImage2;
     private JButton jButtonLayerNew;
     private JButton jButtonLayerSave;
     private JButton jButtonLayerUp;
     private JButton jButtonMapDelete;
-    private JButton jButtonMapDelete1;
+    private JButton jButtonCompositeDelete;
     private JButton jButtonMapNew;
     private JButton jButtonMapSave;
-    private JButton jButtonMapSave1;
+    private JButton jButtonCompositeSave;
     private JButton jButtonMapSaveAsNew;
     private JButton jButtonOffsetDown;
     private JButton jButtonOffsetLeft;
@@ -3921,7 +3902,7 @@ public class MapEdit extends JPanel implements Windowable {
         {
             if(evt.isShiftDown())
             {
-                sleftMouseTile = (TileData) Tile.cloneTileData(mCurrentTile);
+                sleftMouseTile = Tile.cloneTileData(mCurrentTile);
                 // The slot is overwritten before this check, so a null result leaves the slot
                 // empty while its preview keeps the old image.
                 if(sleftMouseTile == null)
@@ -3937,7 +3918,7 @@ public class MapEdit extends JPanel implements Windowable {
             else
             {
 
-                leftMouseTile = (TileData) Tile.cloneTileData(mCurrentTile);
+                leftMouseTile = Tile.cloneTileData(mCurrentTile);
                 if(leftMouseTile == null)
                     return;
 
@@ -3952,7 +3933,7 @@ public class MapEdit extends JPanel implements Windowable {
         {            
             if(evt.isShiftDown())
             {
-                srightMouseTile = (TileData) Tile.cloneTileData(mCurrentTile);
+                srightMouseTile = Tile.cloneTileData(mCurrentTile);
                 if(srightMouseTile == null)
                     return;
                 
@@ -3961,7 +3942,7 @@ public class MapEdit extends JPanel implements Windowable {
             }
             else
             {
-                rightMouseTile = (TileData) Tile.cloneTileData(mCurrentTile);
+                rightMouseTile = Tile.cloneTileData(mCurrentTile);
                 if(rightMouseTile == null)
                     return;
                 
@@ -3973,7 +3954,7 @@ public class MapEdit extends JPanel implements Windowable {
         {           
             if(evt.isShiftDown())
             {
-                smiddleMouseTile  = (TileData) Tile.cloneTileData(mCurrentTile);
+                smiddleMouseTile  = Tile.cloneTileData(mCurrentTile);
                 if(smiddleMouseTile == null)
                     return;
                 
@@ -3983,7 +3964,7 @@ public class MapEdit extends JPanel implements Windowable {
             }
             else
             {
-                middleMouseTile  = (TileData) Tile.cloneTileData(mCurrentTile);
+                middleMouseTile  = Tile.cloneTileData(mCurrentTile);
                 if(middleMouseTile == null)
                     return;
                 middleMouseTile.setTileSetFileName(jTextFieldTileFile.getText());
@@ -4013,8 +3994,8 @@ public class MapEdit extends JPanel implements Windowable {
         if(mCurrentTile.getForceTileSize())
             oneTile.setBounds(2, 2, mCurrentTile.getWidth(), mCurrentTile.getHeight());
         else if((tileImageData != null)&&(tileImageData.getHeight().size() > 0))
-            oneTile.setBounds(2, 2, ((Integer) tileImageData.getWidth().elementAt(0)).intValue(),
-                    ((Integer) tileImageData.getHeight().elementAt(0)).intValue());
+            oneTile.setBounds(2, 2, tileImageData.getWidth().elementAt(0).intValue(),
+                    tileImageData.getHeight().elementAt(0).intValue());
         if(tileImageData != null)
         {
             oneTile.setDelay(tileImageData.getDelay());
@@ -4080,8 +4061,8 @@ public class MapEdit extends JPanel implements Windowable {
         mLayerDataPool = currentMap.getLayerPool();
 
 
-        for(int l = 0; l < (int) currentMap.getCurrentLayers().size(); l++)
-            mLayerDataPool.put((((Layer) currentMap.getCurrentLayers().get(l)).getData()));
+        for(int l = 0; l < currentMap.getCurrentLayers().size(); l++)
+            mLayerDataPool.put(currentMap.getCurrentLayers().get(l).getData());
         mLayerDataPool.save(mMapData.mLayerSaveTyp);
         currentMap.updateMapLayerData();
 
@@ -4105,13 +4086,12 @@ public class MapEdit extends JPanel implements Windowable {
                 return;
             // The model row is used directly as the layer index, so table rows must stay in
             // getCurrentLayers() order.
-            int d = mRow;
-            if(d >= 0)
-                setSelectedLayer("", d);
+            if(mRow >= 0)
+                setSelectedLayer("", mRow);
             // Selecting a hidden layer by double click makes it visible again.
-            if(!((Layer) currentMap.getCurrentLayers().get(d)).getData().misVisible)
+            if(!currentMap.getCurrentLayers().get(mRow).getData().misVisible)
             {
-                ((Layer) currentMap.getCurrentLayers().get(d)).getData().misVisible = true;
+                currentMap.getCurrentLayers().get(mRow).getData().misVisible = true;
                 mapPanel.visibilityChanged();
             }            
             jTableLayer.tableChanged(null);
@@ -4313,8 +4293,7 @@ public class MapEdit extends JPanel implements Windowable {
         // No selection gives an empty class, the same rule loadSpriteCollection uses.
         if(jComboBoxSpriteKlasse.getSelectedIndex() == -1)
             return "";
-        String _class = jComboBoxSpriteKlasse.getSelectedItem().toString().trim();
-        return _class;
+        return jComboBoxSpriteKlasse.getSelectedItem().toString().trim();
     }
     
 
@@ -4473,16 +4452,16 @@ public class MapEdit extends JPanel implements Windowable {
     }
 
     if (mCurrentSprite.getDirections(
-      (String) mCurrentSprite.getActions().elementAt(0)).size() > 0)
+      mCurrentSprite.getActions().elementAt(0)).size() > 0)
     {
       // The previous direction index is kept when the new list is long enough. For example, index
       // 2 survives a list of 3 entries; otherwise the first direction is selected.
       final int oldIndex = Math.max(0, jComboBoxActionSpriteDirection.getSelectedIndex());
       jComboBoxActionSpriteDirection.setModel(new javax.swing.DefaultComboBoxModel(
-        mCurrentSprite.getDirections((String) mCurrentSprite.getActions()
+        mCurrentSprite.getDirections(mCurrentSprite.getActions()
           .elementAt(0))));
       if (mCurrentSprite.getDirections(
-        (String) mCurrentSprite.getActions().elementAt(0)).size() > oldIndex) jComboBoxActionSpriteDirection
+        mCurrentSprite.getActions().elementAt(0)).size() > oldIndex) jComboBoxActionSpriteDirection
         .setSelectedIndex(oldIndex);
       else jComboBoxActionSpriteDirection.setSelectedIndex(0);
     }
@@ -4541,7 +4520,7 @@ public class MapEdit extends JPanel implements Windowable {
         // Selection happens on release, not on press.
         public void mouseReleased(final java.awt.event.MouseEvent evt)
         {
-          jPanelMouseSpriteClickedImageVertical(evt);
+          jPanelMouseSpriteClickedImage(evt);
         }
       });
 
@@ -4628,7 +4607,7 @@ public class MapEdit extends JPanel implements Windowable {
     if (!mapPanel.isSpriteSelected()) jButtonSpriteChanges.setEnabled(false);
   }
 
-  private void jPanelMouseSpriteClickedImageVertical(final java.awt.event.MouseEvent evt)
+  private void jPanelMouseSpriteClickedImage(final java.awt.event.MouseEvent evt)
   {
     JComponent c = (JComponent) evt.getSource();
     // The click source is the ImageComponent, and its parent is the tile panel. This relies on the
