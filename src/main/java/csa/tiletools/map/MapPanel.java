@@ -474,7 +474,7 @@ public class MapPanel extends JPanel implements AnimationListener{
 
         for (int l=0;l<map.mLayers.size();l++) {
 
-            Layer layer = (Layer)map.mLayers.get(l);
+            Layer layer = map.mLayers.get(l);
             int x;
             int y;
 
@@ -487,7 +487,7 @@ public class MapPanel extends JPanel implements AnimationListener{
 
 
             for (int t=0;t<layer.mTiles.size();t++) {
-                Tile tile = (Tile)layer.mTiles.get(t);
+                Tile tile = layer.mTiles.get(t);
 
                 if (tile.isEmptyTile()) continue;
 
@@ -861,7 +861,7 @@ public class MapPanel extends JPanel implements AnimationListener{
              // flag.
              for (int t=0;t<layer.mSprites.size();t++) {
 
-                Sprite sprite = (Sprite)layer.mSprites.get(t);
+                Sprite sprite = layer.mSprites.get(t);
                 sprite.layer = l;
                 sprite.spriteInLayer = t;
 
@@ -1030,7 +1030,7 @@ public class MapPanel extends JPanel implements AnimationListener{
 
         if (painting.layer == -1) return;
 
-        Layer layer = (Layer)map.mLayers.get(painting.layer);
+        Layer layer = map.mLayers.get(painting.layer);
         if (!layer.getData().misVisible) return;
 
         int x;
@@ -1083,7 +1083,7 @@ public class MapPanel extends JPanel implements AnimationListener{
         highlightSprite = -1;
         selectSprite = -1;
         selectLayer = -1;
-        Layer layer = (Layer)map.mLayers.get(l);
+        Layer layer = map.mLayers.get(l);
         layer.deleteSprite(spriteNo);
         
         setMapChanged(true,false);
@@ -1097,7 +1097,7 @@ public class MapPanel extends JPanel implements AnimationListener{
         selectSprite = spriteNo;
         selectLayer = l;
         if (spriteNo == -1) return null;
-        Layer layer = (Layer)map.mLayers.get(l);
+        Layer layer = map.mLayers.get(l);
         return layer.getSprite(spriteNo);
     }
     /**
@@ -1106,14 +1106,14 @@ public class MapPanel extends JPanel implements AnimationListener{
     public synchronized void deleteTile(int l , int tileNo) {
         highlightLayer = -1;
         highlightTile = -1;
-        Layer layer = (Layer)map.mLayers.get(l);
+        Layer layer = map.mLayers.get(l);
         layer.deleteTile(tileNo);
         setMapChanged(true,true);
 
         updateNeeded(true);
     }
     public void upTile(int l , int tileNo) {
-        Layer layer = (Layer)map.mLayers.get(l);
+        Layer layer = map.mLayers.get(l);
         layer.upTile(tileNo);
         setMapChanged(true,true);
 
@@ -1121,7 +1121,7 @@ public class MapPanel extends JPanel implements AnimationListener{
         highlightTile = Math.min(tileNo + 1, layer.mTiles.size() - 1);
     }
     public void downTile(int l , int tileNo) {
-        Layer layer = (Layer)map.mLayers.get(l);
+        Layer layer = map.mLayers.get(l);
         layer.downTile(tileNo);
         setMapChanged(true,true);
 
@@ -1136,11 +1136,11 @@ public class MapPanel extends JPanel implements AnimationListener{
     public void downLayer(int l) {
         if (l == 0) return;
         Layer current = map.getCurrentLayer();
-        Layer layer = (Layer)map.mLayers.get(l);
+        Layer layer = map.mLayers.get(l);
         map.mLayers.remove(l);
         map.mLayers.add(l-1, layer);
         layer.getData().mLayerNumber--;
-        ((Layer)map.mLayers.get(l)).getData().mLayerNumber++;
+        map.mLayers.get(l).getData().mLayerNumber++;
         map.setCurrentLayerNo(map.mLayers.indexOf(current));
         setMapChanged(true,true);
         
@@ -1154,11 +1154,11 @@ public class MapPanel extends JPanel implements AnimationListener{
     public void upLayer(int l) {
         if (l == map.mLayers.size()-1) return;
         Layer current = map.getCurrentLayer();
-        Layer layer = (Layer)map.mLayers.get(l);
+        Layer layer = map.mLayers.get(l);
         map.mLayers.remove(l);
         map.mLayers.add(l+1, layer);
         layer.getData().mLayerNumber++;
-        ((Layer)map.mLayers.get(l)).getData().mLayerNumber--;
+        map.mLayers.get(l).getData().mLayerNumber--;
         map.setCurrentLayerNo(map.mLayers.indexOf(current));
         setMapChanged(true,true);
         updateNeeded(true);
@@ -1664,7 +1664,7 @@ public class MapPanel extends JPanel implements AnimationListener{
 
             if (p instanceof Tile) {
                 Tile tile = (Tile)p;
-                Layer layer = (Layer)map.getLayer(tile.layer);
+                Layer layer = map.getLayer(tile.layer);
 
                 int offsetXScaled = scaleIt(layer.getData().moffsetX);
                 int offsetYScaled = scaleIt(layer.getData().moffsetY);
@@ -1694,7 +1694,7 @@ public class MapPanel extends JPanel implements AnimationListener{
 
             } else if (p instanceof Sprite) {
                Sprite sprite = (Sprite)p;
-               Layer layer = (Layer)map.getLayer(sprite.layer);
+               Layer layer = map.getLayer(sprite.layer);
                
                int offsetXScaled = scaleIt(layer.getData().moffsetX);
                int offsetYScaled = scaleIt(layer.getData().moffsetY);
@@ -1935,7 +1935,7 @@ public class MapPanel extends JPanel implements AnimationListener{
     }
 
     public void reinitSprite(int layer, int sprite) {
-        Layer layer1 = (Layer)map.getLayer(layer);
+        Layer layer1 = map.getLayer(layer);
         layer1.reinitSprite(sprite);
         setMapChanged(true,false);
         updateNeeded(true);
@@ -2077,10 +2077,10 @@ public class MapPanel extends JPanel implements AnimationListener{
         lastTileOnPosY = y;
 
 
-        Layer layer = (Layer)map.mLayers.get(map.getCurrentLayerNo());
+        Layer layer = map.mLayers.get(map.getCurrentLayerNo());
         Tile tile;
         for (int t=0;t<layer.mTiles.size();t++) {
-            tile = (Tile)layer.mTiles.get(t);
+            tile = layer.mTiles.get(t);
 
             if ((x==tile.getX())&&(y==tile.getY())) {
                 lastAnswer = true;
@@ -2109,10 +2109,10 @@ public class MapPanel extends JPanel implements AnimationListener{
         int maxx = x + checkTile.getMaxWidthUnscaled()-1;
         int maxy = y + checkTile.getMaxHeightUnscaled()-1;
         int MINX, MINY, MAXX, MAXY;
-        Layer layer = (Layer)map.mLayers.get(map.getCurrentLayerNo());
+        Layer layer = map.mLayers.get(map.getCurrentLayerNo());
         Tile tile;
         for (int t=0;t<layer.mTiles.size();t++) {
-            tile = (Tile)layer.mTiles.get(t);
+            tile = layer.mTiles.get(t);
 
             MAXX = tile.getX() + tile.getMaxWidthUnscaled()-1;
             MAXY = tile.getY() + tile.getMaxHeightUnscaled()-1;
@@ -2139,7 +2139,7 @@ public class MapPanel extends JPanel implements AnimationListener{
      * changes, and an equal tile already at the position is not added twice.
      */
     void addTranistionTile(Layer transitionLayer, Tile originTile, int x, int y, int number) {
-        String name = (String)originTile.getData().getTransitionChildrenNames().elementAt(number);
+        String name = originTile.getData().getTransitionChildrenNames().elementAt(number);
         if (name.trim().length() == 0) return;
 
         String filename = originTile.getData().getTileSetFileName();
@@ -2148,7 +2148,7 @@ public class MapPanel extends JPanel implements AnimationListener{
             mTileDataPool = new TileDataPool(poolname,true);
         }
 
-        TileData tdata = (TileData)mTileDataPool.getHashMap().get(name);
+        TileData tdata = mTileDataPool.getHashMap().get(name);
 
         if (transitionLayer.isEqualTileOnPos(tdata, x, y)) return;
 
@@ -2170,7 +2170,7 @@ public class MapPanel extends JPanel implements AnimationListener{
             mTileDataPool = new TileDataPool(poolname,true);
         }
 
-        TileData tdata = (TileData)mTileDataPool.getHashMap().get(name);
+        TileData tdata = mTileDataPool.getHashMap().get(name);
         if (transitionLayer.isEqualTileOnPos(tdata, x, y)) return null;
 
         Tile ntile = transitionLayer.addTile(tdata, x, y, true, null);
@@ -2463,7 +2463,7 @@ public class MapPanel extends JPanel implements AnimationListener{
         // Map keys remove duplicate priorities. For example, sources with priorities 3, 1, 3 give
         // one pass for 1 and then one for 3.
         for (int t=0;t<fromLayer.mTiles.size();t++) {
-            tile = (Tile)fromLayer.mTiles.get(t);
+            tile = fromLayer.mTiles.get(t);
 
             if (tile.getData().getIsTransitionSource())
                 priorities.put(tile.getData().getTransitionPriority(), tile.getData().getTransitionPriority());
@@ -2562,7 +2562,7 @@ public class MapPanel extends JPanel implements AnimationListener{
         Tile tile;
 
         for (int t=0;t<fromLayer.mTiles.size();t++) {
-            tile = (Tile)fromLayer.mTiles.get(t);
+            tile = fromLayer.mTiles.get(t);
 
             if ((tile.getData().getTransitionPriority() != currentPriority))
                 continue;
@@ -2777,7 +2777,7 @@ public class MapPanel extends JPanel implements AnimationListener{
         transitionLayer.getData().moffsetX = fromLayer.getData().moffsetX;
         transitionLayer.getData().moffsetY = fromLayer.getData().moffsetY;
         for (int t=0;t<fromLayer.mTiles.size();t++) {
-            Tile tile = (Tile)fromLayer.mTiles.get(t);
+            Tile tile = fromLayer.mTiles.get(t);
 
             if ((tile.getData().getTransitionPriority() != currentPriority))
                 continue;
@@ -3514,7 +3514,7 @@ public class MapPanel extends JPanel implements AnimationListener{
     Tile replaceTranistionTile(Layer originLayer, Tile originTile, int x, int y, int number, Tile toReplace, boolean add) {
         Tile ntile = new EmptyTile(toReplace.getMaxWidthUnscaled(), toReplace.getMaxHeightUnscaled());
         if (number != 0) {
-            String name = (String)originTile.getData().getTransitionChildrenNames().elementAt(number);
+            String name = originTile.getData().getTransitionChildrenNames().elementAt(number);
             if (name.trim().length() == 0) return null;
 
             String filename = originTile.getData().getTileSetFileName();
@@ -3523,7 +3523,7 @@ public class MapPanel extends JPanel implements AnimationListener{
                 mTileDataPool = new TileDataPool(poolname,true);
             }
 
-            TileData tdata = (TileData)mTileDataPool.getHashMap().get(name);
+            TileData tdata = mTileDataPool.getHashMap().get(name);
             ntile = new Tile(tdata);
         }
         originLayer.replaceTileAt(toReplace, ntile, add, true);
