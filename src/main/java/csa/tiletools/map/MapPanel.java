@@ -1273,7 +1273,7 @@ public class MapPanel extends JPanel implements AnimationListener{
 
                         int xAdd = grid.meveryX.elementAt(grid.meveryX.size()-1);
                         startx += xAdd;
-                        startx -= ((Integer)grid.getXOffset().elementAt(0)).intValue();
+                        startx -= grid.getXOffset().elementAt(0);
                     }
                 }
                 for (int x=startx;x<unscaleIt(visibleWidth);x+=maxWidth) {
@@ -1290,7 +1290,7 @@ public class MapPanel extends JPanel implements AnimationListener{
                 boolean inyHalf = (yLine % 2 == 1);
                 for (int x=startx;x<unscaleIt(visibleWidth);x+=maxWidth) {
                     if (inyHalf) {
-                        hotSpots.addElement(new Point(x + Math.round((float)(float)maxWidth/(float)2) ,y));
+                        hotSpots.addElement(new Point(x + Math.round((float)maxWidth/2) ,y));
                     } else {
                         hotSpots.addElement(new Point(x,y));
                     }
@@ -1339,7 +1339,7 @@ public class MapPanel extends JPanel implements AnimationListener{
             if (alternating) {
                 for (xx=grid.meveryX.size()-1;xx>=0;xx--) {
                     int offsetXNow = 0;
-                    if (grid.getXOffset().size()>0) offsetXNow = (Integer)grid.getXOffset().elementAt(yy %grid.getXOffset().size());
+                    if (grid.getXOffset().size()>0) offsetXNow = grid.getXOffset().elementAt(yy %grid.getXOffset().size());
                     drawLineScaled(g2,plotX+offsetXNow,plotY,plotX+offsetXNow,plotY);
 
                     plotX+=grid.meveryX.elementAt(xx);
@@ -1347,7 +1347,7 @@ public class MapPanel extends JPanel implements AnimationListener{
             } else {
                 for (xx=0;xx<grid.meveryX.size();xx++) {
                     int offsetXNow = 0;
-                    if (grid.getXOffset().size()>0) offsetXNow = (Integer)grid.getXOffset().elementAt(yy %grid.getXOffset().size());
+                    if (grid.getXOffset().size()>0) offsetXNow = grid.getXOffset().elementAt(yy %grid.getXOffset().size());
                     drawLineScaled(g2,plotX+offsetXNow,plotY,plotX+offsetXNow,plotY);
 
                     plotX+=grid.meveryX.elementAt(xx);
@@ -1405,17 +1405,17 @@ public class MapPanel extends JPanel implements AnimationListener{
         if (grid.mDrawTyp == 0) {
             type = FIGURE_DOTS;
             if (grid.geteveryX().size() > 1) {
-                middleOffsetX = ((Integer)grid.geteveryX().elementAt(0)).intValue()+((Integer)grid.geteveryX().elementAt(1)).intValue();
+                middleOffsetX = grid.geteveryX().elementAt(0)+grid.geteveryX().elementAt(1);
             } else {
-                middleOffsetX = ((Integer)grid.geteveryX().elementAt(0)).intValue();
+                middleOffsetX = grid.geteveryX().elementAt(0);
             }
             middleOffsetX /= 2;
             if (grid.geteveryY().size() > 1) {
-                middleOffsetY = ((Integer)grid.geteveryY().elementAt(0)).intValue()+((Integer)grid.geteveryY().elementAt(1)).intValue();
+                middleOffsetY = grid.geteveryY().elementAt(0)+grid.geteveryY().elementAt(1);
             } else if (grid.mXOffset.size() > 1) {
-                middleOffsetY = 2 * ((Integer)grid.geteveryY().elementAt(0)).intValue();
+                middleOffsetY = 2 * grid.geteveryY().elementAt(0);
             } else {
-                middleOffsetY = ((Integer)grid.geteveryY().elementAt(0)).intValue();
+                middleOffsetY = grid.geteveryY().elementAt(0);
             }
             middleOffsetY /= 2;
         } else if (grid.mDrawTyp == 1) {
@@ -1426,8 +1426,8 @@ public class MapPanel extends JPanel implements AnimationListener{
             middleOffsetY /= 2;
         } else if (grid.mDrawTyp == 2) {
             type = FIGURE_HEX;
-            middleOffsetX = ((Integer)grid.geteveryX().elementAt(0)).intValue()+((Integer)grid.geteveryX().elementAt(1)).intValue();
-            middleOffsetY = 2*((Integer)grid.geteveryY().elementAt(0)).intValue();
+            middleOffsetX = grid.geteveryX().elementAt(0)+grid.geteveryX().elementAt(1);
+            middleOffsetY = 2*grid.geteveryY().elementAt(0);
             middleOffsetX /= 2;
             middleOffsetY /= 2;
         } else if (grid.mDrawTyp == 3) {
@@ -1553,9 +1553,9 @@ public class MapPanel extends JPanel implements AnimationListener{
         if (grid.getXOffset().size() < 2) return;
         if (grid.geteveryY().size() < 1) return;
 
-        int everyX0 = ((Integer)grid.geteveryX().elementAt(0)).intValue();
-        int everyX1 = ((Integer)grid.geteveryX().elementAt(1)).intValue();
-        int everyY0 = ((Integer)grid.geteveryY().elementAt(0)).intValue();
+        int everyX0 = grid.geteveryX().elementAt(0);
+        int everyX1 = grid.geteveryX().elementAt(1);
+        int everyY0 = grid.geteveryY().elementAt(0);
 
         drawLineScaled(g2,xStart+grid.mXOffset.elementAt(0),yStart,xStart+everyX0+grid.mXOffset.elementAt(0),yStart);
         drawLineScaled(g2,xStart+everyX0+grid.mXOffset.elementAt(0),yStart,xStart+everyX1,yStart+everyY0);
@@ -1572,8 +1572,8 @@ public class MapPanel extends JPanel implements AnimationListener{
         if (grid.geteveryX().size() < 1) return;
         if (grid.geteveryY().size() < 1) return;
 
-        int everyX0 = ((Integer)grid.geteveryX().elementAt(0)).intValue();
-        int everyY0 = ((Integer)grid.geteveryY().elementAt(0)).intValue();
+        int everyX0 = grid.geteveryX().elementAt(0);
+        int everyY0 = grid.geteveryY().elementAt(0);
 
         drawLineScaled(g2,xStart+everyX0/2,yStart,xStart+everyX0,yStart+everyY0/2);
         drawLineScaled(g2,xStart+everyX0,yStart+everyY0/2,xStart+everyX0/2,yStart+everyY0);
@@ -2668,7 +2668,7 @@ public class MapPanel extends JPanel implements AnimationListener{
         setOffsetX(map.getMinX(), true);
         setOffsetY(map.getMinY(), true);
 
-        return (int)scaleP;
+        return scaleP;
 
     }
 
@@ -3141,8 +3141,8 @@ public class MapPanel extends JPanel implements AnimationListener{
         ipanel.getSelectionLock();
 
 
-        int mHeight = (int)map.getMapHeight();
-        int mWidth =  (int)map.getMapWidth();
+        int mHeight = map.getMapHeight();
+        int mWidth =  map.getMapWidth();
 
         float heightScaleUnscaled =  (float)wPanel.getHeight()/(float)mHeight;
         float widthScaleUnscaled = (float)wPanel.getWidth()/(float)mWidth;
@@ -3218,8 +3218,8 @@ public class MapPanel extends JPanel implements AnimationListener{
         }
 
 
-        int mHeight = (int)map.getMapHeight();
-        int mWidth =  (int)map.getMapWidth();
+        int mHeight = map.getMapHeight();
+        int mWidth =  map.getMapWidth();
 
 
         float heightScale =  (float)wPanel.getHeight()/(float)scaleIt(mHeight);
