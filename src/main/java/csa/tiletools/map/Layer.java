@@ -1104,7 +1104,7 @@ public class Layer
 
     // Completely ordered means the tile count fills the bounding box exactly. Example: a 320x160
     // layer of 32x16 tiles needs 10*10 = 100 tiles.
-    if ((int) (totalHeight / height) * (int) (totalWidth / width) == mTiles.size())
+    if ((totalHeight / height) * (totalWidth / width) == mTiles.size())
     {
       mData.misLayerCompleteOrdered = ordered;
     }
@@ -1184,7 +1184,7 @@ public class Layer
     mData.misLayerOrdered = true;
 
     mData.misLayerCompleteOrdered = false;
-    if ((int) (totalHeight / height) * (int) (totalWidth / width) == mTiles.size())
+    if ((totalHeight / height) * (totalWidth / width) == mTiles.size())
     {
       mData.misLayerCompleteOrdered = true;
     }
@@ -1211,8 +1211,8 @@ public class Layer
       width = mTiles.get(0).getMaxWidthUnscaled();
       height = mTiles.get(0).getMaxHeightUnscaled();
 
-      int w = (int) (totalWidth / width);
-      int h = (int) (totalHeight / height);
+      int w = (totalWidth / width);
+      int h = (totalHeight / height);
 
       halfWidth = (totalWidth % width) != 0;
       halfHeight = (totalHeight % height) != 0;
@@ -1322,8 +1322,8 @@ public class Layer
     // The tile box is split at half width and half height, and each quadrant holds one corner that
     // a diamond edge cuts off. Width and height must be at least 2; otherwise the halves are 0 and
     // the division throws ArithmeticException.
-    int quadrantColumnIndex = ((int)x/(int)(width/2)) % 2;
-    int quadrantRowIndex = ((int)y/(int)(height/2)) % 2;
+    int quadrantColumnIndex = (x/(width/2)) % 2;
+    int quadrantRowIndex = (y/(height/2)) % 2;
 
     if (quadrantColumnIndex == 0 && quadrantRowIndex==0)
     {
@@ -1457,22 +1457,22 @@ public class Layer
         {
           if (firstRowSmall)
           {
-            arrayPos = arrayPos + (int) (totalWidth / width)-1;
+            arrayPos = arrayPos + (totalWidth / width)-1;
           }
           else
           {
-            arrayPos = arrayPos + (int) (totalWidth / width);
+            arrayPos = arrayPos + (totalWidth / width);
           }
         }
         else
         {
           if (firstRowSmall)
           {
-            arrayPos = arrayPos + (int) (totalWidth / width);
+            arrayPos = arrayPos + (totalWidth / width);
           }
           else
           {
-            arrayPos = arrayPos +(int) (totalWidth / width)-1;
+            arrayPos = arrayPos +(totalWidth / width)-1;
           }
         }
       }
@@ -1516,8 +1516,8 @@ public class Layer
 
     // Integer division truncates toward zero, so negative coordinates are stepped back one whole
     // tile below. Example with width 64: x=-10 gives 0, then -64, with an offset of 54.
-    int baseTilePosX = (int) (x / width) * width;
-    int baseTilePosY = (int) (y / height) * height;
+    int baseTilePosX = (x / width) * width;
+    int baseTilePosY = (y / height) * height;
 
     if (x < 0)
     {
@@ -1591,8 +1591,8 @@ public class Layer
 
     // The odd grid is the even grid shifted by half a tile in both directions. The shift is
     // removed before the floor division and added back after it.
-    int baseTilePosX = (int) ((x - width/2) / width) * width;
-    int baseTilePosY = (int) ((y - height/2) / height) * height;
+    int baseTilePosX = ((x - width/2) / width) * width;
+    int baseTilePosY = ((y - height/2) / height) * height;
 
     if (x - width / 2 < 0)
     {
@@ -1864,8 +1864,8 @@ public class Layer
 
       // Example: a 320x160 layer of 32x16 tiles gives 10 tiles per row and 10 per column. Point
       // (70,20) relative to the top-left lands in column 2, row 1, which is index 1*10+2 = 12.
-      int tilesInRow = (int)(layerWidth/(tileWidth));
-      int tilesInColumn = (int)(layerHeight/(tileHeight));
+      int tilesInRow = (layerWidth/(tileWidth));
+      int tilesInColumn = (layerHeight/(tileHeight));
       
       int xPos = x/tileWidth;
       int yPos = y/tileHeight;
@@ -1953,15 +1953,15 @@ public class Layer
       // with width 32: (-1-31)/32 = -1.
       int regularX = x - minXPos;
       if (regularX > 0)
-        regularX = (int) (regularX / tileWidth);
+        regularX = (regularX / tileWidth);
       else
-        regularX = (int) ((regularX-(tileWidth-1)) / tileWidth);
+        regularX = ((regularX-(tileWidth-1)) / tileWidth);
 
       int regularY = y - minYPos;
       if (regularY > 0)
-        regularY = (int) (regularY / tileHeight);
+        regularY = (regularY / tileHeight);
       else
-        regularY = (int) ((regularY-(tileHeight-1)) / tileHeight);
+        regularY = ((regularY-(tileHeight-1)) / tileHeight);
 
       regularX *= tileWidth;
       regularY *= tileHeight;
