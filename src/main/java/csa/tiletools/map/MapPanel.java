@@ -1402,7 +1402,7 @@ public class MapPanel extends JPanel implements AnimationListener{
 
         int middleOffsetX = 0;
         int middleOffsetY = 0;
-        if (grid.mDrawTyp == 0) {
+        if (grid.mDrawTyp == FIGURE_DOTS) {
             type = FIGURE_DOTS;
             if (grid.geteveryX().size() > 1) {
                 middleOffsetX = grid.geteveryX().elementAt(0)+grid.geteveryX().elementAt(1);
@@ -1418,19 +1418,19 @@ public class MapPanel extends JPanel implements AnimationListener{
                 middleOffsetY = grid.geteveryY().elementAt(0);
             }
             middleOffsetY /= 2;
-        } else if (grid.mDrawTyp == 1) {
+        } else if (grid.mDrawTyp == FIGURE_SQUARE) {
             type = FIGURE_SQUARE;
             middleOffsetY = grid.meveryY.elementAt(0);
             middleOffsetX = grid.meveryX.elementAt(0);
             middleOffsetX /= 2;
             middleOffsetY /= 2;
-        } else if (grid.mDrawTyp == 2) {
+        } else if (grid.mDrawTyp == FIGURE_HEX) {
             type = FIGURE_HEX;
             middleOffsetX = grid.geteveryX().elementAt(0)+grid.geteveryX().elementAt(1);
             middleOffsetY = 2*grid.geteveryY().elementAt(0);
             middleOffsetX /= 2;
             middleOffsetY /= 2;
-        } else if (grid.mDrawTyp == 3) {
+        } else if (grid.mDrawTyp == FIGURE_ISO) {
             type = FIGURE_ISO;
             middleOffsetY = grid.meveryY.elementAt(0);
             middleOffsetX = grid.meveryX.elementAt(0);
@@ -1454,13 +1454,13 @@ public class MapPanel extends JPanel implements AnimationListener{
         if (grid == null) return new Point(unscaleIt(mx),unscaleIt(my));
         if (!snapToGrid) return new Point(unscaleIt(mx),unscaleIt(my));
         int type = FIGURE_SQUARE;
-        if (grid.mDrawTyp == 0) {
+        if (grid.mDrawTyp == FIGURE_DOTS) {
             type = FIGURE_DOTS;
-        } else if (grid.mDrawTyp == 1) {
+        } else if (grid.mDrawTyp == FIGURE_SQUARE) {
              type = FIGURE_SQUARE;
-        } else if (grid.mDrawTyp == 2) {
+        } else if (grid.mDrawTyp == FIGURE_HEX) {
              type = FIGURE_HEX;
-        } else if (grid.mDrawTyp == 3) {
+        } else if (grid.mDrawTyp == FIGURE_ISO) {
              type = FIGURE_ISO;
         } else if (grid.mSHowHotSpot) {
              type = FIGURE_HOT_SPOT;
@@ -1593,14 +1593,14 @@ public class MapPanel extends JPanel implements AnimationListener{
         Color hotColor = Color.red;
         
         g2.setColor(gridColor);
-        if (grid.mDrawTyp == 0) {
+        if (grid.mDrawTyp == FIGURE_DOTS) {
             drawGridByHotSpot(g2, FIGURE_DOTS);
         }
-        if (grid.mDrawTyp == 1) {
+        if (grid.mDrawTyp == FIGURE_SQUARE) {
             drawGridByHotSpot(g2, FIGURE_SQUARE);
-        } else if (grid.mDrawTyp == 2) {
+        } else if (grid.mDrawTyp == FIGURE_HEX) {
             drawGridByHotSpot(g2, FIGURE_HEX);
-        } else if (grid.mDrawTyp == 3) {
+        } else if (grid.mDrawTyp == FIGURE_ISO) {
             drawGridByHotSpot(g2, FIGURE_ISO);
         }
 
