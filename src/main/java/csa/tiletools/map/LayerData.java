@@ -527,7 +527,7 @@ public class LayerData implements Serializable {
 			Vector<LayerData> vData = new Vector<LayerData>();
 			Iterator<LayerData> iter = col.iterator();
 			while(iter.hasNext()) {
-				LayerData item = (LayerData) iter.next();
+				LayerData item = iter.next();
 				vData.addElement(item);
 			}
 			// The serialized file takes the XML path with Data.xml swapped for Data.ser, so both
@@ -569,7 +569,7 @@ public class LayerData implements Serializable {
 				// element.
 				Iterator<LayerData> iter = col.iterator();
 				while(iter.hasNext()) {
-					LayerData item = (LayerData) iter.next();
+					LayerData item = iter.next();
 					pw.print( item.exportXML() );
 				}
 				pw.print( "</AllLayerData>\n" );

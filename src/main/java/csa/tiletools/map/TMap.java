@@ -133,7 +133,7 @@ public class TMap
  		Iterator<LayerData> iterC = colC.iterator();
  		while (iterC.hasNext())
  		{
- 			LayerData item = (LayerData) iterC.next();
+ 			LayerData item = iterC.next();
  			Layer layer = new Layer(item);
  	        layer.isInMap=true;
  	        mLayers.add(layer);
