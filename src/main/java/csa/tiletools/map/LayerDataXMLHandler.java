@@ -371,7 +371,7 @@ public class LayerDataXMLHandler extends DefaultHandler // SAXParser
 		}
 		if ("tileName".equalsIgnoreCase(qName))
 		{
-			// String entries are kept even when empty, unlike the integer lists.
+			// String entries are kept even when empty, as the integer lists keep 0.
 			mtileNames.addElement(mtileName);
 			mtileName = "";
 		}
