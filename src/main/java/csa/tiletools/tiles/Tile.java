@@ -31,7 +31,7 @@ public class Tile extends Paintable{
 	public boolean isShallowTile(){return false;}
     public boolean isCompositeTile(){return false;}
 
-	public ShallowTile buildShallowClone() {ShallowTile nt = new ShallowTile(this); return nt;}
+	public ShallowTile buildShallowClone() {return new ShallowTile(this);}
 
 	
 	
@@ -249,8 +249,6 @@ public class Tile extends Paintable{
  	  	   // Anker ist hier die Basis (unten) des Tiles
  	  	   // Paint erfolgt an der oberen linken Ecke des Tiles
 
- 	       int s = data.mISOBaseline;
- 	       int t = Scaler.scalePercentToInt(data.mISOBaseline,scalePercent);
  	       // Wollen wir eigentlich den eigentlichen YPunkt (bezogen auf Baseline) oder den Zeichenpunkt ???
  		    return (YScaled + mBData.elementAt(animCounter).oy) - (maxHSReal-maxHS) + Scaler.scalePercentToInt(data.mISOHeightOffset,scalePercent);
  	   }else return YScaled + mBData.elementAt(animCounter).oy;
