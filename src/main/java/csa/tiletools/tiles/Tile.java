@@ -412,7 +412,7 @@ public class Tile extends Paintable{
         TileDataPool mTileDataPool = new TileDataPool("Tile"+File.separator+filename+".xml");
         HashMap<String, TileData> tiles = mTileDataPool.getMapForKlasse(tileClass);
     	
-    	Set  entries = (Set) tiles.entrySet();
+    	Set  entries = tiles.entrySet();
 
     	// Get an Iterator over the set
     	Iterator it = entries.iterator();

@@ -115,7 +115,7 @@ public class TileDataPool
   
   public TileData get(String key)
   {
-    return (TileData)mTileData.get(key);
+    return mTileData.get(key);
   }
   
   public HashMap<String,TileData> getHashMap()
