@@ -511,7 +511,6 @@ public class Sprite extends Paintable {
         Vector<String> toRemove = new Vector<String>();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
-            Dimension value = (Dimension) entry.getValue();
             String key = (String) entry.getKey();
             // The trailing '_' in the prefix keeps "Walk_n_" from matching the keys of direction
             // "ne".
