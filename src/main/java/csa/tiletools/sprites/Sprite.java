@@ -976,7 +976,7 @@ public class Sprite extends Paintable {
             }
             return _scaleX;
         } else {
-            return (double) this.scalePercent;
+            return this.scalePercent;
         }
     }
 
@@ -1002,7 +1002,7 @@ public class Sprite extends Paintable {
             }
             return _scaleY;
         } else {
-            return (double) this.scalePercent;
+            return this.scalePercent;
         }
     }
 
