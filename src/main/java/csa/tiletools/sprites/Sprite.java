@@ -133,13 +133,11 @@ public class Sprite extends Paintable {
      * @return a new Sprite instance
      */
     public static Sprite buildSprite(SpriteData d) {
-        Sprite m = new Sprite(d);
-        return m;
+        return new Sprite(d);
     }
     
     public static Sprite cloneSprite(Sprite s) {
-        Sprite m = new Sprite(s);
-        return m;
+        return new Sprite(s);
     }
     private static SpriteDataPool mSpriteDataPool = null;
     /**
@@ -168,8 +166,7 @@ public class Sprite extends Paintable {
             mSpriteDataPool = new SpriteDataPool(newFileName);
         }
 
-        Sprite m = new Sprite(mSpriteDataPool.get(spriteName));
-        return m;
+        return new Sprite(mSpriteDataPool.get(spriteName));
     }
 
     private Sprite(SpriteData d) {
