@@ -133,13 +133,11 @@ public class Sprite extends Paintable {
      * @return a new Sprite instance
      */
     public static Sprite buildSprite(SpriteData d) {
-        Sprite m = new Sprite(d);
-        return m;
+        return new Sprite(d);
     }
     
     public static Sprite cloneSprite(Sprite s) {
-        Sprite m = new Sprite(s);
-        return m;
+        return new Sprite(s);
     }
     private static SpriteDataPool mSpriteDataPool = null;
     /**
@@ -168,8 +166,7 @@ public class Sprite extends Paintable {
             mSpriteDataPool = new SpriteDataPool(newFileName);
         }
 
-        Sprite m = new Sprite(mSpriteDataPool.get(spriteName));
-        return m;
+        return new Sprite(mSpriteDataPool.get(spriteName));
     }
 
     private Sprite(SpriteData d) {
@@ -511,7 +508,6 @@ public class Sprite extends Paintable {
         Vector<String> toRemove = new Vector<String>();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
-            Dimension value = (Dimension) entry.getValue();
             String key = (String) entry.getKey();
             // The trailing '_' in the prefix keeps "Walk_n_" from matching the keys of direction
             // "ne".
@@ -977,7 +973,7 @@ public class Sprite extends Paintable {
             }
             return _scaleX;
         } else {
-            return (double) this.scalePercent;
+            return this.scalePercent;
         }
     }
 
@@ -1003,7 +999,7 @@ public class Sprite extends Paintable {
             }
             return _scaleY;
         } else {
-            return (double) this.scalePercent;
+            return this.scalePercent;
         }
     }
 
