@@ -11,6 +11,8 @@ import csa.tiletools.worldgen.mapgen.processing.CSAVector;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 
+import processing.core.PConstants;
+
 /**
  * Holds the generation settings and the last generated map and renderer; other classes read them
  * through the static MG instance.
@@ -243,7 +245,7 @@ public class MapGen {
                 123,
                 133
         );
-        ni.blendMode = 1024;
+        ni.blendMode = PConstants.HARD_LIGHT;
         renderer.add(ni);
     }
 

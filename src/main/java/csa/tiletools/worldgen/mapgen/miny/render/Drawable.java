@@ -2,6 +2,8 @@ package csa.tiletools.worldgen.mapgen.miny.render;
 
 import csa.tiletools.worldgen.mapgen.miny.render.BB.BoundingBox;
 
+import processing.core.PConstants;
+
 /**
  * Provides the base for all objects which can be drawn using a {@link Renderer}
  */
@@ -17,7 +19,7 @@ public class Drawable
   /**
    * The blend mode to use when rendering this object.
    */
-  public int blendMode = 1;
+  public int blendMode = PConstants.BLEND;
   
   /**
    * The renderer provides a reference to the {@link Renderer} for 
