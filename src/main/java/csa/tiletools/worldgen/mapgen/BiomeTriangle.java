@@ -171,9 +171,9 @@ public class BiomeTriangle extends Drawable
     CSAVector tp = CSAVector.add(p0, CSAVector.mult(ve, r));
     float d = CSAVector.sub(tp, p).mag();
     
-    bary0 = (float)(1 - r);
-    bary1 = (float)r;
-    bary2 = (float)0;
+    bary0 = 1 - r;
+    bary1 = r;
+    bary2 = 0;
     
     // Distance with second edge segment.
     ve = CSAVector.sub(p2, p0);
@@ -185,9 +185,9 @@ public class BiomeTriangle extends Drawable
     {
       d = td;
       
-      bary0 = (float)(1 - r);
-      bary1 = (float)0;
-      bary2 = (float)r;      
+      bary0 = 1 - r;
+      bary1 = 0;
+      bary2 = r;      
     }    
     
     // Distance with third edge segment.
@@ -202,9 +202,9 @@ public class BiomeTriangle extends Drawable
     {
       d = td;
       
-      bary0 = (float)0;
-      bary1 = (float)(1 - r);
-      bary2 = (float)r;     
+      bary0 = 0;
+      bary1 = 1 - r;
+      bary2 = r;     
     }
     
     return d;

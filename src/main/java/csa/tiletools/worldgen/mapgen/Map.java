@@ -488,7 +488,7 @@ public class Map
                     nbWater++;
             }
             // Example: a face with 6 corners needs 6*0.3 = 1.8, so 2 water corners make it water.
-            f.water = (float) nbWater >= (float)f.points.size()*lakeThreshold;
+            f.water = nbWater >= f.points.size()*lakeThreshold;
         }
 
         // Ocean spreads only through water faces connected to a border face. Water faces it never

@@ -99,8 +99,8 @@ public class Polygon extends Drawable implements MultiPoints
 
     boolean inPolygon = RenderUtils.pointInPolygon(
         x, y, 
-        (Float[]) px.toArray(new Float[px.size()]), 
-        (Float[]) py.toArray(new Float[py.size()])
+        px.toArray(new Float[px.size()]), 
+        py.toArray(new Float[py.size()])
         );
 
     // Inside pixels keep the full colour. Outside, the fade starts at distance 0 rather than at a
