@@ -49,7 +49,7 @@ public class Map
     int[] biomesColor =
     {
         CSAProcessing.color(0,0,0), // blank
-        CSAProcessing.color(0x44,0x44,0x7a), // DESERT,
+        CSAProcessing.color(0x44,0x44,0x7a), // OCEAN,
         CSAProcessing.color(0x2f,0x66,0x66), // LAKE,
         CSAProcessing.color(0x99,0xff,0xff), // ICE,
         CSAProcessing.color(0x33,0x66,0x99), // MARSH,
