@@ -49,7 +49,7 @@ public class Map
     int[] biomesColor =
     {
         CSAProcessing.color(0,0,0), // blank
-        CSAProcessing.color(0x44,0x44,0x7a), // DESERT,
+        CSAProcessing.color(0x44,0x44,0x7a), // OCEAN,
         CSAProcessing.color(0x2f,0x66,0x66), // LAKE,
         CSAProcessing.color(0x99,0xff,0xff), // ICE,
         CSAProcessing.color(0x33,0x66,0x99), // MARSH,
@@ -488,7 +488,7 @@ public class Map
                     nbWater++;
             }
             // Example: a face with 6 corners needs 6*0.3 = 1.8, so 2 water corners make it water.
-            f.water = (float) nbWater >= (float)f.points.size()*lakeThreshold;
+            f.water = nbWater >= f.points.size()*lakeThreshold;
         }
 
         // Ocean spreads only through water faces connected to a border face. Water faces it never
