@@ -537,8 +537,7 @@ public class TMap
 		getMinY();
 		
 		Layer ll=getCurrentLayer();
-		// Falls back to toZero when the current layer has no tiles or its first tile's type is not
-		// 1.
+		// Falls back to toZero when the current layer has no tiles or its first tile is not ISO.
 		if (ll.mTiles.size()<=0) {
 			toZero();
 			return;
@@ -546,7 +545,7 @@ public class TMap
 		
 		
 		Tile t=ll.mTiles.get(0);
-		if (t.getData().getType() != 1) {
+		if (t.getData().getType() != Tile.TILE_TYPE_ISO) {
 			toZero();
 			return;
 		}
