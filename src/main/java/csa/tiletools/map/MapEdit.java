@@ -2454,7 +2454,7 @@ public class MapEdit extends JPanel implements Windowable {
        updateLayerSize();
     }
 
-    private void jButtonLayerFromImage2ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void jButtonLayerFromImageActionPerformed(java.awt.event.ActionEvent evt) {
        Layer newLayer = new Layer();
        String name = "Image layer";
        newLayer.getData().mLayerName = name;
@@ -3027,7 +3027,7 @@ public class MapEdit extends JPanel implements Windowable {
         jButtonLayerDelete = new JButton("Delete");
         jButtonLayerDown = new JButton("Down");
         jButtonLayerFromAlgorithm = new JButton("Layer from algorithm");
-        jButtonLayerFromImage2 = new JButton("Layer from image");
+        jButtonLayerFromImage = new JButton("Layer from image");
         jButtonLayerNew = new JButton("New");
         jButtonLayerSave = new JButton("Save");
         jButtonLayerUp = new JButton("Up");
@@ -3151,7 +3151,7 @@ public class MapEdit extends JPanel implements Windowable {
         jButtonLayerDelete.addActionListener(evt -> jButtonLayerDeleteActionPerformed(evt));
         jButtonLayerDown.addActionListener(evt -> jButtonLayerDownActionPerformed(evt));
         jButtonLayerFromAlgorithm.addActionListener(evt -> jButtonLayerFromAlgorithmActionPerformed(evt));
-        jButtonLayerFromImage2.addActionListener(evt -> jButtonLayerFromImage2ActionPerformed(evt));
+        jButtonLayerFromImage.addActionListener(evt -> jButtonLayerFromImageActionPerformed(evt));
         jButtonLayerNew.addActionListener(evt -> jButtonLayerNewActionPerformed(evt));
         jButtonLayerSave.addActionListener(evt -> jButtonLayerSaveActionPerformed(evt));
         jButtonLayerUp.addActionListener(evt -> jButtonLayerUpActionPerformed(evt));
@@ -3328,7 +3328,7 @@ public class MapEdit extends JPanel implements Windowable {
         jPanel3.add(jButtonGrowTiles);
         jPanel3.add(jButton1);
         jPanel3.add(jButtonLayerFromAlgorithm);
-        jPanel3.add(jButtonLayerFromImage2);
+        jPanel3.add(jButtonLayerFromImage);
         jScrollPane1 = new JScrollPane(jTableLayer);
         jScrollPane1.setPreferredSize(new Dimension(300, 120));
         jPanel9 = new JPanel(new BorderLayout());
@@ -3555,7 +3555,7 @@ public class MapEdit extends JPanel implements Windowable {
     private JButton jButtonLayerDelete;
     private JButton jButtonLayerDown;
     private JButton jButtonLayerFromAlgorithm;
-    private JButton jButtonLayerFromImage2;
+    private JButton jButtonLayerFromImage;
     private JButton jButtonLayerNew;
     private JButton jButtonLayerSave;
     private JButton jButtonLayerUp;
